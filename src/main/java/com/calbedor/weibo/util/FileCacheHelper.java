@@ -1210,8 +1210,8 @@ public class FileCacheHelper
 			}
 			//图片缓存中文件
 			File imagecachefolder = ImageCacheManager.getInstance().getCacheFolder();
-			Log.d("图片缓存目录",imagecachefolder.getAbsolutePath());
 			if(imagecachefolder!=null) {
+				Log.d("图片缓存目录",imagecachefolder.getAbsolutePath());
 				File[] files = imagecachefolder.listFiles();
 				if(files!=null && files.length > 0) {
 					for(int j=0;j<files.length;j++) {
