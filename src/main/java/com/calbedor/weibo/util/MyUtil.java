@@ -135,12 +135,12 @@ public class MyUtil {
 			img.setImageResource(R.drawable.weather_qingduoyun);
 		else if(weatherinfo.contains("阴"))
 			img.setImageResource(R.drawable.weather_yin);
-		else if(weatherinfo.contains("阵雨"))
-			img.setImageResource(R.drawable.weather_xiaoyuzhuanqing);
 		else if(weatherinfo.contains("雷阵雨"))
 			img.setImageResource(R.drawable.weather_leiyu);
 		else if(weatherinfo.equals("雷阵雨伴有冰雹"))
 			img.setImageResource(R.drawable.weather_leiyu);
+		else if(weatherinfo.contains("阵雨"))
+			img.setImageResource(R.drawable.weather_xiaoyuzhuanqing);
 		else if(weatherinfo.equals("雨夹雪"))
 			img.setImageResource(R.drawable.weather_yujiaxue);
 		else if(weatherinfo.equals("小雨")||weatherinfo.equals("中雨")||weatherinfo.equals("冻雨")||weatherinfo.equals("小雨-中雨"))
