@@ -1,0 +1,67 @@
+package com.calbedor.weibo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.calbedor.weibo.util.FileCacheHelper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import newsservice.NewsService;
+
+/**
+ * Test support: the news service's replacement (stubs/server) in this JVM, reached by the app's
+ * unchanged URLs through http.proxyHost/http.proxyPort.
+ */
+public class TestServer {
+	private static int port;
+
+	/** Starts the replacement once on a free port; every call (re)sets the proxy properties. */
+	public static synchronized void start() {
+		if (port == 0) {
+			try {
+				port = NewsService.load().start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException("news service replacement did not start", e);
+			}
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Idles the paused main looper, with short sleeps, until the condition holds or time is up. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		for (long waited = 0;; waited += 20) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			if (waited >= timeoutMs)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return condition.getAsBoolean();
+			}
+		}
+	}
+
+	/**
+	 * Deletes the app's TRS/focusexpress folder (caches, settings, focus lists): FileCacheHelper's,
+	 * fixed when it loaded, and the one under this test's external storage.
+	 */
+	public static void clearFiles() {
+		delete(new File(FileCacheHelper.folder));
+		delete(new File(Environment.getExternalStorageDirectory(), "TRS/focusexpress"));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+}
