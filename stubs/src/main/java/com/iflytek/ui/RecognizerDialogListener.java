@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the iFlytek speech SDK's RecognizerDialogListener, which no registry serves:
+ * receives what a RecognizerDialog recognised.
+ */
+package com.iflytek.ui;
+
+import com.iflytek.speech.RecognizerResult;
+import com.iflytek.speech.SpeechError;
+
+import java.util.ArrayList;
+
+public interface RecognizerDialogListener {
+
+	public void onResults(ArrayList<RecognizerResult> results, boolean isLast);
+
+	public void onEnd(SpeechError error);
+}
