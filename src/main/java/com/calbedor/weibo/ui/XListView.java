@@ -99,11 +99,6 @@ public class XListView extends ListView {
 		}
 	}
 
-	/** 列表上下边缘的渐隐阴影 */
-	public void setShadowVisible(boolean visible) {
-		setVerticalFadingEdgeEnabled(visible);
-	}
-
 	/** 加一个额外头部，先去掉之前加的那个 */
 	public void addHeadView(View view) {
 		removeHeadView();
