@@ -72,8 +72,10 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 
 			mFrag = new RightMenuFragment();
 			Bundle b = new Bundle();
-			// The flag reaches RightMenuFragment only through this argument.
+			// The flag reaches RightMenuFragment through this argument, and the home screen's menu
+			// button through the intent extra it reads after super.onCreate.
 			b.putBoolean("hasnewversion", hasnewversion);
+			getIntent().putExtra("hasnewsversion", hasnewversion);
 			mFrag.setArguments(b);
 			t.replace(R.id.menu, mFrag);
 			t.commit();
