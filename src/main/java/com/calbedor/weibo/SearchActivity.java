@@ -341,11 +341,11 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 			if (tempText.indexOf("/") >= 0) {
 				tempText = tempText.substring(0, tempText.indexOf("/")).trim();
 			}
-			if (tempText.substring(0, 1).equals("“")) {
+			if (tempText.startsWith("“")) {
 				tempText = tempText.substring(1).trim();
 			}
 
-			if (tempText.substring(tempText.length() - 1).equals("”")) {
+			if (tempText.endsWith("”")) {
 				tempText = tempText.substring(0, tempText.length() - 1).trim();
 			}
 		}
@@ -872,8 +872,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 				int trendencyNum = (Integer) listItems.get(position).get("trendency");
 				// A negative trend is shown as its magnitude in green, a positive one in orange,
 				// and 0 leaves the text unchanged. For example, -12 is shown as "12%" in green.
-				// selectTrendency() also receives the magnitude, so the sign only affects the
-				// colour.
+				// selectTrendency() receives the signed value, so -12 shows the down arrow.
 				if (trendencyNum < 0) {
 					trendencyNum *= -1;
 					vHolder.trendencyNum.setTextColor(Color.rgb(104, 169, 1));
@@ -882,7 +881,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 					vHolder.trendencyNum.setTextColor(Color.rgb(254, 78, 0));
 					vHolder.trendencyNum.setText(trendencyNum + "%");
 				}
-				vHolder.trendency.setImageResource(myUtil.selectTrendency(trendencyNum));
+				vHolder.trendency.setImageResource(myUtil.selectTrendency((Integer) listItems.get(position).get("trendency")));
 			}
 
 			if (listItems.get(position).get("temperature") != null) {

@@ -1596,6 +1596,9 @@ public class NewweiboFragment extends MyBaseFragment implements
 												.getString("wbimagehead");
 										item.put("wbimagehead", wbimagehead);
 									}
+									if (jo.has("wburlname")) {
+										item.put("wburlname", jo.getString("wburlname"));
+									}
 									if (jo.has("wbimageurl")) {
 										String wbimageurl = jo
 												.getString("wbimageurl");
