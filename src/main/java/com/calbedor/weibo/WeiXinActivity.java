@@ -19,12 +19,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calbedor.weibo.fragment.WeixinFragment;
+import com.calbedor.weibo.fragment.WeixinSearchFragment;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.MyUtil;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -34,7 +36,7 @@ import java.util.HashMap;
 public class WeiXinActivity extends BaseActivity implements View.OnClickListener {
 	private Boolean hasNewVersion = false;
 	private Boolean NO_WEIBO_IMAGE = false;
-	private boolean NOVOICESEARCH = true;
+	private boolean NOVOICESEARCH = false;
 	private Boolean MODECHANGED = false;
 	private TabPageIndicatorAdapter adapter;
 	private HashMap<String, Object> infos = new HashMap<String, Object>();
@@ -112,6 +114,9 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 			// The saved classification also uses ';' as separator, so "总榜;政务" gives two tabs.
 			titles = FileCacheHelper.readWeixinClassfy().split(";");
 		}
+		// 最后一页是公众号榜（WeixinSearchFragment），其余每个分类一页 WeixinFragment
+		titles = Arrays.copyOf(titles, titles.length + 1);
+		titles[titles.length - 1] = "公众号";
 		Log.e("isNull?", istle);
 
 		reciever = new MyBroadcastReciever();
@@ -153,16 +158,14 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 					/** 10分钟更新一次,10*60*1000 */
 					if (currentTimeMillis - lastModified > 10 * 60 * 1000) {
 						fragment = null;
-						fragment = (WeixinFragment) findFragmentByPosition(pager
-								.getCurrentItem());
+						fragment = weixinPage(pager.getCurrentItem());
 						if (fragment != null) {
 							fragment.runTask(titles[position]);
 						}
 					}
 				} else {
 					fragment = null;
-					fragment = (WeixinFragment) findFragmentByPosition(pager
-							.getCurrentItem());
+					fragment = weixinPage(pager.getCurrentItem());
 					if (fragment != null) {
 						fragment.runTask(titles[position]);
 					}
@@ -194,7 +197,8 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = new WeixinFragment();
+			Fragment fragment = position < titles.length - 1 ? new WeixinFragment()
+					: new WeixinSearchFragment();
 			Bundle args = new Bundle();
 			String sele = FileCacheHelper.readWeixindate();
 			args.putString("temp", temp+"");
@@ -248,11 +252,10 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void stoptask() {
-		// Assumes a fragment exists for the current page, since stopTask is called on the result
-		// directly.
-		WeixinFragment pageFragment = (WeixinFragment) findFragmentByPosition(pager
-				.getCurrentItem());
-		pageFragment.stopTask();
+		// The current page may not be created yet, or may be the 公众号 page.
+		WeixinFragment pageFragment = weixinPage(pager.getCurrentItem());
+		if (pageFragment != null)
+			pageFragment.stopTask();
 	}
 
 	private long exittime = 0;
@@ -283,8 +286,7 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 	/** 点击事件 */
 	@Override
 	public void onClick(View v) {
-		WeixinFragment pageFragment = (WeixinFragment) findFragmentByPosition(pager
-				.getCurrentItem());
+		WeixinFragment pageFragment = weixinPage(pager.getCurrentItem());
 		switch (v.getId()) {
 		case R.id.btn_tab_bottom_weibo:
 			Intent intent1 = new Intent();
@@ -337,12 +339,8 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 		case R.id.public_refresh_new:
 			if (pageFragment != null) {
 				pageFragment.runTask(titles[pager.getCurrentItem()]);
-			} else {
-				WeixinFragment fragment2 = new WeixinFragment();
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("title", titles[pager.getCurrentItem()]);
-				fragment2.setArguments(bundle2);
-				fragment2.runTask(titles[pager.getCurrentItem()]);
+			} else if (findFragmentByPosition(pager.getCurrentItem()) instanceof WeixinSearchFragment) {
+				((WeixinSearchFragment) findFragmentByPosition(pager.getCurrentItem())).onRefresh();
 			}
 			break;
 		default:
@@ -360,6 +358,12 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 						+ adapter.getItemId(position));
 	}
 	
+	/** The page's WeixinFragment, or null when it is not created yet or is the 公众号 page. */
+	private WeixinFragment weixinPage(int position) {
+		Fragment page = findFragmentByPosition(position);
+		return page instanceof WeixinFragment ? (WeixinFragment) page : null;
+	}
+
 	class MyBroadcastReciever extends BroadcastReceiver {
 
 		  @Override

@@ -552,6 +552,9 @@ public class WeixinSearch2Activity extends Activity implements
 			}
 			vHolder.wbcontentImage.setVisibility(View.VISIBLE);
 			vHolder.keywordsTextView.setVisibility(View.VISIBLE);
+			// 复用的行先恢复上一行隐藏的热度、作者和时间
+			for (View v : new View[] { vHolder.weibovalueTV, vHolder.weibovalueTV2, vHolder.weibovalueTV3, vHolder.weibovalueTV4, vHolder.weibovalueTV5, vHolder.todayhotweibolistauthorTV, vHolder.wburltimeTV })
+				v.setVisibility(View.VISIBLE);
 			
 			if (NO_HEAD_IMAGE==false){
 				vHolder.blowheadimage.setVisibility(View.VISIBLE);

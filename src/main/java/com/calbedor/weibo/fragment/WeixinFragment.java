@@ -761,6 +761,8 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 							// Progress state is restored before parsing. The response is cached
 							// per keyid after parsing, and the adapter is attached last.
 							count = getCount();
+							// a refresh or date change shows page 1 again, so load more continues at 2
+							pagecount = 2;
 							refreshCompleted();
 							onload();
 							 initnewslistAdapter(response);

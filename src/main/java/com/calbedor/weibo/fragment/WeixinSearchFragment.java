@@ -25,7 +25,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.calbedor.weibo.NewsXilanActivity;
 import com.calbedor.weibo.R;
 import com.calbedor.weibo.WXContentActivity;
-import com.calbedor.weibo.WeixinSearchActivity;
+import com.calbedor.weibo.WeiXinListActivity;
 import com.calbedor.weibo.imagecache.Utils;
 import com.calbedor.weibo.ui.MyToast;
 import com.calbedor.weibo.ui.XListView;
@@ -75,6 +75,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	// 图片资源 
 	private List<HashMap<String, Object>> bigimgInfo_map = new ArrayList<HashMap<String, Object>>() ;
 	int b;
+	/** 上拉加载的下一页，刷新后回到 2 */
+	private int pagecount = 2;
 	
 	List<HashMap<String,Object>> ListItems = new ArrayList<HashMap<String,Object>>();
 	@Override
@@ -140,8 +142,10 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				if (article==2) {				
 					String author=ListItems.get(position).get("weixinid").toString();
 					System.out.println(author);
-					Intent intent = new Intent(getActivity(),WeixinSearchActivity.class);
-					intent.putExtra("weixinid", author);
+					// WeiXinListActivity shows one account's articles: its id as "eventid", its name as "name"
+					Intent intent = new Intent(getActivity(),WeiXinListActivity.class);
+					intent.putExtra("eventid", author);
+					intent.putExtra("name", ListItems.get(position).get("author").toString());
 					startActivity(intent);	
 				}else {	
 
@@ -152,6 +156,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// An article row without urlname ignores the click.
 				if (hashMap.get("urlname")!=null) {
 					bundle.putString("wburl", hashMap.get("urlname").toString());
+					bundle.putString("content", hashMap.get("urltitle").toString());
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(),WXContentActivity.class);			
 					getActivity().startActivity(intent);
@@ -576,7 +581,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public String getRefreshTime() {
-		return FileHelper.getLastRefreshTime(7532, title, 0);
+		return FileHelper.getLastRefreshTime(7544, keyid, 0);
 	}
 	/**
 	 * 跳转到NewsXilanActivity
@@ -638,6 +643,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// the list.
 				refreshCompleted();
 				onload();
+				pagecount = 2;
 				initnewslistAdapter(response);
 				// The raw array is cached under keyid; onCreateView shows it before the next
 				// network answer arrives.
@@ -668,11 +674,11 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
 		if (tmp == 2) {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
 
 		}
 		else {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
 
 		}
 		System.out.println(url);
@@ -684,6 +690,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				onload();
 				if (response != null ) 
 				{
+					pagecount++;
 					loadmore(response.toString());
 					adapter.notifyDataSetChanged();
 				}
