@@ -203,7 +203,8 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 			String sele = FileCacheHelper.readWeixindate();
 			args.putString("temp", temp+"");
 			args.putString("title", titles[position]);
-			args.putString("keyid", position + "");
+			// the 公众号 page ranks the accounts of the overall list (keyid 0)
+			args.putString("keyid", position < titles.length - 1 ? position + "" : "0");
 			args.putString("selectdate", sele);
 			fragment.setArguments(args);
 			return fragment;

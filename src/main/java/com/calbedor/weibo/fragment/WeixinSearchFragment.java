@@ -166,7 +166,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			}
 			
 		});
-		newsResponse = FileCacheHelper.readWeixinCache(keyid);
+		// 公众号榜与同一 keyid 的 WeixinFragment 分开缓存
+		newsResponse = FileCacheHelper.readWeixinCache("account_" + keyid);
 		if (!MyUtil.isTextNull(newsResponse))
 		{
 			try {
@@ -581,7 +582,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public String getRefreshTime() {
-		return FileHelper.getLastRefreshTime(7544, keyid, 0);
+		return FileHelper.getLastRefreshTime(7544, "account_" + keyid, 0);
 	}
 	/**
 	 * 跳转到NewsXilanActivity
@@ -645,9 +646,9 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				onload();
 				pagecount = 2;
 				initnewslistAdapter(response);
-				// The raw array is cached under keyid; onCreateView shows it before the next
+				// The raw array is cached under "account_" + keyid; onCreateView shows it before the next
 				// network answer arrives.
-				FileCacheHelper.saveWeixinCache(response.toString(), keyid);
+				FileCacheHelper.saveWeixinCache(response.toString(), "account_" + keyid);
 				news_listview.setAdapter(adapter);
 				
 			}
