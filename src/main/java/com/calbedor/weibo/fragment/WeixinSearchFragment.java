@@ -140,12 +140,14 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// article 2 means the list holds accounts (cmd 7543), so a click opens that
 				// account by weixinid; otherwise rows are articles and open by urlname.
 				if (article==2) {				
-					String author=ListItems.get(position).get("weixinid").toString();
+					// the list's pull header is row 0, so the row is read through the list
+					HashMap<String,Object> account = (HashMap<String, Object>) parent.getItemAtPosition(position);
+					String author=account.get("weixinid").toString();
 					System.out.println(author);
 					// WeiXinListActivity shows one account's articles: its id as "eventid", its name as "name"
 					Intent intent = new Intent(getActivity(),WeiXinListActivity.class);
 					intent.putExtra("eventid", author);
-					intent.putExtra("name", ListItems.get(position).get("author").toString());
+					intent.putExtra("name", account.get("author").toString());
 					startActivity(intent);	
 				}else {	
 
