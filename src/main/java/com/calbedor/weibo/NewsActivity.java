@@ -36,7 +36,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 	private PopupWindow popupWindow;
 	private Boolean hasNewVersion = false;
 	private Boolean NO_WEIBO_IMAGE = false;
-	private boolean NOVOICESEARCH = true;
+	private boolean NOVOICESEARCH = false;
 	private Boolean MODECHANGED = false;
 	private HashMap<String, Object> infos = new HashMap<String, Object>();
 
@@ -100,6 +100,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 			
 		Log.e("isNull?", newsClassify);
 		reciever = new MyBroadcastReciever();
+		registerReceiver(reciever, new IntentFilter("com.calbedor.weibo.SettingActivity.READMODE"));
 
 		indicator = (TabPageIndicator) findViewById(R.id.indicator_news);
 		pager = (ViewPager) findViewById(R.id.pager_news);
@@ -165,9 +166,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.calbedor.weibo.SettingActivity.READMODE");
-		registerReceiver(reciever, intentFilter);
 		infos.put("modechanged", MODECHANGED);
 		pager.setTag(infos);
 		MODECHANGED = false;

@@ -979,6 +979,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 				break;
 			case TYPE_2:
 				if (listItems.get(position).get("urltitle") != null) {
+					vHolder2.newsTitle2.setTextColor(Color.rgb(47, 47, 47));
 					if (listItems.get(position).get("sid") != null) {
 						int sid = (Integer) listItems.get(position).get("sid");
 						if (!MyUtil.isTextNull(readTag)) {

@@ -639,6 +639,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 			case TYPE_2:
 				if (listItems.get(position).get("title") != null)
 				{
+					vHolder2.newsTitle2.setTextColor(Color.rgb(47, 47, 47));
 					if (listItems.get(position).get("sid") != null)
 					{
 						int sid = (Integer) listItems.get(position).get("sid");
