@@ -227,7 +227,7 @@ public class MyFocusTabActivity extends Activity implements
 						// is.
 						if (!name.equals("")) {
 							// Both ASCII and full-width commas and semicolons are refused, because
-							// the stored list is split on ";" when it is counted.
+							// the stored list is split on them.
 							if ((name.indexOf(",") < 0)
 									&& (name.indexOf(";") < 0)
 									&& (name.indexOf("，") < 0)
@@ -316,10 +316,10 @@ public class MyFocusTabActivity extends Activity implements
 		if (myfocuslist == null || myfocuslist.equals("")) {
 
 		} else {
-			// Ten or more stored names block adding. For example, "a;b;c;d;e;f;g;h;i;j" splits
+			// Ten or more stored names block adding. For example, "a,b,c,d,e,f,g,h,i,j" splits
 			// into 10 entries and is refused. The limit applies to companies too. A null or empty
 			// list skips the check.
-			names = myfocuslist.split(";");
+			names = myfocuslist.split(",");
 			if (names.length > 9) {
 				new MyToast(MyFocusTabActivity.this).showToast("最多只能设置10个关键词",
 						0);

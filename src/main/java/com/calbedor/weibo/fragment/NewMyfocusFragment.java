@@ -1553,11 +1553,11 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 
 							for (int i = 0; i < ca.length(); i++) {
 								JSONObject jo = ca.getJSONObject(i);
-								// Entries lacking "title" or "keytype" are dropped from the
+								// Entries lacking "keyname" or "keytype" are dropped from the
 								// rewritten cache. So are entries matching both the tapped keyword
 								// and keytype. An empty result is saved as "".
-								if (jo.has("title") && jo.has("keytype")) {
-									if ((!jo.getString("title").equals(
+								if (jo.has("keyname") && jo.has("keytype")) {
+									if ((!jo.getString("keyname").equals(
 											nowData.getKeyword()))
 											|| (!jo.getString("keytype").equals(
 													nowData.getKeytype()))) {

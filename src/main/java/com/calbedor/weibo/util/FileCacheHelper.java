@@ -433,7 +433,7 @@ public class FileCacheHelper
 			 }
 			 switch(type) {
 			 case 0: //舆情关注
-				 // Only the type 0 list supports modifying a word. For types 1 and 2, action 0
+				 // Only the type 0 and 2 lists support modifying a word. For type 1, action 0
 				 // leaves the section unchanged, but the whole file is still rewritten.
 				 if(action == 0) { //修改
 					 keywords = updateFocusWord(keywords,oldName,newName);
@@ -451,7 +451,9 @@ public class FileCacheHelper
 				 }
 				 break;
 			 case 2: //企业关注
-				 if(action == 1) { //增加 
+				 if(action == 0) { //修改
+					 comwords = updateFocusWord(comwords,oldName,newName);
+				 } else if(action == 1) { //增加 
 					 comwords = addFocusWord(comwords,newName);
 				 } else if(action == 2){ //删除 
 					 comwords = deleteFocusWord(comwords,oldName);
@@ -1135,11 +1137,10 @@ public class FileCacheHelper
 	 * @param content
 	 */
 	public static void saveMyfocusCache(String content) {
-		// Unlike the other save methods, this does not create cacheTextFolder before creating the
-		// file.
 		File myfocuscache = new File(cacheTextFolder + separator + "myfocusCache.txt");
 		if(myfocuscache.exists()==false) {
 			try {
+				new File(cacheTextFolder).mkdirs();
 				myfocuscache.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();

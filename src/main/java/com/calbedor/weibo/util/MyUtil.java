@@ -336,7 +336,7 @@ public class MyUtil {
 		String focusType0 = FileCacheHelper.getSingleFocusList(0);//自定义
 		String keyword = "";
 		if(!isTextNull(focusType0)){
-			// Type 0 lists are comma-separated; types 1 and 2 use semicolons.
+			// Every list is comma-separated.
 			String[] cacheType0List = focusType0.split(",");
 			for(String myfocus:cacheType0List){
 				keyword = myfocus;
@@ -349,7 +349,7 @@ public class MyUtil {
 		}else{
 			String focusType1 = FileCacheHelper.getSingleFocusList(1);//地域
 			if(!isTextNull(focusType1)){
-				String[] cacheType1List = focusType1.split(";");
+				String[] cacheType1List = focusType1.split(",");
 				for(String myfocus:cacheType1List){
 					keyword = myfocus;
 					String cache = FileCacheHelper.readCacheMyfocus(myfocus, 1);
@@ -363,7 +363,7 @@ public class MyUtil {
 				String focusType2 = FileCacheHelper.getSingleFocusList(2);//行业
 
 				if(!isTextNull(focusType2)){
-					String[] cacheType2List = focusType2.split(";");
+					String[] cacheType2List = focusType2.split(",");
 					for(String myfocus:cacheType2List){
 						keyword = myfocus;
 						String cache = FileCacheHelper.readCacheMyfocus(myfocus, 2);
