@@ -591,13 +591,13 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 				}
 			}
 			search_history = theWord;
-			// Keeps the current word first and then copies at most four older entries; the loop
-			// breaks once index 3 has been appended. For example, history "a;b;c;d;e" searched
-			// with "c" becomes "c;a;b;d", and searched with "x" becomes "x;a;b;c;d".
+			// Keeps the current word first and then copies at most four older entries. For
+			// example, history "a;b;c;d;e" searched with "c" becomes "c;a;b;d;e", and searched
+			// with "x" becomes "x;a;b;c;d".
 			for (int i = 0; i < tmp.length; i++) {
 				if (tmp[i] != null) {
 					search_history += ";" + tmp[i];
-					if (i >= 3) {
+					if (search_history.split(";").length >= 5) {
 						break;
 					}
 				}

@@ -6,10 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 嵌在外层 ViewPager（新闻分类页）里的 ViewPager：手指在它上面滑动时不让外层拦截，
- * 轮播图才能左右翻页
+ * 嵌在外层 ViewPager（新闻分类页）和列表里的 ViewPager：横向滑动时不让外层拦截，轮播图才能翻页；
+ * 竖向滑动仍交给外层的列表（滚动、下拉刷新）
  */
 public class ChildViewPager extends ViewPager {
+	private float downX;
+	private float downY;
 
 	public ChildViewPager(Context context) {
 		super(context);
@@ -22,9 +24,18 @@ public class ChildViewPager extends ViewPager {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (getParent() != null) {
-			int action = ev.getAction() & MotionEvent.ACTION_MASK;
-			getParent().requestDisallowInterceptTouchEvent(
-					action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+			switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				downX = ev.getX();
+				downY = ev.getY();
+				getParent().requestDisallowInterceptTouchEvent(true);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (Math.abs(ev.getY() - downY) > Math.abs(ev.getX() - downX)) {
+					getParent().requestDisallowInterceptTouchEvent(false);
+				}
+				break;
+			}
 		}
 		return super.dispatchTouchEvent(ev);
 	}
