@@ -25,7 +25,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.calbedor.weibo.NewsXilanActivity;
 import com.calbedor.weibo.R;
 import com.calbedor.weibo.WXContentActivity;
-import com.calbedor.weibo.WeixinSearchActivity;
+import com.calbedor.weibo.WeiXinListActivity;
 import com.calbedor.weibo.imagecache.Utils;
 import com.calbedor.weibo.ui.MyToast;
 import com.calbedor.weibo.ui.XListView;
@@ -75,6 +75,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	// 图片资源 
 	private List<HashMap<String, Object>> bigimgInfo_map = new ArrayList<HashMap<String, Object>>() ;
 	int b;
+	/** 上拉加载的下一页，刷新后回到 2 */
+	private int pagecount = 2;
 	
 	List<HashMap<String,Object>> ListItems = new ArrayList<HashMap<String,Object>>();
 	@Override
@@ -138,10 +140,14 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// article 2 means the list holds accounts (cmd 7543), so a click opens that
 				// account by weixinid; otherwise rows are articles and open by urlname.
 				if (article==2) {				
-					String author=ListItems.get(position).get("weixinid").toString();
+					// the list's pull header is row 0, so the row is read through the list
+					HashMap<String,Object> account = (HashMap<String, Object>) parent.getItemAtPosition(position);
+					String author=account.get("weixinid").toString();
 					System.out.println(author);
-					Intent intent = new Intent(getActivity(),WeixinSearchActivity.class);
-					intent.putExtra("weixinid", author);
+					// WeiXinListActivity shows one account's articles: its id as "eventid", its name as "name"
+					Intent intent = new Intent(getActivity(),WeiXinListActivity.class);
+					intent.putExtra("eventid", author);
+					intent.putExtra("name", account.get("author").toString());
 					startActivity(intent);	
 				}else {	
 
@@ -152,6 +158,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// An article row without urlname ignores the click.
 				if (hashMap.get("urlname")!=null) {
 					bundle.putString("wburl", hashMap.get("urlname").toString());
+					bundle.putString("content", hashMap.get("urltitle").toString());
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(),WXContentActivity.class);			
 					getActivity().startActivity(intent);
@@ -161,7 +168,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			}
 			
 		});
-		newsResponse = FileCacheHelper.readWeixinCache(keyid);
+		// 公众号榜与同一 keyid 的 WeixinFragment 分开缓存
+		newsResponse = FileCacheHelper.readWeixinCache("account_" + keyid);
 		if (!MyUtil.isTextNull(newsResponse))
 		{
 			try {
@@ -576,7 +584,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public String getRefreshTime() {
-		return FileHelper.getLastRefreshTime(7532, title, 0);
+		return FileHelper.getLastRefreshTime(7544, "account_" + keyid, 0);
 	}
 	/**
 	 * 跳转到NewsXilanActivity
@@ -638,10 +646,11 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// the list.
 				refreshCompleted();
 				onload();
+				pagecount = 2;
 				initnewslistAdapter(response);
-				// The raw array is cached under keyid; onCreateView shows it before the next
+				// The raw array is cached under "account_" + keyid; onCreateView shows it before the next
 				// network answer arrives.
-				FileCacheHelper.saveWeixinCache(response.toString(), keyid);
+				FileCacheHelper.saveWeixinCache(response.toString(), "account_" + keyid);
 				news_listview.setAdapter(adapter);
 				
 			}
@@ -668,11 +677,11 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
 		if (tmp == 2) {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
 
 		}
 		else {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
 
 		}
 		System.out.println(url);
@@ -684,6 +693,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				onload();
 				if (response != null ) 
 				{
+					pagecount++;
 					loadmore(response.toString());
 					adapter.notifyDataSetChanged();
 				}
