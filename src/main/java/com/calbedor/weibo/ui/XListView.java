@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListener;
 	private float mLastY = -1;
 
-	private View mHeaderView;
+	private View mHeaderContainer;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
 	private View mHeaderProgress;
@@ -49,13 +48,13 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mHeaderView = inflater.inflate(R.layout.xlistview_header, this, false);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progress);
-		mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		View header = inflater.inflate(R.layout.xlistview_header, this, false);
+		mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint);
+		mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+		mHeaderProgress = header.findViewById(R.id.xlistview_header_progress);
+		mHeaderHeight = header.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+		mHeaderContainer = header.findViewById(R.id.xlistview_header_container);
+		addHeaderView(header, null, false);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -125,13 +124,12 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			int headerVisible = mHeaderView.getLayoutParams().height;
+			int headerVisible = mHeaderContainer.getLayoutParams().height;
 			if (getFirstVisiblePosition() == 0 && (headerVisible > 0 || deltaY > 0)) {
 				if (headerVisible == 0 && !mRefreshing) {
 					showRefreshTime();
 				}
 				setHeaderVisibleHeight(headerVisible + (int) (deltaY / OFFSET_RATIO));
-				setSelection(0);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
 				setFooterPull(mFooterPull - (int) (deltaY / OFFSET_RATIO));
@@ -140,8 +138,8 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
-			if (getFirstVisiblePosition() == 0 && mHeaderView.getLayoutParams().height > 0) {
-				if (!mRefreshing && mHeaderView.getLayoutParams().height > mHeaderHeight) {
+			if (getFirstVisiblePosition() == 0 && mHeaderContainer.getLayoutParams().height > 0) {
+				if (!mRefreshing && mHeaderContainer.getLayoutParams().height > mHeaderHeight) {
 					mRefreshing = true;
 					setHeaderVisibleHeight(mHeaderHeight);
 					if (mListener != null) {
@@ -177,9 +175,9 @@ public class XListView extends ListView {
 			mHeaderHint.setText(height > mHeaderHeight ? "松开刷新" : "下拉刷新");
 		}
 		mHeaderProgress.setVisibility(mRefreshing ? View.VISIBLE : View.GONE);
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private void setFooterPull(int pull) {

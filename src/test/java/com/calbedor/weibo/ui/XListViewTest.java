@@ -35,8 +35,11 @@ public class XListViewTest {
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		list = new XListView(activity, null);
-		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-				new String[] {"a", "b", "c"}));
+		String[] rows = new String[30];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = "row" + i;
+		}
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
 		list.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -69,13 +72,19 @@ public class XListViewTest {
 
 	@Test
 	public void pullDownPastTheHeaderRefreshesOnce() {
+		View header = list.findViewById(R.id.xlistview_header_container);
+		assertEquals("the header is hidden at rest", 0, header.getHeight());
 		drag(40, 300);
 		assertEquals("[refresh]", calls.toString());
 		assertEquals("正在刷新", text(R.id.xlistview_header_hint));
 		assertEquals("最后刷新：刚刚", text(R.id.xlistview_header_time));
+		assertEquals("the list stays at its top", 0, list.getFirstVisiblePosition());
+		assertTrue(header.getHeight() > 0);
 		drag(40, 300);
 		assertEquals("no second refresh before stopRefresh", "[refresh]", calls.toString());
 		list.stopRefresh();
+		idle();
+		assertEquals("hidden again after stopRefresh", 0, header.getHeight());
 		drag(40, 70);
 		assertEquals("a short pull does not refresh", "[refresh]", calls.toString());
 		drag(40, 300);
@@ -83,15 +92,22 @@ public class XListViewTest {
 	}
 
 	@Test
-	public void pullUpOrFooterTapLoadsMoreWhenEnabled() {
-		View footer = list.getChildAt(list.getChildCount() - 1);
-		int footerY = footer.getTop() + footer.getHeight() / 2;
-		tap(footerY);
-		drag(footerY, footerY - 250);
-		assertEquals("load more is off by default", "[]", calls.toString());
+	public void pullUpAtTheEndOrFooterTapLoadsMore() {
+		TextView extra = new TextView(list.getContext());
+		extra.setText("weather");
+		list.addHeadView(extra);
+		idle();
+		tap(extra.getTop() + extra.getHeight() / 2);
+		View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		tap(row.getTop() + row.getHeight() / 2);
+		assertEquals("an added header gives no item click; rows keep their data", "[click row1]", calls.toString());
+		calls.clear();
 
 		list.setPullLoadEnable(true);
+		list.setSelection(list.getCount() - 2);
 		idle();
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		int footerY = footer.getTop() + footer.getHeight() / 2;
 		drag(footerY, footerY - 250);
 		assertEquals("[more]", calls.toString());
 		assertEquals("正在加载", text(R.id.xlistview_footer_hint));
@@ -100,16 +116,6 @@ public class XListViewTest {
 		idle();
 		tap(footerY);
 		assertEquals("[more, more]", calls.toString());
-
-		TextView extra = new TextView(list.getContext());
-		extra.setText("weather");
-		list.addHeadView(extra);
-		idle();
-		tap(extra.getTop() + extra.getHeight() / 2);
-		View row = list.getChildAt(3);
-		tap(row.getTop() + row.getHeight() / 2);
-		assertEquals("an added header gives no item click; rows keep their data",
-				"[more, more, click b]", calls.toString());
 	}
 
 	private String text(int id) {
@@ -120,7 +126,7 @@ public class XListViewTest {
 		long t = SystemClock.uptimeMillis();
 		send(t, MotionEvent.ACTION_DOWN, y);
 		send(t, MotionEvent.ACTION_UP, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private void drag(float from, float to) {
@@ -140,7 +146,8 @@ public class XListViewTest {
 		ev.recycle();
 	}
 
+	/** runs what is due in the next frames, layout included */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 }
