@@ -25,7 +25,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.calbedor.weibo.NewsXilanActivity;
 import com.calbedor.weibo.R;
 import com.calbedor.weibo.WXContentActivity;
-import com.calbedor.weibo.WeiXinListActivity;
+import com.calbedor.weibo.SearchWeixinActivity;
 import com.calbedor.weibo.imagecache.Utils;
 import com.calbedor.weibo.ui.MyToast;
 import com.calbedor.weibo.ui.XListView;
@@ -144,10 +144,9 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 					HashMap<String,Object> account = (HashMap<String, Object>) parent.getItemAtPosition(position);
 					String author=account.get("weixinid").toString();
 					System.out.println(author);
-					// WeiXinListActivity shows one account's articles: its id as "eventid", its name as "name"
-					Intent intent = new Intent(getActivity(),WeiXinListActivity.class);
-					intent.putExtra("eventid", author);
-					intent.putExtra("name", account.get("author").toString());
+					// SearchWeixinActivity's author search (extra "authorid") lists one account's articles
+					Intent intent = new Intent(getActivity(),SearchWeixinActivity.class);
+					intent.putExtra("authorid", author);
 					startActivity(intent);	
 				}else {	
 
