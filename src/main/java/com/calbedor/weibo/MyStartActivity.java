@@ -41,8 +41,9 @@ public class MyStartActivity extends TabActivity implements RadioGroup.OnChecked
 		radioButton_news.setCompoundDrawables(null, drawable_news, null, null);
 		
 		tabHost = getTabHost();
-		// Tags "1", "2" and "3" must match the tags used in onCheckedChanged.
-		tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(new Intent(this, WeiboActivity.class)));
+		// Tags "1", "2" and "3" must match the tags used in onCheckedChanged. The start extras
+		// (createdbypush) go on to the Weibo tab, which reads them.
+		tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(new Intent(this, WeiboActivity.class).putExtras(getIntent())));
 		tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(new Intent(this, WeiXinActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(new Intent(this, NewsActivity.class)));
 		
