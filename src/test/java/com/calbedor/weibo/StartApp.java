@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,18 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The README's start command, not part of the default test run (surefire's default includes skip
  * it): mvn -q test -Dtest=StartApp
  * It starts the news service's replacement, starts the manifest's launcher activity (SplashActivity)
  * as the launcher does, lets its 2.5 s pass and follows each screen it opens: the home screen
- * (MyStartActivity) and its selected tab. Robolectric does not host a TabActivity's tab activities,
- * so the tab's activity is started from the tab's own intent and its window put into the tab's
- * content frame, as Android's LocalActivityManager does. Each screen's class and texts are printed,
- * and each screen is written to target/start-N-Class.png.
+ * (MyStartActivity) and its selected tab's screen. Each screen's class and texts are printed, and
+ * each screen is written to target/start-N-Class.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,28 +52,18 @@ public class StartApp {
 		Activity screen = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class),
 				launch).setup().get();
 		settle(screen.getWindow().getDecorView());
-		show(screen, screen.getWindow().getDecorView());
+		show(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next;
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
 					next).setup().get();
+			settle(screen.getWindow().getDecorView());
+			show(screen);
 			if (screen instanceof TabActivity) {
-				// the selected tab's activity, its window inside the tab content
-				ShadowTabHost tabs = Shadow.extract(((TabActivity) screen).getTabHost());
-				Intent tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getCurrentTabSpec())).getContentAsIntent();
-				Activity child = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName())
-						.asSubclass(Activity.class), tab).create().start().postCreate(null).resume().get();
-				FrameLayout content = (FrameLayout) screen.findViewById(android.R.id.tabcontent);
-				content.addView(child.getWindow().getDecorView(), new FrameLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				settle(screen.getWindow().getDecorView());
-				show(screen, screen.getWindow().getDecorView());
-				show(child, child.getWindow().getDecorView());
-				screen = child;
-			} else {
-				settle(screen.getWindow().getDecorView());
-				show(screen, screen.getWindow().getDecorView());
+				// the selected tab's screen, whose window the tab host shows in its content
+				screen = ((TabActivity) screen).getLocalActivityManager().getCurrentActivity();
+				show(screen);
 			}
 		}
 		assertTrue("the start opened the home screen and its tab", screens >= 3);
@@ -100,7 +85,8 @@ public class StartApp {
 		}
 	}
 
-	private void show(Activity activity, View root) throws Exception {
+	private void show(Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
 		screens++;
 		String name = activity.getClass().getSimpleName();
 		System.out.println("== screen " + screens + ": " + activity.getClass().getName());

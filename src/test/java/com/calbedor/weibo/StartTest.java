@@ -32,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** The start: splash, home tabs, and a pushed article from PushService through the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +59,14 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 		MyStartActivity start = Robolectric.buildActivity(MyStartActivity.class, home).setup().get();
 		assertEquals("1", start.getTabHost().getCurrentTabTag());
-		assertEquals(WeiboActivity.class.getName(), weiboTab(start).getComponent().getClassName());
+		assertTrue(start.getLocalActivityManager().getCurrentActivity() instanceof WeiboActivity);
 		RadioButton weibo = (RadioButton) start.findViewById(R.id.mainTabs_radio_weibo);
 		Drawable icon = start.getResources().getDrawable(R.drawable.weibo_btn);
 		assertEquals(icon.getMinimumWidth() * 4 / 9, weibo.getCompoundDrawables()[1].getBounds().width());
 		start.findViewById(R.id.mainTabs_radio_news).performClick();
-		assertEquals("3", start.getTabHost().getCurrentTabTag());
+		assertTrue(start.getLocalActivityManager().getCurrentActivity() instanceof NewsActivity);
 		start.findViewById(R.id.mainTabs_radio_weixin).performClick();
-		assertEquals("2", start.getTabHost().getCurrentTabTag());
+		assertTrue(start.getLocalActivityManager().getCurrentActivity() instanceof WeiXinActivity);
 	}
 
 	@Test
@@ -111,7 +109,7 @@ public class StartTest {
 		assertTrue(weibo.getBooleanExtra("hasnews", false) && weibo.getBooleanExtra("createdbypush", false));
 		splash = Robolectric.buildActivity(SplashActivity.class, tap(null, false, SplashActivity.class)).setup().get();
 		MyStartActivity start = Robolectric.buildActivity(MyStartActivity.class, after2500ms(splash)).setup().get();
-		assertTrue(weiboTab(start).getBooleanExtra("createdbypush", false));
+		assertTrue(start.getLocalActivityManager().getCurrentActivity().getIntent().getBooleanExtra("createdbypush", false));
 	}
 
 	/** The notification click as the push client broadcasts it; running sets the app's task as the top one. */
@@ -141,12 +139,6 @@ public class StartTest {
 		assertFalse(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return shadowOf(splash).getNextStartedActivity();
-	}
-
-	private static Intent weiboTab(MyStartActivity start) {
-		ShadowTabHost tabs = Shadow.extract(start.getTabHost());
-		ShadowTabHost.ShadowTabSpec first = Shadow.extract(tabs.getSpecByTag("1"));
-		return first.getContentAsIntent();
 	}
 
 	private static boolean empty(String s) {
