@@ -2,7 +2,8 @@
  * Stand-in for the Baidu cloud social SDK's SocialShare, which no registry serves. show() hands
  * the content on to Android's own share (an ACTION_SEND chooser): title as subject, content and
  * link as text, a local image (content:/file: uri or bitmap data) as stream, a web image's
- * address in the text. It reports onComplete once handed on, onError when nothing can take it.
+ * address in the text. Once handed on it reports onComplete(), then the result as a JSON object
+ * (callers listen on either form); onError when nothing can take it.
  */
 package com.baidu.cloudsdk.social.share;
 
@@ -16,6 +17,9 @@ import android.view.View;
 
 import com.baidu.cloudsdk.BaiduException;
 import com.baidu.cloudsdk.IBaiduListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SocialShare {
 
@@ -75,6 +79,13 @@ public class SocialShare {
 		}
 		if (listener != null) {
 			listener.onComplete();
+			JSONObject result = new JSONObject();
+			try {
+				result.put("text", text.toString());
+			} catch (JSONException e) {
+				// a plain string always goes in
+			}
+			listener.onComplete(result);
 		}
 	}
 
