@@ -515,13 +515,17 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	}
 
 	/**
-	 * Also clears the loading flag so the next runTask can start, and hides the no-focus prompt.
+	 * Also clears the loading flag so the next runTask can start, and hides the no-focus prompt
+	 * once a focus is set.
 	 */
 	public void refreshCompleted() {
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
 		isRefreshing.setVisibility(View.INVISIBLE);
-		nofocusname_R.setVisibility(View.GONE);
+		String focuslist = FileCacheHelper.getMyFocusList();
+		if (focuslist != null && !focuslist.equals("") && !focuslist.equals(";;")) {
+			nofocusname_R.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
