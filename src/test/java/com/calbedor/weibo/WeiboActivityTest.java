@@ -91,7 +91,7 @@ public class WeiboActivityTest {
 			}
 		}
 
-		View top = list.getChildAt(list.getHeaderViewsCount());
+		View top = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		top.findViewById(R.id.wbcontentImage_new).performClick();
 		Intent big = shadowOf(a).getNextStartedActivity();
 		assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
@@ -152,7 +152,7 @@ public class WeiboActivityTest {
 		WeiboActivity a = controller.get();
 		final XListView list = list(a, 0);
 		assertTrue(TestServer.waitFor(() -> rows(list) > 3, 10000));
-		View head = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.todayhotweibolistauthorgraph_new);
+		View head = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.todayhotweibolistauthorgraph_new);
 		assertEquals(View.VISIBLE, head.getVisibility());
 
 		File cache = new File(FileCacheHelper.cacheTextFolder, "cache7501.txt");
@@ -166,7 +166,7 @@ public class WeiboActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.resume();
 		TestServer.waitFor(() -> false, 200);
-		head = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.todayhotweibolistauthorgraph_new);
+		head = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.todayhotweibolistauthorgraph_new);
 		assertEquals(View.GONE, head.getVisibility());
 
 		a.findViewById(R.id.public_searchicon).performClick();

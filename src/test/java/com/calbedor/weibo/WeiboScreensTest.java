@@ -56,7 +56,7 @@ public class WeiboScreensTest {
 		assertTrue(TestServer.waitFor(() -> WeiboActivityTest.rows(list) == posts, 10000));
 		assertEquals(View.GONE, a.findViewById(R.id.isloading2).getVisibility());
 		TestServer.waitFor(() -> false, 100);
-		View first = list.getChildAt(list.getHeaderViewsCount());
+		View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals("1", ((TextView) first.findViewById(R.id.weibonumber)).getText().toString());
 		assertEquals("央视新闻", ((TextView) first.findViewById(R.id.xilanauthor)).getText().toString());
 
