@@ -63,6 +63,10 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			createdByPush = b.getBoolean("createdbypush");
+			// BaseActivity 发现新版本时，菜单按钮带更新标记
+			if (b.getBoolean("hasnewsversion")) {
+				menu.setImageResource(R.drawable.item_bg_update);
+			}
 		}
 
 		// 读取配置文件的配置（无图模式，无头像模式，语音搜索）
