@@ -29,9 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsArticleTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
+		NewsHomeTest.releaseStaleRequests();
 	}
 
 	static NewsXilanActivity open(int sid, boolean byPush) {
@@ -65,6 +66,7 @@ public class NewsArticleTest {
 		assertTrue(text.contains("【北京启动空气重污染橙色预警】"));
 		assertTrue(text.contains("http://news.example/a/2002.html"));
 		assertTrue(text.contains("http://img.example/img/n2002.png"));
+		assertTrue(TestServer.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
 
 		a.findViewById(R.id.news_xilan_back_bottom).performClick();
 		assertTrue(a.isFinishing());

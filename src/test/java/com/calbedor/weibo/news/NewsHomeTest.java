@@ -13,16 +13,20 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.calbedor.weibo.NewsActivity;
 import com.calbedor.weibo.R;
 import com.calbedor.weibo.SearchNewsActivity;
 import com.calbedor.weibo.TestServer;
 import com.calbedor.weibo.WeiboActivity;
+import com.calbedor.weibo.fragment.MyRequestManager;
 import com.calbedor.weibo.fragment.NewNewsFragment;
 import com.calbedor.weibo.ui.XListView;
 import com.calbedor.weibo.util.FileCacheHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +41,39 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsHomeTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
+		releaseStaleRequests();
+	}
+
+	/**
+	 * A request answered while a test before this one ended never finishes (its delivery was
+	 * dropped with that test's main looper), and the shared Volley queue holds back every later
+	 * request of the same URL behind it: let them through.
+	 */
+	static void releaseStaleRequests() throws Exception {
+		Field waiting = RequestQueue.class.getDeclaredField("mWaitingRequests");
+		waiting.setAccessible(true);
+		Map<?, ?> map = (Map<?, ?>) waiting.get(MyRequestManager.getRequestQueue());
+		synchronized (map) {
+			map.clear();
+		}
 	}
 
 	static XListView list(NewsActivity a, int position) {
 		NewNewsFragment f = (NewNewsFragment) a.findFragmentByPosition(position);
 		return (XListView) f.getView().findViewById(R.id.fragment_listview4news);
+	}
+
+	/** the view shown for a list position */
+	static View row(XListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** taps a list position as a finger would */
+	static void tap(XListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
 	/** rows of the news list, without the list's headers and footer */
@@ -88,7 +117,7 @@ public class NewsHomeTest {
 		c.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getHeaderViewsCount());
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.news_thumbnail).getVisibility());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.news_thumbnail).getVisibility());
 		a.findViewById(R.id.public_searchicon).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("no_weibo_img", false));
 
@@ -134,6 +163,8 @@ public class NewsHomeTest {
 
 	@Test
 	public void theMenuIconShowsTheBadgeWhenTheCachedVersionIsNewer() {
+		// a fresh list: no request outlives the test
+		FileCacheHelper.saveNewsCache("[]", "头条");
 		NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		ImageView menu = (ImageView) a.findViewById(R.id.public_menu_new);
 		assertEquals(R.drawable.item_bg, shadowOf(menu.getDrawable()).getCreatedFromResId());

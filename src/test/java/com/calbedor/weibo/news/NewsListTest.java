@@ -1,7 +1,9 @@
 package com.calbedor.weibo.news;
 
 import static com.calbedor.weibo.news.NewsHomeTest.list;
+import static com.calbedor.weibo.news.NewsHomeTest.row;
 import static com.calbedor.weibo.news.NewsHomeTest.rows;
+import static com.calbedor.weibo.news.NewsHomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +48,10 @@ public class NewsListTest {
 	static final int GREY = Color.rgb(128, 128, 128);
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
+		NewsHomeTest.releaseStaleRequests();
 		// FileHelper looks under this test's external storage, FileCacheHelper under the one of the
 		// first test of the JVM: one folder for both, as on a device
 		ShadowEnvironment.setExternalStorageDirectory(new File(FileCacheHelper.folder).getParentFile().getParentFile().toPath());
@@ -75,7 +78,7 @@ public class NewsListTest {
 		final NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		final XListView list = list(a, 0);
 		assertEquals(1, rows(list));
-		assertEquals("缓存里的新闻", title(list.getChildAt(1)).getText().toString());
+		assertEquals("缓存里的新闻", title(row(list, 1)).getText().toString());
 
 		pull(list);
 		TextView time = (TextView) list.findViewById(R.id.xlistview_header_time);
@@ -86,13 +89,13 @@ public class NewsListTest {
 		assertTrue(TestServer.waitFor(() -> rows(list) == 7, 10000));
 
 		// the carousel of the three head items, above one-image rows
-		View carousel = list.getChildAt(1);
+		View carousel = row(list, 1);
 		assertTrue(((TextView) carousel.findViewById(R.id.largeimgs_title)).getText().toString().endsWith("1/3"));
 		((ViewPager) carousel.findViewById(R.id.largeimgs_pager)).getChildAt(0).performClick();
 		Intent head = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsXilanActivity.class.getName(), head.getComponent().getClassName());
 		assertTrue(head.getIntExtra("sid", 0) >= 2001 && head.getIntExtra("sid", 0) <= 2003);
-		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.news_thumbnail).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.news_thumbnail).getVisibility());
 
 		// load more: page 2, then past the last page the server's -71
 		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -102,8 +105,8 @@ public class NewsListTest {
 		assertTrue(TestServer.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
 		// a tapped row turns grey, is remembered as read and opens the article
-		TextView tapped = title(list.getChildAt(2));
-		shadowOf(list).performItemClick(2);
+		TextView tapped = title(row(list, 2));
+		tap(list, 2);
 		assertEquals(GREY, tapped.getCurrentTextColor());
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsXilanActivity.class.getName(), article.getComponent().getClassName());
@@ -114,7 +117,7 @@ public class NewsListTest {
 		((ViewPager) a.findViewById(R.id.pager_news)).setCurrentItem(2);
 		final XListView money = list(a, 2);
 		assertTrue(TestServer.waitFor(() -> rows(money) > 0, 10000));
-		assertEquals(View.VISIBLE, money.getChildAt(1).findViewById(R.id.news_image3).getVisibility());
+		assertEquals(View.VISIBLE, row(money, 1).findViewById(R.id.news_image3).getVisibility());
 	}
 
 	@Test
@@ -139,6 +142,7 @@ public class NewsListTest {
 
 	@Test
 	public void retcodesOfFailedRequestsBecomeToasts() throws Exception {
+		FileCacheHelper.saveNewsCache("[]", "头条");
 		NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		NewNewsFragment f = (NewNewsFragment) a.findFragmentByPosition(0);
 		Field field = NewNewsFragment.class.getDeclaredField("MyErrorListener");

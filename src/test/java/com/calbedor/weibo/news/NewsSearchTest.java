@@ -1,6 +1,8 @@
 package com.calbedor.weibo.news;
 
+import static com.calbedor.weibo.news.NewsHomeTest.row;
 import static com.calbedor.weibo.news.NewsHomeTest.rows;
+import static com.calbedor.weibo.news.NewsHomeTest.tap;
 import static com.calbedor.weibo.news.NewsListTest.GREY;
 import static com.calbedor.weibo.news.NewsListTest.title;
 import static org.junit.Assert.assertEquals;
@@ -40,9 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsSearchTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
+		NewsHomeTest.releaseStaleRequests();
 	}
 
 	static SearchNewsActivity open() {
@@ -103,8 +106,8 @@ public class NewsSearchTest {
 		assertTrue(TestServer.waitFor(() -> rows(list) == 7, 10000));
 		assertEquals("春运;网;高考", FileCacheHelper.readSearchNewsCache());
 
-		TextView tapped = title(list.getChildAt(1));
-		shadowOf(list).performItemClick(1);
+		TextView tapped = title(row(list, 1));
+		tap(list, 1);
 		assertEquals(GREY, tapped.getCurrentTextColor());
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsXilanActivity.class.getName(), article.getComponent().getClassName());
@@ -131,7 +134,7 @@ public class NewsSearchTest {
 	@Test
 	public void historyKeepsTheNewestFiveWordsOnce() {
 		FileCacheHelper.writeSearchNewsCache("a;b;c;d;e");
-		SearchNewsActivity a = open();
+		final SearchNewsActivity a = open();
 		((EditText) a.findViewById(R.id.search_news_edittext)).setText("无此新闻");
 		a.findViewById(R.id.search_news_button).performClick();
 		assertEquals("无此新闻;a;b;c;d", FileCacheHelper.readSearchNewsCache());
@@ -140,5 +143,6 @@ public class NewsSearchTest {
 		((EditText) a.findViewById(R.id.search_news_edittext)).setText("a");
 		a.findViewById(R.id.search_news_button).performClick();
 		assertEquals("a;无此新闻;b;c;d", FileCacheHelper.readSearchNewsCache());
+		assertTrue(TestServer.waitFor(() -> a.findViewById(R.id.refreshImage_searchnews).getVisibility() == View.GONE, 10000));
 	}
 }
