@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.calbedor.weibo.asyntask.CheckUpdateTask;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 
 import java.io.File;
 
@@ -106,10 +106,8 @@ public class RightMenuTest {
 
 	@Test
 	public void clearCacheAsksThenEmptiesTheCache() throws Exception {
-		// where clearCache looks (Robolectric gives each test its own external storage)
-		File cached = new File(Environment.getExternalStorageDirectory(), "TRS/focusexpress/cache/text/cache7501.txt");
-		cached.getParentFile().mkdirs();
-		FileCacheHelper.write(cached, "[{\"id\":1}]");
+		FileCacheHelper.saveCache7501("[{\"id\":1}]");
+		File cached = new File(FileCacheHelper.cacheTextFolder, "cache7501.txt");
 		NewsActivity a = home();
 		TextView size = (TextView) a.findViewById(R.id.rm_clearcachebtn_alt);
 		assertTrue(TestServer.waitFor(() -> size.getVisibility() == View.VISIBLE, 5000));

@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.calbedor.weibo.fragment.MyRequestManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import newsservice.NewsService;
 
@@ -30,12 +37,32 @@ public class TestServer {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		// Robolectric gives each test its own external storage, while FileCacheHelper keeps the
+		// folder it found when it loaded: one folder for both, as on a device
+		ShadowEnvironment.setExternalStorageDirectory(
+				new File(FileCacheHelper.folder).getParentFile().getParentFile().toPath());
+		// A request answered as an earlier test ended never finishes (its delivery was dropped
+		// with that test's main looper), and the shared Volley queue would hold back every later
+		// request of the same URL behind it: let them through.
+		try {
+			Field waiting = RequestQueue.class.getDeclaredField("mWaitingRequests");
+			waiting.setAccessible(true);
+			Map<?, ?> map = (Map<?, ?>) waiting.get(MyRequestManager.getRequestQueue());
+			synchronized (map) {
+				map.clear();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	/** Idles the paused main looper, with short sleeps, until the condition holds or time is up. */
+	/**
+	 * Runs the paused main looper, its clock keeping pace with the short real sleeps, until the
+	 * condition holds or time is up: answers and delayed posts (Volley's image batches) arrive.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
 		for (long waited = 0;; waited += 20) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return true;
 			if (waited >= timeoutMs)

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -54,10 +53,6 @@ public class WeiboActivityTest {
 	public void todayHotWeibo() throws Exception {
 		// with the service out of reach the cached list stays, and the failed fetch says so
 		FileCacheHelper.saveCache7501("[{\"keywords\":\"缓存\",\"wbcontent\":\"旧的\"}]");
-		// the page looks for the cache under this test's storage, FileCacheHelper keeps the first test's
-		File seen = new File(Environment.getExternalStorageDirectory(), "TRS/focusexpress/cache/text/cache7501.txt");
-		seen.getParentFile().mkdirs();
-		seen.createNewFile();
 		serviceOutOfReach();
 		WeiboActivity a = Robolectric.buildActivity(WeiboActivity.class).setup().get();
 		final XListView list = list(a, 0);

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The my-focus feed, third page of the weibo home: grouped rows, cache, quick actions. */
@@ -52,10 +51,6 @@ public class NewMyfocusFragmentTest {
 	public void setUp() {
 		TestServer.start();
 		TestServer.clearFiles();
-		// the fragment finds its cache under the external storage of this test, FileCacheHelper
-		// writes under the one it saw when it loaded: on a device both are one folder
-		ShadowEnvironment.setExternalStorageDirectory(
-				new File(FileCacheHelper.folder).getParentFile().getParentFile().toPath());
 	}
 
 	private void setFocus() {

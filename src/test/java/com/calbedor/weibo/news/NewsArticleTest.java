@@ -32,7 +32,6 @@ public class NewsArticleTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
-		NewsHomeTest.releaseStaleRequests();
 	}
 
 	static NewsXilanActivity open(int sid, boolean byPush) {

@@ -13,20 +13,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.calbedor.weibo.NewsActivity;
 import com.calbedor.weibo.R;
 import com.calbedor.weibo.SearchNewsActivity;
 import com.calbedor.weibo.TestServer;
 import com.calbedor.weibo.WeiboActivity;
-import com.calbedor.weibo.fragment.MyRequestManager;
 import com.calbedor.weibo.fragment.NewNewsFragment;
 import com.calbedor.weibo.ui.XListView;
 import com.calbedor.weibo.util.FileCacheHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,22 +40,8 @@ public class NewsHomeTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
-		releaseStaleRequests();
 	}
 
-	/**
-	 * A request answered while a test before this one ended never finishes (its delivery was
-	 * dropped with that test's main looper), and the shared Volley queue holds back every later
-	 * request of the same URL behind it: let them through.
-	 */
-	static void releaseStaleRequests() throws Exception {
-		Field waiting = RequestQueue.class.getDeclaredField("mWaitingRequests");
-		waiting.setAccessible(true);
-		Map<?, ?> map = (Map<?, ?>) waiting.get(MyRequestManager.getRequestQueue());
-		synchronized (map) {
-			map.clear();
-		}
-	}
 
 	static XListView list(NewsActivity a, int position) {
 		NewNewsFragment f = (NewNewsFragment) a.findFragmentByPosition(position);

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** One news category: cache, pull to refresh, carousel, rows, load more, read rows, error toasts. */
@@ -51,10 +50,6 @@ public class NewsListTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
-		NewsHomeTest.releaseStaleRequests();
-		// FileHelper looks under this test's external storage, FileCacheHelper under the one of the
-		// first test of the JVM: one folder for both, as on a device
-		ShadowEnvironment.setExternalStorageDirectory(new File(FileCacheHelper.folder).getParentFile().getParentFile().toPath());
 	}
 
 	static void pull(XListView list) {
@@ -86,7 +81,8 @@ public class NewsListTest {
 		assertTrue(TestServer.waitFor(() -> rows(list) > 1, 10000));
 		pull(list);
 		assertEquals("最后刷新：刚刚", time.getText().toString());
-		assertTrue(TestServer.waitFor(() -> rows(list) == 7, 10000));
+		final View refreshing = a.findViewById(R.id.public_refreshing);
+		assertTrue(TestServer.waitFor(() -> rows(list) == 7 && refreshing.getVisibility() != View.VISIBLE, 10000));
 
 		// the carousel of the three head items, above one-image rows
 		View carousel = row(list, 1);

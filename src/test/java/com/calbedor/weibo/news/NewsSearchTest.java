@@ -45,7 +45,6 @@ public class NewsSearchTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		TestServer.clearFiles();
-		NewsHomeTest.releaseStaleRequests();
 	}
 
 	static SearchNewsActivity open() {
