@@ -1,5 +1,6 @@
 package com.calbedor.weibo;
 
+import static com.calbedor.weibo.TestServer.editTextIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class SearchActivityTest {
 		// a chip searches its words, without the quotes and the note after "/"
 		history.getChildAt(0).performClick();
 		assertEquals("雾霾", field.getText().toString());
-		assertTrue(TestServer.waitFor(() -> WeiboActivityTest.rows(list) > 0, 10000));
+		assertTrue(TestServer.waitFor(() -> TestServer.rows(list) > 0, 10000));
 		assertEquals("雾霾", WeiboActivityTest.row(list, 0).get("colorkeys"));
 		assertEquals(View.GONE, a.findViewById(R.id.example_scrollview).getVisibility());
 
@@ -71,14 +72,14 @@ public class SearchActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.search_mic).getVisibility());
 
 		go.performClick();
-		assertTrue(TestServer.waitFor(() -> WeiboActivityTest.rows(list) == 10
+		assertTrue(TestServer.waitFor(() -> TestServer.rows(list) == 10
 				&& "春运".equals(WeiboActivityTest.row(list, 0).get("colorkeys")), 10000));
 		assertEquals("春运;雾霾;“雾霾” / 北京;高考", FileCacheHelper.readSearchCache());
 		WeiboActivityTest.footer(list).performClick();
-		assertTrue("pagecode 2", TestServer.waitFor(() -> WeiboActivityTest.rows(list) == 15, 10000));
+		assertTrue("pagecode 2", TestServer.waitFor(() -> TestServer.rows(list) == 15, 10000));
 		WeiboActivityTest.footer(list).performClick();
 		assertTrue(TestServer.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(15, WeiboActivityTest.rows(list));
+		assertEquals(15, TestServer.rows(list));
 
 		a = start();
 		history = (LinearLayout) a.findViewById(R.id.searchhistory_layout);
@@ -97,15 +98,15 @@ public class SearchActivityTest {
 		SearchActivity a = start();
 		a.findViewById(R.id.search_mic).performClick();
 		RecognizerDialog voice = (RecognizerDialog) ShadowDialog.getLatestDialog();
-		editText(voice.getWindow().getDecorView()).setText("房价。");
+		editTextIn(voice.getWindow().getDecorView()).setText("房价。");
 		voice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("房价", ((TextView) a.findViewById(R.id.search_edittext)).getText().toString());
 		final XListView list = (XListView) a.findViewById(R.id.news_list_search);
-		assertTrue("heard text is searched", TestServer.waitFor(() -> WeiboActivityTest.rows(list) > 2, 10000));
+		assertTrue("heard text is searched", TestServer.waitFor(() -> TestServer.rows(list) > 2, 10000));
 
 		int event = -1, post = -1;
-		for (int i = 0; i < WeiboActivityTest.rows(list); i++) {
+		for (int i = 0; i < TestServer.rows(list); i++) {
 			if ("1015".equals(WeiboActivityTest.row(list, i).get("id")))
 				event = i;
 			if (WeiboActivityTest.row(list, i).get("id") == null)
@@ -141,15 +142,4 @@ public class SearchActivityTest {
 		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 	}
 
-	private static EditText editText(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = editText(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 }

@@ -1,5 +1,6 @@
 package com.calbedor.weibo;
 
+import static com.calbedor.weibo.TestServer.editTextIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,23 +45,11 @@ public class SearchWeixinActivityTest {
 	}
 
 	private int rows() {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return TestServer.rows(list);
 	}
 
 	private boolean rowsBecome(final int n) {
 		return TestServer.waitFor(() -> rows() == n, 5000);
-	}
-
-	private static EditText editIn(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = editIn(((ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
 	}
 
 	@Test
@@ -106,7 +93,7 @@ public class SearchWeixinActivityTest {
 		open(new Intent().putExtra("voice", false));
 		search.findViewById(R.id.search_news_mic).performClick();
 		Dialog recognizer = ShadowDialog.getLatestDialog();
-		editIn(recognizer.getWindow().getDecorView()).setText("高考。");
+		editTextIn(recognizer.getWindow().getDecorView()).setText("高考。");
 		((AlertDialog) recognizer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> false, 100);
 		assertEquals("高考", ((EditText) search.findViewById(R.id.search_news_edittext)).getText().toString());

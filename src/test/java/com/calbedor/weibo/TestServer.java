@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.calbedor.weibo.fragment.MyRequestManager;
@@ -73,6 +79,38 @@ public class TestServer {
 				return condition.getAsBoolean();
 			}
 		}
+	}
+
+	/** Rows of a list, without its headers (the pull header, a carousel) and footer. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A finger drag up or down a view, from one height to another. */
+	public static void drag(View view, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent ev = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 100,
+					i == 11 ? to : from + (to - from) * i / 10, 0);
+			view.dispatchTouchEvent(ev);
+			ev.recycle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The first text field in a view tree, e.g. the recognizer stand-in's dialog. */
+	public static EditText editTextIn(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText found = editTextIn(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/**

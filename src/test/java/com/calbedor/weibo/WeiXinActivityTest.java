@@ -1,5 +1,6 @@
 package com.calbedor.weibo;
 
+import static com.calbedor.weibo.TestServer.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,12 +64,6 @@ public class WeiXinActivityTest {
 
 	private ListView list(int position) {
 		return (ListView) page(position).getView().findViewById(R.id.fragment_listview4weixin);
-	}
-
-	/** Rows of the page's list, without the list's pull header and footer. */
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : ((HeaderViewListAdapter) a).getWrappedAdapter().getCount();
 	}
 
 	private boolean rowsBecome(final ListView list, final int n) {

@@ -1,5 +1,7 @@
 package com.calbedor.weibo;
 
+import static com.calbedor.weibo.TestServer.drag;
+import static com.calbedor.weibo.TestServer.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +11,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,26 +195,8 @@ public class WeiboActivityTest {
 		return (Map<String, Object>) list.getItemAtPosition(list.getHeaderViewsCount() + i);
 	}
 
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The list's real footer ("查看更多"). */
 	static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** A finger drag on the list, as XListView's own test does it. */
-	static void drag(View list, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent ev = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 100,
-					i == 11 ? to : from + (to - from) * i / 10, 0);
-			list.dispatchTouchEvent(ev);
-			ev.recycle();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

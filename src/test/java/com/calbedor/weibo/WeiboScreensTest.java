@@ -53,7 +53,7 @@ public class WeiboScreensTest {
 		final XListView list = (XListView) a.findViewById(R.id.weibolist);
 		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
 		int posts = new JSONArray(DataTransferManager.getHotweibo("trs", 1001, today)).length();
-		assertTrue(TestServer.waitFor(() -> WeiboActivityTest.rows(list) == posts, 10000));
+		assertTrue(TestServer.waitFor(() -> TestServer.rows(list) == posts, 10000));
 		assertEquals(View.GONE, a.findViewById(R.id.isloading2).getVisibility());
 		TestServer.waitFor(() -> false, 100);
 		View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());

@@ -1,5 +1,6 @@
 package com.calbedor.weibo.news;
 
+import static com.calbedor.weibo.TestServer.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,12 +57,6 @@ public class NewsHomeTest {
 	/** taps a list position as a finger would */
 	static void tap(XListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-	}
-
-	/** rows of the news list, without the list's headers and footer */
-	static int rows(XListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test

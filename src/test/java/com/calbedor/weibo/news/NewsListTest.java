@@ -2,7 +2,8 @@ package com.calbedor.weibo.news;
 
 import static com.calbedor.weibo.news.NewsHomeTest.list;
 import static com.calbedor.weibo.news.NewsHomeTest.row;
-import static com.calbedor.weibo.news.NewsHomeTest.rows;
+import static com.calbedor.weibo.TestServer.drag;
+import static com.calbedor.weibo.TestServer.rows;
 import static com.calbedor.weibo.news.NewsHomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -52,14 +51,6 @@ public class NewsListTest {
 		TestServer.clearFiles();
 	}
 
-	static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 800; y += 20)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
-	}
-
 	static TextView title(View row) {
 		View v = row.findViewById(R.id.news_title);
 		return (TextView) (v != null ? v : row.findViewById(R.id.news_title2));
@@ -75,11 +66,11 @@ public class NewsListTest {
 		assertEquals(1, rows(list));
 		assertEquals("缓存里的新闻", title(row(list, 1)).getText().toString());
 
-		pull(list);
+		drag(list, 100, 800);
 		TextView time = (TextView) list.findViewById(R.id.xlistview_header_time);
 		assertEquals("最后刷新：" + new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(before)), time.getText().toString());
 		assertTrue(TestServer.waitFor(() -> rows(list) > 1, 10000));
-		pull(list);
+		drag(list, 100, 800);
 		assertEquals("最后刷新：刚刚", time.getText().toString());
 		final View refreshing = a.findViewById(R.id.public_refreshing);
 		assertTrue(TestServer.waitFor(() -> rows(list) == 7 && refreshing.getVisibility() != View.VISIBLE, 10000));

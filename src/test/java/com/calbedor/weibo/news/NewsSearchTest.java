@@ -1,7 +1,8 @@
 package com.calbedor.weibo.news;
 
+import static com.calbedor.weibo.TestServer.editTextIn;
 import static com.calbedor.weibo.news.NewsHomeTest.row;
-import static com.calbedor.weibo.news.NewsHomeTest.rows;
+import static com.calbedor.weibo.TestServer.rows;
 import static com.calbedor.weibo.news.NewsHomeTest.tap;
 import static com.calbedor.weibo.news.NewsListTest.GREY;
 import static com.calbedor.weibo.news.NewsListTest.title;
@@ -16,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,18 +50,6 @@ public class NewsSearchTest {
 	static SearchNewsActivity open() {
 		Intent intent = new Intent().putExtra("no_weibo_img", false).putExtra("voice", false);
 		return Robolectric.buildActivity(SearchNewsActivity.class, intent).setup().get();
-	}
-
-	static EditText editText(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = editText(((ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
 	}
 
 	@Test
@@ -98,7 +86,7 @@ public class NewsSearchTest {
 		a.findViewById(R.id.search_news_button_clear).performClick();
 		a.findViewById(R.id.search_news_mic).performClick();
 		AlertDialog voice = (AlertDialog) ShadowDialog.getLatestDialog();
-		editText(voice.getWindow().getDecorView()).setText("春运。");
+		editTextIn(voice.getWindow().getDecorView()).setText("春运。");
 		voice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("春运", edit.getText().toString());

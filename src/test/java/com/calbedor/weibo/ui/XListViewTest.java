@@ -1,5 +1,6 @@
 package com.calbedor.weibo.ui;
 
+import static com.calbedor.weibo.TestServer.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,20 +75,20 @@ public class XListViewTest {
 	public void pullDownPastTheHeaderRefreshesOnce() {
 		View header = list.findViewById(R.id.xlistview_header_container);
 		assertEquals("the header is hidden at rest", 0, header.getHeight());
-		drag(40, 300);
+		drag(list, 40, 300);
 		assertEquals("[refresh]", calls.toString());
 		assertEquals("正在刷新", text(R.id.xlistview_header_hint));
 		assertEquals("最后刷新：刚刚", text(R.id.xlistview_header_time));
 		assertEquals("the list stays at its top", 0, list.getFirstVisiblePosition());
 		assertTrue(header.getHeight() > 0);
-		drag(40, 300);
+		drag(list, 40, 300);
 		assertEquals("no second refresh before stopRefresh", "[refresh]", calls.toString());
 		list.stopRefresh();
 		idle();
 		assertEquals("hidden again after stopRefresh", 0, header.getHeight());
-		drag(40, 70);
+		drag(list, 40, 70);
 		assertEquals("a short pull does not refresh", "[refresh]", calls.toString());
-		drag(40, 300);
+		drag(list, 40, 300);
 		assertEquals("[refresh, refresh]", calls.toString());
 	}
 
@@ -108,7 +109,7 @@ public class XListViewTest {
 		idle();
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		int footerY = footer.getTop() + footer.getHeight() / 2;
-		drag(footerY, footerY - 250);
+		drag(list, footerY, footerY - 250);
 		assertEquals("[more]", calls.toString());
 		assertEquals("正在加载", text(R.id.xlistview_footer_hint));
 		list.stopLoadMore();
@@ -127,17 +128,6 @@ public class XListViewTest {
 		send(t, MotionEvent.ACTION_DOWN, y);
 		send(t, MotionEvent.ACTION_UP, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	private void drag(float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		send(t, MotionEvent.ACTION_DOWN, from);
-		for (int i = 1; i <= 10; i++) {
-			send(t, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10);
-			idle();
-		}
-		send(t, MotionEvent.ACTION_UP, to);
-		idle();
 	}
 
 	private void send(long downTime, int action, float y) {
