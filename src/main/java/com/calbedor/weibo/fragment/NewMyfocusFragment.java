@@ -348,10 +348,9 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		NO_HEAD_IMAGE = (Boolean) infos.get("no_head_img");
 		NO_WEIBO_IMAGE = (Boolean) infos.get("no_weibo_img");
 
-		String focuslist = FileCacheHelper.getMyFocusList();
 		// A missing or empty list, or ";;", counts as no focus entries and shows the prompt
 		// instead of data.
-		if (focuslist != null && !focuslist.equals("") && !focuslist.equals(";;")) {
+		if (hasFocus()) {
 
 			// The list is rebuilt from the cache file only when the mode changed; otherwise the
 			// current rows stay.
@@ -522,10 +521,15 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
 		isRefreshing.setVisibility(View.INVISIBLE);
-		String focuslist = FileCacheHelper.getMyFocusList();
-		if (focuslist != null && !focuslist.equals("") && !focuslist.equals(";;")) {
+		if (hasFocus()) {
 			nofocusname_R.setVisibility(View.GONE);
 		}
+	}
+
+	/** Whether the my-focus list holds any entry. */
+	private boolean hasFocus() {
+		String focuslist = FileCacheHelper.getMyFocusList();
+		return focuslist != null && !focuslist.equals("") && !focuslist.equals(";;");
 	}
 
 	@Override
