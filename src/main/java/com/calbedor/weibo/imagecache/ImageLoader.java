@@ -6,9 +6,6 @@ import android.content.Context;
  * 列表适配器各持有一个；图片实际由 ImageCacheManager 的 Volley ImageLoader 加载，这里不做别的
  */
 public class ImageLoader {
-	private Context context;
-
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 }

@@ -24,9 +24,7 @@ public class Utils {
 			if (word.length() == 0) {
 				continue;
 			}
-			for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + word.length())) {
-				ss.setSpan(new ForegroundColorSpan(color), i, i + word.length(), flags);
-			}
+			colour(ss, text, word, color, flags);
 		}
 	}
 
@@ -35,8 +33,13 @@ public class Utils {
 		if (keyword == null || keyword.length() == 0) {
 			return;
 		}
-		for (int i = text.indexOf(keyword); i >= 0 && i + keyword.length() <= ss.length(); i = text.indexOf(keyword, i + keyword.length())) {
-			ss.setSpan(new ForegroundColorSpan(Color.RED), i, i + keyword.length(), 0);
+		colour(ss, text, keyword, Color.RED, 0);
+	}
+
+	/** 把 text 里每处 word 在 ss 的同一位置染色（超出 ss 的部分不染） */
+	private static void colour(SpannableString ss, String text, String word, int color, int flags) {
+		for (int i = text.indexOf(word); i >= 0 && i + word.length() <= ss.length(); i = text.indexOf(word, i + word.length())) {
+			ss.setSpan(new ForegroundColorSpan(color), i, i + word.length(), flags);
 		}
 	}
 }

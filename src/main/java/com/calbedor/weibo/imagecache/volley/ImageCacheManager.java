@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * 图片缓存：内存缓存，BOTH 时另加磁盘缓存；给 Volley 的 ImageLoader 使用
@@ -32,6 +34,7 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
 	private int cacheSize;
 	private Bitmap.CompressFormat compressFormat;
 	private int quality;
+	private final Executor diskWriter = Executors.newSingleThreadExecutor();
 
 	public static synchronized ImageCacheManager getInstance() {
 		if (instance == null) {
@@ -89,7 +92,7 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
 	public Bitmap getBitmap(String url) {
 		Bitmap bitmap = memoryCache.get(url);
 		if (bitmap == null && cacheFolder != null) {
-			File file = diskFile(url);
+			File file = new File(cacheFolder, diskName(url));
 			if (file.exists()) {
 				bitmap = BitmapFactory.decodeFile(file.getPath());
 				if (bitmap != null) {
@@ -100,32 +103,43 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
 		return bitmap;
 	}
 
+	/** Volley calls this on the main thread: the disk copy is written in the background */
 	@Override
-	public void putBitmap(String url, Bitmap bitmap) {
+	public void putBitmap(final String url, final Bitmap bitmap) {
 		memoryCache.put(url, bitmap);
-		if (cacheFolder != null) {
-			cacheFolder.mkdirs();
-			try {
-				OutputStream out = new FileOutputStream(diskFile(url));
-				try {
-					bitmap.compress(compressFormat, quality, out);
-				} finally {
-					out.close();
+		final File folder = cacheFolder;
+		if (folder != null) {
+			diskWriter.execute(new Runnable() {
+				@Override
+				public void run() {
+					writeToDisk(folder, url, bitmap);
 				}
-			} catch (IOException e) {
-				Log.e("ImageCacheManager", "disk cache write failed", e);
-			}
-			trimDiskCache();
+			});
 		}
 	}
 
-	private File diskFile(String url) {
-		return new File(cacheFolder, Integer.toHexString(url.hashCode()));
+	private void writeToDisk(File folder, String url, Bitmap bitmap) {
+		folder.mkdirs();
+		try {
+			OutputStream out = new FileOutputStream(new File(folder, diskName(url)));
+			try {
+				bitmap.compress(compressFormat, quality, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Log.e("ImageCacheManager", "disk cache write failed", e);
+		}
+		trimDiskCache(folder);
+	}
+
+	private static String diskName(String url) {
+		return Integer.toHexString(url.hashCode());
 	}
 
 	/** 磁盘缓存超出上限时先删最旧的文件 */
-	private void trimDiskCache() {
-		File[] files = cacheFolder.listFiles();
+	private void trimDiskCache(File folder) {
+		File[] files = folder.listFiles();
 		if (files == null) {
 			return;
 		}
