@@ -8,6 +8,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
+import com.calbedor.weibo.util.ActionManager;
+
 /**
  * A radio group serves as the tab bar; each checked button selects the tab with the matching tag.
  */
@@ -23,6 +25,7 @@ public class MyStartActivity extends TabActivity implements RadioGroup.OnChecked
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mystart);
+		ActionManager.getInstance().add(this);
 		
 		Drawable drawable_weibo = getResources().getDrawable(R.drawable.weibo_btn);
 		Drawable drawable_weixin = getResources().getDrawable(R.drawable.weixin_btn);

@@ -160,14 +160,12 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
-					// Only rows with a wburlname open WBContentActivity. The same fixed address is
-					// passed for every such row, and the row's own value serves only as the
-					// presence check.
+					// Only rows with a wburlname open WBContentActivity, at that row's own link.
 					HashMap<String,Object> hashMap = (HashMap<String, Object>)parent.getItemAtPosition(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					if(hashMap.get("wburlname")!=null){
-						bundle.putString("wburl", "http://mp.weixin.qq.com/s?__biz=MzA5NTI1MjYyNQ==&mid=202572328&idx=3&sn=37e4d7e11b028f841297c55aa2a953b8&scene=4");
+						bundle.putString("wburl", hashMap.get("wburlname").toString());
 						intent.putExtras(bundle);
 						intent.setClass(WeiXinListActivity.this, WBContentActivity.class);
 						startActivity(intent);

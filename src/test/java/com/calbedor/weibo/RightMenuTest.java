@@ -166,8 +166,10 @@ public class RightMenuTest {
 	}
 
 	@Test
-	public void exitAsksThenClosesEveryScreen() {
-		NewsActivity a = home();
+	public void exitAsksThenClosesEveryScreenAndTheHome() {
+		MyStartActivity start = Robolectric.buildActivity(MyStartActivity.class).setup().get();
+		start.findViewById(R.id.mainTabs_radio_news).performClick();
+		NewsActivity a = (NewsActivity) start.getLocalActivityManager().getCurrentActivity();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		click(a, R.id.rm_exitLayout);
 		assertTrue(dialogSays("您确定退出吗？"));
@@ -177,5 +179,6 @@ public class RightMenuTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		assertTrue(about.isFinishing());
+		assertTrue(start.isFinishing());
 	}
 }

@@ -70,6 +70,14 @@ public class WeiXinActivityTest {
 		return TestServer.waitFor(() -> rows(list) == n, 5000);
 	}
 
+	private static boolean lists(ListView list, String weixinid) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof HashMap
+					&& weixinid.equals(((HashMap<?, ?>) list.getItemAtPosition(i)).get("weixinid")))
+				return true;
+		return false;
+	}
+
 	private static File cache(String keyid) {
 		return new File(FileCacheHelper.cacheTextFolder, "weixin_" + keyid + ".txt");
 	}
@@ -218,6 +226,7 @@ public class WeiXinActivityTest {
 
 	@Test
 	public void accountsPageRanksAccountsByDateLoadsArticlesAndOpensOneAccount() {
+		FileCacheHelper.saveWeixinCache("[{\"a\":\"旧号\",\"wid\":\"old\"}]", "account_0");
 		open();
 		pager.setCurrentItem(8);
 		WeixinSearchFragment accounts = (WeixinSearchFragment) page(8);
@@ -239,6 +248,10 @@ public class WeiXinActivityTest {
 		page(8).getView().findViewById(R.id.nextday_new1).performClick();
 		assertTrue(TestServer.waitFor(() -> FileCacheHelper.readWeixinCache("account_0").contains("kr36"), 5000));
 		int accountRows = rows(list);
+		// back from an account, the page still lists the latest answer, not the cache it started with
+		controller.pause().resume();
+		assertEquals(accountRows, rows(list));
+		assertTrue(lists(list, "kr36"));
 		accounts.onLoadMore();
 		assertTrue(rowsBecome(list, accountRows + 4));
 		int last = accountRows + 4;

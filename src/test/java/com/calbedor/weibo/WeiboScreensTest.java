@@ -79,6 +79,24 @@ public class WeiboScreensTest {
 	}
 
 	@Test
+	public void eventPostsUnderAnAuthorOpenTheirOwnLinks() throws Exception {
+		Intent intent = event("1001").setClass(RuntimeEnvironment.getApplication(), WeiXinListActivity.class)
+				.putExtra("name", "央视新闻");
+		WeiXinListActivity a = Robolectric.buildActivity(WeiXinListActivity.class, intent).setup().get();
+		assertEquals("央视新闻的文章", text(a, R.id.xilankwords2));
+		final XListView list = (XListView) a.findViewById(R.id.weibolist1);
+		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+		JSONArray posts = new JSONArray(DataTransferManager.getHotweibo("trs", 1001, today));
+		assertTrue(TestServer.waitFor(() -> TestServer.rows(list) == posts.length(), 10000));
+		for (int i = 0; i < 2; i++) {
+			shadowOf(list).performItemClick(list.getHeaderViewsCount() + i);
+			Intent post = shadowOf(a).getNextStartedActivity();
+			assertEquals(WBContentActivity.class.getName(), post.getComponent().getClassName());
+			assertEquals(posts.getJSONObject(i).getString("wburlname"), post.getStringExtra("wburl"));
+		}
+	}
+
+	@Test
 	public void postPageGoesBackThroughItsHistory() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WBContentActivity.class)
 				.putExtra("wburl", "http://m.weibo.cn/rmrb/e1001");

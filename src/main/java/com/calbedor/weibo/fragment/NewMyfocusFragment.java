@@ -352,8 +352,8 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		// instead of data.
 		if (hasFocus()) {
 
-			// The list is rebuilt from the cache file only when the mode changed; otherwise the
-			// current rows stay.
+			// The list is rebuilt from the cache file when the mode changed. A prompt still shown
+			// means the first focus was just set, so the feed is loaded; otherwise the rows stay.
 			if (modechanged) {
 				nofocusname_R.setVisibility(View.GONE);
 				HashMap<String, Object> map = MyUtil.getFirstFocus();
@@ -369,6 +369,9 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 					initializeFocusListViewAdapter(responseMyfocus);
 					mListview.setAdapter(adapter_7506);
 				}
+			} else if (nofocusname_R.getVisibility() == View.VISIBLE) {
+				nofocusname_R.setVisibility(View.GONE);
+				runTask(datatag);
 			}
 
 		} else {

@@ -93,8 +93,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 		isSDcardReady = Utils.isSDReady();
 		viewList = new ArrayList<View>();
 		title = getArguments().getString("title");
-		// Read once; titles opened later in this session are greyed by the click handler, not by
-		// this string.
+		// Read here and again after each click marks a title as read.
 		readTag = FileCacheHelper.readReadTag(title);
 		// The news pager's tag carries display settings shared with the activity; "no_weibo_img"
 		// must be present, since unboxing a null Boolean would throw.
@@ -138,6 +137,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 					int sid = (Integer) hashMap.get("sid");
 					// Persists the read mark so the title stays grey after the list is rebuilt.
 					FileCacheHelper.writeReadTag(title, sid + "");//写已读信息
+					readTag = FileCacheHelper.readReadTag(title);
 				}
 				toXilan(hashMap);//跳转到详情页
 			}

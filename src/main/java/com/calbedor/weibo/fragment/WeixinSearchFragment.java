@@ -189,9 +189,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		try {
-			// newsResponse is only set from the cache read in onCreateView, so this rebuilds the
-			// list from that cache, not from later network data. An empty string fails to parse
-			// and is only logged.
+			// newsResponse holds the cache read in onCreateView or the latest network answer. An
+			// empty string fails to parse and is only logged.
 			JSONArray ja = new JSONArray(newsResponse);
 			initnewslistAdapter(ja);
 			news_listview.setAdapter(adapter);
@@ -650,6 +649,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				// The raw array is cached under "account_" + keyid; onCreateView shows it before the next
 				// network answer arrives.
 				FileCacheHelper.saveWeixinCache(response.toString(), "account_" + keyid);
+				newsResponse = response.toString();
 				news_listview.setAdapter(adapter);
 				
 			}

@@ -37,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The my-focus feed, third page of the weibo home: grouped rows, cache, quick actions. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMyfocusFragmentTest {
 	private final File cache = new File(FileCacheHelper.cacheTextFolder, "myfocusCache.txt");
+	private ActivityController<WeiboActivity> controller;
 	private WeiboActivity activity;
 	private NewMyfocusFragment fragment;
 	private PinnedSectionListView list;
@@ -60,7 +62,8 @@ public class NewMyfocusFragmentTest {
 	}
 
 	private void start() {
-		activity = Robolectric.buildActivity(WeiboActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WeiboActivity.class).setup();
+		activity = controller.get();
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
 		assertTrue(TestServer.waitFor(() -> activity.findFragmentByPosition(2) != null
 				&& activity.findFragmentByPosition(2).getView() != null, 10000));
@@ -210,12 +213,17 @@ public class NewMyfocusFragmentTest {
 	}
 
 	@Test
-	public void withoutAFocusThePromptOpensTheEditor() {
+	public void withoutAFocusThePromptOpensTheEditorAndTheFirstFocusLoadsOnReturn() {
 		start();
 		TestServer.waitFor(() -> false, 1000);
 		assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.nofocusname_R).getVisibility());
 		fragment.getView().findViewById(R.id.nofocusname).performClick();
 		assertEquals(MyFocusTabActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		controller.pause();
+		FileCacheHelper.updateMyFocusList2(1, "", "春运", 0);
+		controller.resume();
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.nofocusname_R).getVisibility());
+		awaitSections("[关键词-春运]");
 	}
 }

@@ -99,6 +99,11 @@ public class NewsListTest {
 		assertEquals(NewsXilanActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(tapped.getText().toString(), article.getStringExtra("urltitle"));
 		assertTrue(FileCacheHelper.readReadTag("头条").contains(article.getIntExtra("sid", 0) + ";"));
+		// and stays grey when the refreshed list draws it again
+		drag(list, 100, 800);
+		assertTrue(TestServer.waitFor(() -> rows(list) == 7 && refreshing.getVisibility() != View.VISIBLE, 10000));
+		assertEquals(tapped.getText().toString(), title(row(list, 2)).getText().toString());
+		assertEquals(GREY, title(row(list, 2)).getCurrentTextColor());
 
 		// another category: its three-image row
 		((ViewPager) a.findViewById(R.id.pager_news)).setCurrentItem(2);
