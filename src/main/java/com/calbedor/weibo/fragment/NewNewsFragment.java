@@ -805,8 +805,8 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 				pagecount = 2;
 				initnewslistAdapter(response);
 				// The raw array is cached so onCreateView and onResume can rebuild from it later.
-				FileCacheHelper.saveNewsCache(response.toString(), title);
 				newsResponse = response.toString();
+				FileCacheHelper.saveNewsCache(newsResponse, title);
 				if (!NO_WEIBO_IMAGE && (bigimgInfo_map != null & bigimgInfo_map.size() > 0))
 				{
 					largeImgs = new LargeImgs(getActivity(), ImageCacheManager.getInstance().getImageLoader(), mInflater, bigimgInfo_map);

@@ -648,8 +648,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 				initnewslistAdapter(response);
 				// The raw array is cached under "account_" + keyid; onCreateView shows it before the next
 				// network answer arrives.
-				FileCacheHelper.saveWeixinCache(response.toString(), "account_" + keyid);
 				newsResponse = response.toString();
+				FileCacheHelper.saveWeixinCache(newsResponse, "account_" + keyid);
 				news_listview.setAdapter(adapter);
 				
 			}
