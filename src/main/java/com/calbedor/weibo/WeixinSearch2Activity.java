@@ -323,10 +323,10 @@ public class WeixinSearch2Activity extends Activity implements
 		    if (tempText.indexOf("/")>=0){
 			   tempText = tempText.substring(0, tempText.indexOf("/")).trim();
 		    }
-		    if (tempText.substring(0,1).equals("“")) {
+		    if (tempText.length() > 0 && tempText.substring(0,1).equals("“")) {
 			   tempText = tempText.substring(1).trim();
 		    }
-		    if (tempText.substring(tempText.length()-1).equals("”")) {
+		    if (tempText.length() > 0 && tempText.substring(tempText.length()-1).equals("”")) {
 			   tempText = tempText.substring(0, tempText.length()-1).trim();
 		    }
 		}
@@ -426,7 +426,7 @@ public class WeixinSearch2Activity extends Activity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			overridePendingTransition(0, R.anim.push_down_out);
 		}
@@ -624,9 +624,11 @@ public class WeixinSearch2Activity extends Activity implements
 				}else if (i>0) {
 					 vHolder.trendencyNum.setTextColor(Color.rgb(254, 78, 0));
 				     vHolder.trendencyNum.setText(i+"%");
+				}else {
+					 vHolder.trendencyNum.setText("");
 				}
 				vHolder.trendency.setImageResource(myUtil
-			     .selectTrendency(i));  
+			     .selectTrendency((Integer) listItems.get(position).get("trendency")));  
 			}
 			
 			if (listItems.get(position).get("temperature")!=null) {//热度值显示
@@ -916,7 +918,7 @@ public class WeixinSearch2Activity extends Activity implements
 		}
 		search_edittext.setText(""+tempText);
 		search_edittext.setSelection(search_edittext.length());
-		if (this.NO_VOICE_IMAGE==false) {
+		if (this.NO_VOICE_IMAGE==false && isLast) {
 			this.search_button_click();		
 		}
 	}
@@ -942,7 +944,8 @@ public class WeixinSearch2Activity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		if (isLoadingFinish) {// 正在加载更多
+		// 还没有列表（未搜索或首页为空）时没有可追加的，只收起上拉
+		if (isLoadingFinish && searchadapter != null) {// 正在加载更多
 			isRefresh = false;
 			isLoadingFinish = false;
 			try {
