@@ -238,7 +238,7 @@ public class SearchWeixinActivity extends Activity implements
 	
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-       if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_UP){
+       if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
         	finish();
         	overridePendingTransition(0, R.anim.push_down_out);
         }
@@ -439,8 +439,7 @@ public class SearchWeixinActivity extends Activity implements
 	public void onResults(ArrayList<RecognizerResult> results,
 			boolean isLast) {
 		// Joins every partial result in this callback and strips one trailing "。" or "，". The
-		// search runs on every callback, whatever isLast is, unless the "voice" extra set
-		// NOVOICE_SEARCH.
+		// search runs once the last result is in, unless the "voice" extra set NOVOICE_SEARCH.
 		StringBuilder builder = new StringBuilder();
 		for (RecognizerResult recognizerResult : results) {
 			builder.append(recognizerResult.text);
@@ -452,7 +451,7 @@ public class SearchWeixinActivity extends Activity implements
 		}
 		searchnews_edittext.setText(""+tempText);
 		searchnews_edittext.setSelection(searchnews_edittext.length());
-		if(!NOVOICE_SEARCH)
+		if(!NOVOICE_SEARCH && isLast)
 		    search_button_click();
 	}
 	
@@ -528,7 +527,9 @@ public class SearchWeixinActivity extends Activity implements
 	@Override
 	public void onLoadMore() {
 		
-		if(isloadingFinish){
+		// Without an adapter (no search yet, or only an empty first page) there is nothing to add
+		// to, so the pull only ends.
+		if(isloadingFinish && adapter!=null){
 			isrefresh = false;
 			try{
 					MyRequestManager.getRequestQueue().add(
@@ -804,6 +805,7 @@ public class SearchWeixinActivity extends Activity implements
 	    	switch (resultcode){
 			case -93://服务器数据出错
 				new MyToast(SearchWeixinActivity.this).showToast("服务器端数据出错", 1000);
+				break;
 			case -100://暂无数据
 				new MyToast(SearchWeixinActivity.this).showToast("暂无数据", 1000);
 				break;

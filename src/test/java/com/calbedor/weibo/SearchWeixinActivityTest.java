@@ -89,6 +89,15 @@ public class SearchWeixinActivityTest {
 	}
 
 	@Test
+	public void pullingForMoreBeforeAnySearchListsNothing() {
+		open(new Intent().putExtra("voice", false));
+		((EditText) search.findViewById(R.id.search_news_edittext)).setText("春");
+		search.onLoadMore();
+		TestServer.waitFor(() -> false, 1000);
+		assertEquals(0, rows());
+	}
+
+	@Test
 	public void voiceInputSearchesWhatWasHeard() {
 		open(new Intent().putExtra("voice", false));
 		search.findViewById(R.id.search_news_mic).performClick();
