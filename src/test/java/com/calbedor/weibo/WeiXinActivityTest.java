@@ -123,6 +123,9 @@ public class WeiXinActivityTest {
 
 	@Test
 	public void refreshSearchMenuSettingsAndBackTwice() {
+		// an old cache shows first; the fresh answer replaces it, also after a settings change
+		FileCacheHelper.saveWeixinCache("[{\"utt\":\"缓存里的文章\"}]", "0");
+		cache("0").setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
 		open();
 		ListView list = list(0);
 		assertTrue(rowsBecome(list, 8));
@@ -147,6 +150,7 @@ public class WeiXinActivityTest {
 		home.sendBroadcast(new Intent("com.calbedor.weibo.SettingActivity.READMODE").putExtra("wbimage", 2));
 		TestServer.waitFor(() -> false, 100);
 		controller.pause().resume();
+		assertEquals(8, rows(list));
 		row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.weixin_thumbnail).getVisibility());
 
@@ -173,6 +177,11 @@ public class WeiXinActivityTest {
 		assertTrue(rowsBecome(list, 10));
 		overall.onLoadMore();
 		assertTrue(rowsBecome(list, 14));
+		// a settings change rebuilds the rows on return: the loaded page stays
+		home.sendBroadcast(new Intent("com.calbedor.weibo.SettingActivity.READMODE").putExtra("wbimage", 2));
+		TestServer.waitFor(() -> false, 100);
+		controller.pause().resume();
+		assertEquals(14, rows(list));
 	}
 
 	@Test
@@ -254,6 +263,8 @@ public class WeiXinActivityTest {
 		assertTrue(lists(list, "kr36"));
 		accounts.onLoadMore();
 		assertTrue(rowsBecome(list, accountRows + 4));
+		controller.pause().resume();
+		assertEquals(accountRows + 4, rows(list));
 		int last = accountRows + 4;
 		HashMap<?, ?> article = (HashMap<?, ?>) list.getItemAtPosition(last);
 		assertNotNull(article.get("urlname"));

@@ -137,11 +137,13 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 		nextday = (ImageView) mainview.findViewById(R.id.nextday_new1);
 		preday.setOnClickListener(this);
 		nextday.setOnClickListener(this);
-		// A date saved earlier by the picker or the day buttons takes precedence. An empty file
-		// falls back to todayDate.
+		// A date saved earlier by the picker or the day buttons takes precedence, on the label too.
+		// An empty file falls back to todayDate.
 		dateParam = FileCacheHelper.readWeixindate().replace(".", "");
 		if (dateParam.equals(""))
 			dateParam = todayDate.replace(".", "");
+		else
+			datepicker.setText(FileCacheHelper.readWeixindate());
  
 		readCache();
 		if (keyid.equals("0")) {
@@ -193,8 +195,9 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 		Boolean modechanged = (Boolean) infos
 				.get("modechanged");
 		NO_WEIBO_IMAGE = (Boolean) infos.get("no_weibo_img");
-		// Rebuilds the rows from the cached JSON text that readCache stored. The current image
-		// setting then applies without a network request.
+		// Rebuilds the rows from the JSON text shown last (the cache readCache read, or the latest
+		// refresh with the pages loaded after it). The current image setting then applies without
+		// a network request.
 		if (modechanged && !MyUtil.isTextNull(newsResponse))
 			try {
 				JSONArray ja = new JSONArray(newsResponse);
@@ -209,7 +212,8 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 		// Cancels every request tagged with title, so no response callback updates the views after
-		// the pause.
+		// the pause; the spinner and the loading guard are reset here, as no callback will.
+		refreshCompleted();
 		stopTask();
 	}
 
@@ -678,7 +682,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	public void runTask(String thetitle) {
 		// isLoadingFinish prevents overlapping refreshes. A second pull while one is running only
 		// stops the list indicators. Both the success and the error paths set it back through
-		// refreshCompleted and onload.
+		// refreshCompleted and onload, and onPause does for a cancelled one.
 		if (isLoadingFinish == true) {
 			isRefresh = true;
 			isLoadingFinish = false;
@@ -690,7 +694,8 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 				e.printStackTrace();
 			}
 		} else {
-			onload();
+			news_listview.stopLoadMore();
+			news_listview.stopRefresh();
 		}
 	}
 
@@ -766,8 +771,10 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 							refreshCompleted();
 							onload();
 							 initnewslistAdapter(response);
-							// This file is what readCache loads the next time the fragment opens.
-							FileCacheHelper.saveWeixinCache(response.toString(),
+							// This file is what readCache loads the next time the fragment opens;
+							// onResume rebuilds from the same text.
+							newsResponse = response.toString();
+							FileCacheHelper.saveWeixinCache(newsResponse,
 									keyid);
 							news_listview.setAdapter(adapter);
 						}
@@ -857,9 +864,19 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 					public void onResponse(JSONArray response) {
 						onload();
 						pagecount++;
-						if (response != null) {
+						// no adapter yet (no cache, and no rows from a refresh): nothing to add to
+						if (response != null && adapter != null) {
 							loadmore(response.toString());
 							adapter.notifyDataSetChanged();
+							// onResume rebuilds from newsResponse, so it keeps the added rows too
+							try {
+								JSONArray shown = new JSONArray(newsResponse);
+								for (int i = 0; i < response.length(); i++)
+									shown.put(response.get(i));
+								newsResponse = shown.toString();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}, MyErrorListener);

@@ -189,8 +189,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		try {
-			// newsResponse holds the cache read in onCreateView or the latest network answer. An
-			// empty string fails to parse and is only logged.
+			// newsResponse holds the cache read in onCreateView or the latest network answer, with
+			// the pages loaded after it. An empty string fails to parse and is only logged.
 			JSONArray ja = new JSONArray(newsResponse);
 			initnewslistAdapter(ja);
 			news_listview.setAdapter(adapter);
@@ -529,7 +529,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		}
 		else 
 		{
-			onload();
+			news_listview.stopLoadMore();
+			news_listview.stopRefresh();
 		}
 	}
 
@@ -690,11 +691,21 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			public void onResponse(JSONArray response) {
 				refreshCompleted();
 				onload();
-				if (response != null ) 
+				// no adapter yet (no cache, and no rows from a refresh): nothing to add to
+				if (response != null && adapter != null) 
 				{
 					pagecount++;
 					loadmore(response.toString());
 					adapter.notifyDataSetChanged();
+					// onResume rebuilds from newsResponse, so it keeps the added rows too
+					try {
+						JSONArray shown = new JSONArray(newsResponse);
+						for (int i = 0; i < response.length(); i++)
+							shown.put(response.get(i));
+						newsResponse = shown.toString();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}, MyErrorListener);
