@@ -225,7 +225,7 @@ public class HotWeiboListActivity extends Activity implements
 		// Back closes with the same exit animation as onClick. The event is still passed on to
 		// super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				this.finish();
 				this.overridePendingTransition(0, R.anim.push_down_out);
 
@@ -701,6 +701,7 @@ public class HotWeiboListActivity extends Activity implements
 
 			}
 			if (listItems.get(position).get("wbauthor") != null) {
+				vHolder.xilanauthorTV.setVisibility(View.VISIBLE);
 				vHolder.xilanauthorTV.setText((listItems.get(position)
 						.get("wbauthor")).toString());
 				tags[3] = (listItems.get(position).get("wbauthor")).toString();
@@ -813,6 +814,7 @@ public class HotWeiboListActivity extends Activity implements
 			}
 
 			if (listItems.get(position).get("weibotime") != null) {
+				vHolder.wburltimeTV.setVisibility(View.VISIBLE);
 				vHolder.wburltimeTV.setText((String) listItems.get(position)
 						.get("weibotime"));
 

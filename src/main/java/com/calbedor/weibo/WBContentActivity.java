@@ -67,7 +67,7 @@ public class WBContentActivity extends Activity implements View.OnClickListener{
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				if ((url != null) && (url.startsWith("http://"))) {
+				if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {
 					WBContentActivity.this.startActivity(new Intent(
 							"android.intent.action.VIEW", Uri.parse(url)));
 				}

@@ -19,6 +19,7 @@ import com.calbedor.weibo.util.DataTransferManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -64,6 +65,16 @@ public class WeiboScreensTest {
 		Intent post = shadowOf(a).getNextStartedActivity();
 		assertEquals(WBContentActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("http://weibo.com/cctv/p3001", post.getStringExtra("wburl"));
+
+		// a row without author and time lends its view to the next row, which has both
+		Map<String, Object> bare = WeiboActivityTest.row(list, 1);
+		bare.remove("wbauthor");
+		bare.remove("weibotime");
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals(View.GONE, reused.findViewById(R.id.xilanauthor).getVisibility());
+		reused = list.getAdapter().getView(list.getHeaderViewsCount(), reused, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.xilanauthor).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.weibotime).getVisibility());
 	}
 
 	@Test
@@ -122,6 +133,12 @@ public class WeiboScreensTest {
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue("no history left: back closes", a.isFinishing());
+
+		// a download link over https opens outside, as an http one does
+		web.getDownloadListener().onDownloadStart("https://download.example/app/weibo-1.2.apk", "", "", "", 0);
+		Intent download = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("https://download.example/app/weibo-1.2.apk", download.getDataString());
 	}
 
 	@Test
