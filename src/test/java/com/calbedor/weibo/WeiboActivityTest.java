@@ -24,6 +24,7 @@ import com.calbedor.weibo.util.FileCacheHelper;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import newsservice.NewsService;
 
 /** The weibo home: today's hot weibo (7501) and hot events (7502) as WeiboActivity hosts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +178,29 @@ public class WeiboActivityTest {
 		assertTrue(!a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void hotEventsPageTwoWithAnOddRow() throws Exception {
+		// a service with one more event today, on page 2 between 1011 and 1012, its heat as text
+		NewsService odd = new NewsService(new String(NewsService.class.getResourceAsStream("news-data.jsonl")
+				.readAllBytes(), StandardCharsets.UTF_8) + "\n{\"type\":\"event\",\"id\":1090,\"day\":0,"
+				+ "\"keywords\":\"灯会\",\"weightvalue\":31000,\"temperature\":\"40\"}");
+		System.setProperty("http.proxyPort", String.valueOf(odd.start(0)));
+		try {
+			WeiboActivity a = Robolectric.buildActivity(WeiboActivity.class).setup().get();
+			((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+			final XListView list = list(a, 1);
+			assertTrue(TestServer.waitFor(() -> rows(list) == 10, 10000));
+			footer(list).performClick();
+			assertTrue("the rows after the odd one", TestServer.waitFor(() -> rows(list) == 12, 10000));
+			assertEquals("年货节", row(list, 11).get("mu"));
+			footer(list).performClick();
+			assertTrue("then page 3", TestServer.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			assertEquals(12, rows(list));
+		} finally {
+			odd.stop();
+		}
 	}
 
 	/** Points the app's proxy at a closed port: every request fails to connect. */

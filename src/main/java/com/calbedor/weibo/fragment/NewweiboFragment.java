@@ -147,7 +147,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 			if (error != null && error.getMessage() != null) {
 				String errormessage = error.getMessage();
 				Log.d("失败信息：", errormessage);
-				if (errormessage.indexOf("{") > 0) {
+				if (errormessage.indexOf("{") >= 0) {
 					try {
 						JSONObject jo = new JSONObject(errormessage.substring(
 								errormessage.indexOf("{"),
@@ -1155,6 +1155,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				String wbauthor = listItems.get(position).get("wbauthor")
 						.toString();
 				tags[3] = wbauthor;
+				vHolder.todayhotweibolistauthorTV.setVisibility(View.VISIBLE);
 				vHolder.todayhotweibolistauthorTV.setText(wbauthor);
 			} else {
 				tags[3] = "";
@@ -1178,6 +1179,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				vHolder.wburltimeTV.setVisibility(View.VISIBLE);
 				vHolder.wburltimeTV.setText(wburltime);
 
 			} else {
@@ -1225,6 +1227,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				}
 			} else {
 				tags[0] = "分享内容";
+				vHolder.keywordsTextView.setText("");
 			}
 			vHolder.keywordsTextView.setSelected(true);
 			vHolder.shareButton.setTag(tags);
@@ -1523,7 +1526,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 										+ datepicker.getText() + "&pagecode="
 										+ pagecodeofTodayhot);
 						Log.d("7502翻页", response.toString());
-						if (response != null && response.length() > 0) {
+						if (response != null && response.length() > 0 && adapter_7502 != null) {
 							for (int i = 0; i < response.length(); i++) {
 								try {
 									HashMap<String, Object> item = new HashMap<String, Object>();
@@ -1612,7 +1615,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 
 								} catch (Exception e) {
 									e.printStackTrace();
-									return;
+									continue;
 								}
 							}
 							pagecodeofTodayhot++;
