@@ -423,7 +423,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			this.finish();
 			overridePendingTransition(0, R.anim.push_down_out);
 		}
@@ -544,7 +544,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 				}
 				if (jo.has("wbcontent")) {
 					String wbcontent = jo.getString("wbcontent");
-					wbcontent.replaceAll("\"", "");
+					wbcontent = wbcontent.replaceAll("\"", "");
 					item.put("md", wbcontent);
 				}
 				if (jo.has("wburltime")) {
@@ -604,8 +604,8 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 		search_edittext.setText(tempText + "");
 		search_edittext.setSelection(search_edittext.length());
 		// NO_VOICE_IMAGE comes from the "voice" extra. When it is set, the recognised text is only
-		// placed in the field and the search is not started.
-		if (!NO_VOICE_IMAGE) {
+		// placed in the field and the search is not started. Otherwise the last result starts it.
+		if (isLast && !NO_VOICE_IMAGE) {
 			search_button_click();
 		}
 	}
@@ -858,6 +858,11 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 			}
 
 			if (listItems.get(position).get("temperature") != null) {
+				vHolder.weibovalueTV.setVisibility(View.VISIBLE);
+				vHolder.weibovalueTV2.setVisibility(View.VISIBLE);
+				vHolder.weibovalueTV3.setVisibility(View.VISIBLE);
+				vHolder.weibovalueTV4.setVisibility(View.VISIBLE);
+				vHolder.weibovalueTV5.setVisibility(View.VISIBLE);
 				vHolder.weibovalueTV.setText("热度 ");
 			} else {
 
@@ -891,6 +896,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 			if (listItems.get(position).get("wbauthor") != null) {
 				SpannableString ss = new SpannableString(listItems.get(position).get("wbauthor").toString());
 				Utils.setKeywordHighlight(ss, listItems.get(position).get("wbauthor").toString(), search_edittext.getText().toString().trim());
+				vHolder.todayhotweibolistauthorTV.setVisibility(View.VISIBLE);
 				vHolder.todayhotweibolistauthorTV.setText(ss);
 				tags[3] = listItems.get(position).get("wbauthor").toString();
 			} else {
@@ -970,6 +976,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 			}
 
 			if (listItems.get(position).get("wburltime") != null) {
+				vHolder.wburltimeTV.setVisibility(View.VISIBLE);
 				String wburltime = "";
 				// If formatting fails, wburltime stays empty and the row shows an empty time.
 				try {
@@ -1018,6 +1025,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 				tags[4] = wbcontent;
 			} else {
 				tags[4] = "";
+				vHolder.weibocontentTextView.setText("");
 			}
 
 			if (listItems.get(position).get("wburlname") != null) {
@@ -1364,7 +1372,9 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 				onload();
 				pagecode++;
 				loadMoreData(response);
-				searchadapter.notifyDataSetChanged();
+				if (searchadapter != null) {
+					searchadapter.notifyDataSetChanged();
+				}
 			}
 		}, MyErrorListener);
 		jar.setTag("SearchActivity");
@@ -1385,9 +1395,8 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 				String errormessage = error.getMessage();
 				Log.d("失败信息：", errormessage);
 				// The JSON is cut from the first "{" to the first "}", so it must be flat. A
-				// message that starts directly with "{" has index 0, fails this test and shows the
-				// generic failure toast.
-				if (errormessage.indexOf("{") > 0) {
+				// message without "{" shows the generic failure toast.
+				if (errormessage.indexOf("{") >= 0) {
 					JSONObject jo;
 					try {
 						jo = new JSONObject(errormessage.substring(errormessage.indexOf("{"), errormessage.indexOf("}") + 1));

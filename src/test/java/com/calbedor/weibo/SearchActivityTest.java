@@ -23,6 +23,8 @@ import com.calbedor.weibo.ui.XListView;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.iflytek.ui.RecognizerDialog;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,20 @@ public class SearchActivityTest {
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(WBContentActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(WeiboActivityTest.row(list, post).get("wburlname"), page.getStringExtra("wburl"));
+
+		// recycled rows: the event's view goes to a post without heat, author, time and content,
+		// then back to the event
+		Map<String, Object> bare = WeiboActivityTest.row(list, post);
+		for (String key : new String[] { "temperature", "wbauthor", "wburltime", "md" })
+			bare.remove(key);
+		int h = list.getHeaderViewsCount();
+		row = list.getAdapter().getView(h + post, list.getAdapter().getView(h + event, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.weiboContent_new)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.todayhotweibolistauthor_new).getVisibility());
+		row = list.getAdapter().getView(h + event, row, list);
+		for (int id : new int[] { R.id.weightvalue_new, R.id.todayhotweibolistgraphic_new, R.id.trendency_new,
+				R.id.trendencyNum, R.id.divider_content, R.id.todayhotweibolistauthor_new, R.id.wburltime_new })
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
 	}
 
 	/** As WeiboActivity's search icon starts it, voice search on. */
