@@ -194,7 +194,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 			
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK
-						&& event.getAction() == KeyEvent.ACTION_UP) {
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					this.finish();
 					overridePendingTransition(0, R.anim.push_down_out);
 					
