@@ -12,7 +12,6 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.calbedor.weibo.fragment.RightMenuFragment;
 import com.calbedor.weibo.util.FileCacheHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -55,14 +54,15 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 					if (json.has("version")) {
 						serverVersion = json.getString("version");
 						// Versions are compared as floats: a cached "1.3" against a local "1.2"
-						// sets the flag, while an equal or lower value leaves it false.
+						// sets the flag, while an equal or lower value, or one that reads as no float
+						// (such as "1.2.1"), leaves it false.
 						float localf = Float.valueOf(localVersion);
 						float serverf = Float.valueOf(serverVersion);
 						if (serverf > localf) {
 							hasnewversion = true;
 						}
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

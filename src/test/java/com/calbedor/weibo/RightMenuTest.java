@@ -145,13 +145,24 @@ public class RightMenuTest {
 		quiet.execute();
 		assertTrue(TestServer.waitFor(() -> quiet.getStatus() == AsyncTask.Status.FINISHED, 5000));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// a reply without its version offers nothing
+		CheckUpdateTask bare = new CheckUpdateTask(a) {
+			@Override
+			protected String doInBackground(String... params) {
+				super.doInBackground(params);
+				return "{\"memo\":\"m\",\"addr\":\"a\"}";
+			}
+		};
+		bare.execute();
+		assertTrue(TestServer.waitFor(() -> bare.getStatus() == AsyncTask.Status.FINISHED, 5000));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void badgesShowOnlyForANewerCachedVersion() {
 		String[] cached = { "{\"version\":\"1.2\",\"memo\":\"m\",\"addr\":\"a\"}", "{\"version\":\"1.0\"}",
-				"{\"version\":\"0.9\"}", null };
-		boolean[] badge = { true, false, false, false };
+				"{\"version\":\"0.9\"}", null, "{\"version\":\"1.2.1\"}" };
+		boolean[] badge = { true, false, false, false, false };
 		for (int i = 0; i < cached.length; i++) {
 			TestServer.clearFiles();
 			if (cached[i] != null)

@@ -14,7 +14,6 @@ import com.calbedor.weibo.R;
 import com.calbedor.weibo.util.DataTransferManager;
 import com.calbedor.weibo.util.JsonUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 //检查更新
@@ -55,17 +54,20 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, String>{
 			JsonUtil jsonUtil=new JsonUtil();
 			String jsonstring="["+checkUpdateResponse+"]";
 			JSONObject revsult = (JSONObject) jsonUtil.getJObjList(jsonstring).get(0);
+			float localVersionFloat;
+			float serverVersionFloat;
+			// 缺少字段或版本号不是数字（如"1.2.1"）时不提示
 			try {
 				serverVersion=revsult.getString("version");
 				Log.d("服务器版本号：",serverVersion);
 				update_memo=revsult.getString("memo");
 				update_addr=revsult.getString("addr");
-			} catch (JSONException e) {
+				localVersionFloat = Float.parseFloat(localVersion);
+				serverVersionFloat = Float.parseFloat(serverVersion);
+			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			
-			float localVersionFloat = Float.parseFloat(localVersion);
-			float serverVersionFloat = Float.parseFloat(serverVersion);
 			if (localVersionFloat < serverVersionFloat) {// 当本地程序版本号小于服务器最新程序版本号时就提示更新
 				String description = "检测到新版本V" + serverVersion + "！"+update_memo;
 				AlertDialog alertDialog = new AlertDialog.Builder(mContext)

@@ -25,13 +25,13 @@ import com.calbedor.weibo.MyFocusTabActivity;
 import com.calbedor.weibo.R;
 import com.calbedor.weibo.SettingActivity;
 import com.calbedor.weibo.SuggestionActivity;
+import com.calbedor.weibo.ui.MyToast;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.DataTransferManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.JsonUtil;
 import com.calbedor.weibo.util.popupWindowHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RightMenuFragment extends Fragment implements View.OnClickListener {
@@ -201,6 +201,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 		@Override
 		protected String doInBackground(String... params) {
 			FileCacheHelper.clearCache();
+			cacheFileSize=null;
 			return null;
 		}
 		@Override
@@ -246,21 +247,25 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(String checkUpdateResponse) {
 			progressDialog.cancel();
+			if(getActivity()==null) return;	//已离开界面
 			if(checkUpdateResponse!=null&&!checkUpdateResponse.equals("")){
 				JsonUtil jsonUtil=new JsonUtil();
 				String jsonstring="["+checkUpdateResponse+"]";
 				JSONObject revsult = (JSONObject) jsonUtil.getJObjList(jsonstring).get(0);
+				float localVersionFloat;
+				float serverVersionFloat;
+				// 缺少字段或版本号不是数字（如"1.2.1"）时不提示
 				try {
 					serverVersion=revsult.getString("version");
 					Log.d("服务器版本号：",serverVersion);
 					update_memo=revsult.getString("memo");
 					update_addr=revsult.getString("addr");
-				} catch (JSONException e) {
+					localVersionFloat = Float.parseFloat(localVersion);
+					serverVersionFloat = Float.parseFloat(serverVersion);
+				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
-				
-				float localVersionFloat = Float.parseFloat(localVersion);
-				float serverVersionFloat = Float.parseFloat(serverVersion);
 				if (localVersionFloat >= serverVersionFloat) {
 					AlertDialog dialog = new AlertDialog.Builder(getActivity())
 							.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -301,6 +306,8 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 									}).create();
 					alertDialog.show();
 				}
+			} else {
+				new MyToast(getActivity()).showToast("检查更新失败，请稍后重试！", 1000);
 			}
 		}
 	}
