@@ -73,7 +73,9 @@ public class SyncHttp {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse response = httpClient.execute(httpPost);
-			  String strResult = EntityUtils.toString(response.getEntity());
+			  if(response.getStatusLine().getStatusCode() != 200)
+				  return null;
+			  String strResult = EntityUtils.toString(response.getEntity(),"UTF-8");
 			  Log.d("httppost的结果", strResult);
 			  return strResult;
 		} catch (UnsupportedEncodingException e) {
@@ -82,6 +84,8 @@ public class SyncHttp {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

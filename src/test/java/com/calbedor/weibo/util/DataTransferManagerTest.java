@@ -2,6 +2,7 @@ package com.calbedor.weibo.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Response;
@@ -9,11 +10,16 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.calbedor.weibo.TestServer;
 import com.calbedor.weibo.fragment.MyRequestManager;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,5 +113,26 @@ public class DataTransferManagerTest {
 		assertTrue(TestServer.waitFor(() -> keys.get() != null && missing.get() != null, 10000));
 		assertEquals("头条", keys.get().getJSONObject(0).getString("key"));
 		assertTrue(missing.get().getMessage().contains("{\"retcode\":-71}"));
+	}
+
+	@Test
+	public void syncHttpPostReadsUtf8AndFailsOnAnErrorStatus() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "春运".getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			List<BasicNameValuePair> form = Collections.singletonList(new BasicNameValuePair("a", "b"));
+			assertEquals("春运", new SyncHttp().httpPost(base + "/ok", form));
+			assertNull(new SyncHttp().httpPost(base + "/fail", form));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
