@@ -53,9 +53,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Closes only on key release. The event still goes on to the default handling.
+		// Closes on key press. The event still goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() ==KeyEvent.ACTION_UP ) {
+			if (event.getAction() ==KeyEvent.ACTION_DOWN ) {
 				finish();
 				overridePendingTransition(0, R.anim.push_down_out);
 			}

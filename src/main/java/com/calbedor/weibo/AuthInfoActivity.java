@@ -216,7 +216,7 @@ public class AuthInfoActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() ==KeyEvent.ACTION_UP ) {
+			if (event.getAction() ==KeyEvent.ACTION_DOWN ) {
 				finish();
 				overridePendingTransition(0, R.anim.push_down_out);
 			}

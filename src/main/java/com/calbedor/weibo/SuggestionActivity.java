@@ -65,7 +65,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			this.finish();
 			overridePendingTransition(0, R.anim.push_down_out);
 		}
