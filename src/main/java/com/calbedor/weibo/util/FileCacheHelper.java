@@ -547,7 +547,7 @@ public class FileCacheHelper
 	private static String deleteFocusWord(String list,String word) {
 		 if(list.equals("") == false) {
 	  		  String[] keywordStrings = list.split(",");
-	  		  // A list holding one word becomes empty whatever word is passed.
+	  		  // A list holding one word becomes empty only when that word is passed.
 	  		  if(keywordStrings.length > 1) {	 
 	    		  for(int i=0;i<keywordStrings.length;i++) {
 	    			  // Only the first matching word is removed.
@@ -569,7 +569,7 @@ public class FileCacheHelper
 	  					list += keywordStrings[i];
 	  				  }
 	  			  }
-	  		  } else {
+	  		  } else if(keywordStrings.length == 0 || keywordStrings[0].equals(word)) {
 	  			list = "";
 	  		  }
 	  	   }
