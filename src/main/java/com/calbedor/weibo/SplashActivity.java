@@ -27,13 +27,16 @@ import org.json.JSONObject;
 
 /**
  * Launch screen. It starts background fetches of categories and update info, stores the device
- * info, then opens the next screen after 2500 ms.
+ * info, then opens the next screen after 2500 ms on screen; a stop cancels the wait, a restart
+ * begins it again.
  */
 public class SplashActivity extends Activity {
 
 	private String phoneInfo = "";
 	private String pushInfo;
 	private boolean createdByPush = false;
+	private Handler handler = new Handler();
+	private Runnable openNext;	//打开下一屏
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -175,7 +178,7 @@ public class SplashActivity extends Activity {
 		phoneInfo = getPhoneInfo();
 		FileCacheHelper.writePhoneInfo(phoneInfo);
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(openNext = new Runnable() {
 			public void run() {
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
@@ -235,6 +238,16 @@ public class SplashActivity extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(openNext);
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(openNext, 2500);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
