@@ -47,6 +47,8 @@ public class StartTest {
 	public void splashCachesTheServerDataAndOpensTheHomeOnItsWeiboTab() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		// first its 2.5 s: waiting for the answers runs the looper's clock too
+		Intent home = after2500ms(splash);
 		assertTrue(TestServer.waitFor(() -> !empty(FileCacheHelper.readNewsClassify())
 				&& !empty(FileCacheHelper.readWeixinClassfy()) && !empty(FileCacheHelper.readUpdateInfo()), 20000));
 		assertTrue(FileCacheHelper.readNewsClassify(), FileCacheHelper.readNewsClassify().startsWith("头条;"));
@@ -54,7 +56,6 @@ public class StartTest {
 		assertTrue(FileCacheHelper.readUpdateInfo().contains("\"version\""));
 		assertTrue(FileCacheHelper.readPhoneInfo(), FileCacheHelper.readPhoneInfo().endsWith(",robolectric,version:1.0"));
 
-		Intent home = after2500ms(splash);
 		assertEquals(MyStartActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		MyStartActivity start = Robolectric.buildActivity(MyStartActivity.class, home).setup().get();
