@@ -159,13 +159,13 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (createdByPush) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && createdByPush) {
 			Intent intent = new Intent();
 			intent.setClass(this, NewsActivity.class);
 			startActivity(intent);
 			finish();
 			overridePendingTransition(0, R.anim.push_down_out);
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(0, R.anim.push_down_out);
 		}
