@@ -81,6 +81,7 @@ public class NewsHomeTest {
 		Intent search = shadowOf(a).getNextStartedActivity();
 		assertEquals(SearchNewsActivity.class.getName(), search.getComponent().getClassName());
 		assertFalse(search.getBooleanExtra("no_weibo_img", true));
+		assertFalse(search.getBooleanExtra("voice", true));
 
 		View menu = a.findViewById(R.id.public_menu_new);
 		menu.performClick();
