@@ -201,9 +201,10 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 				}
 				if (hashMap.get("sid") != null) {
 					int sid = (Integer) hashMap.get("sid");
-					// Recording the sid marks the item as read. readTag was loaded in onCreate, so
-					// rows drawn later in this session go by that earlier copy.
+					// Recording the sid marks the item as read, and readTag is read again so rows
+					// drawn later in this session show it too.
 					FileCacheHelper.writeReadTag("search", "" + sid);
+					readTag = FileCacheHelper.readReadTag("search");
 				}
 				toXilan(hashMap);
 			}
@@ -218,9 +219,9 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on key-up closes the search with a slide-down exit animation, the same as the back
+		// Back on key-down closes the search with a slide-down exit animation, the same as the back
 		// and logo buttons.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			overridePendingTransition(0,R.anim.push_down_out);
 		}
@@ -231,7 +232,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		// Cancelling on pause keeps queued callbacks from updating views after the activity leaves
-		// the foreground.
+		// the foreground; the spinner and list indicators stop with them.
 		stopTask();
 	}
 
@@ -263,10 +264,10 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 			}
 			// Strips a trailing "/..." part, then one leading “ and one trailing ”. For example,
 			// "“abc”/x" becomes "abc".
-			if (tempText.substring(0, 1).equals("“")) {
+			if (tempText.startsWith("“")) {
 				tempText = tempText.substring(1).trim();
 			}
-			if (tempText.substring(tempText.length() - 1).equals("”")) {
+			if (tempText.endsWith("”")) {
 				tempText = tempText.substring(0, tempText.length() - 1).trim();
 			}
 		}
@@ -352,8 +353,8 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 								item.put("sitename", jo.getString("sitename"));
 							}
 							// New rows go into the shared Listitems through the adapter. The
-							// caller must call notifyDataSetChanged afterwards, so this needs an
-							// adapter from an earlier refresh.
+							// caller creates the adapter if none exists yet and must call
+							// notifyDataSetChanged afterwards.
 							adapter.addNewsItem(item);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -440,7 +441,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		searchnews_edittext.setText("" + tempText);
 		searchnews_edittext.setSelection(searchnews_edittext.length());
 		// 如果自动听写，听写结束后自动进行搜索
-		if (!NOVOICE_SEARCH) {
+		if (isLast && !NOVOICE_SEARCH) {
 			search_button_click();
 		}
 	}
@@ -563,6 +564,8 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 	private void stopTask() {
 		isloadingFinish = true;
+		isloading.setVisibility(View.GONE);
+		onload();
 		try {
 			MyRequestManager.getRequestQueue().cancelAll("SearchNewsActivity");
 		} catch (Exception e) {
@@ -652,6 +655,10 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 				// The page counter advances only after a successful response, so a failed
 				// load-more retries the same page.
 				pagecode++;
+				if (adapter == null) {
+					adapter = new SearchNewsAdapter(SearchNewsActivity.this, Listitems);
+					searchnewslist.setAdapter(adapter);
+				}
 				loadmore(response);
 				adapter.notifyDataSetChanged();
 			}
@@ -948,10 +955,10 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 					vHolder1.newsTitle.setTextColor(Color.rgb(47, 47, 47));
 					if (listItems.get(position).get("sid") != null) {
 						int sid = (Integer) listItems.get(position).get("sid");
-						// Read ids are stored as "sid;" pairs in readTag, and a matching title is
-						// greyed. The grey matches the colour set on click.
+						// Read ids are stored as "sid;" pairs in readTag, and a title whose whole
+						// pair is there is greyed. The grey matches the colour set on click.
 						if (!MyUtil.isTextNull(readTag)) {
-							if (readTag.contains(sid + ";")) {
+							if ((";" + readTag).contains(";" + sid + ";")) {
 								vHolder1.newsTitle.setTextColor(Color.rgb(128, 128, 128));
 							}
 						}
@@ -983,7 +990,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 					if (listItems.get(position).get("sid") != null) {
 						int sid = (Integer) listItems.get(position).get("sid");
 						if (!MyUtil.isTextNull(readTag)) {
-							if (readTag.contains(sid + ";")) {
+							if ((";" + readTag).contains(";" + sid + ";")) {
 								vHolder2.newsTitle2.setTextColor(Color.rgb(128, 128, 128));
 							}
 						}

@@ -1,5 +1,6 @@
 package com.calbedor.weibo.news;
 
+import static com.calbedor.weibo.TestServer.drag;
 import static com.calbedor.weibo.TestServer.editTextIn;
 import static com.calbedor.weibo.news.NewsHomeTest.row;
 import static com.calbedor.weibo.TestServer.rows;
@@ -131,5 +132,32 @@ public class NewsSearchTest {
 		a.findViewById(R.id.search_news_button).performClick();
 		assertEquals("a;无此新闻;b;c;d", FileCacheHelper.readSearchNewsCache());
 		assertTrue(TestServer.waitFor(() -> a.findViewById(R.id.refreshImage_searchnews).getVisibility() == View.GONE, 10000));
+	}
+
+	@Test
+	public void bareHistoryMarksAndMoreAfterAFailedSearchDoNotCrash() {
+		// history words that are only a slash or an opening quote search the empty word
+		FileCacheHelper.writeSearchNewsCache("/;“");
+		SearchNewsActivity a = open();
+		LinearLayout history = (LinearLayout) a.findViewById(R.id.searchnews_history_list);
+		EditText edit = (EditText) a.findViewById(R.id.search_news_edittext);
+		history.getChildAt(0).performClick();
+		assertEquals("", edit.getText().toString());
+		history.getChildAt(1).performClick();
+		assertEquals("", edit.getText().toString());
+
+		// the first search fails, then a pull up shows the next page
+		a = open();
+		final XListView list = (XListView) a.findViewById(R.id.news_list_searchnews);
+		((EditText) a.findViewById(R.id.search_news_edittext)).setText("网");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			a.findViewById(R.id.search_news_button).performClick();
+			assertTrue(TestServer.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			TestServer.start();
+		}
+		drag(list, 800, 100);
+		assertTrue(TestServer.waitFor(() -> rows(list) > 0, 10000));
 	}
 }
