@@ -143,6 +143,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 			}
 		});
 		newsResponse = FileCacheHelper.readNewsCache(title);
+		pagecount = 2;// 缓存只有第一页
 		if (!MyUtil.isTextNull(newsResponse))
 		{
 			try
@@ -223,7 +224,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	public void onPause()
 	{
 		super.onPause();
-		// Leaving the tab cancels its requests and restores the refresh icon.
+		// Leaving the tab cancels its requests and restores the refresh icon and the list's indicators.
 		stopTask();
 	}
 
@@ -394,6 +395,11 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 							e.printStackTrace();
 						}
 					}
+					// 分页数据也记入newsResponse，显示模式改变后重建列表时不丢
+					JSONArray all = MyUtil.isTextNull(newsResponse) ? new JSONArray() : new JSONArray(newsResponse);
+					for (int i = 0; i < size; i++)
+						all.put(jsonObjects.get(i));
+					newsResponse = all.toString();
 				}
 			}
 		} catch (JSONException e1)
@@ -454,6 +460,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 			refreshCompleted();
 			// Cancels both refresh and load-more requests, since both are tagged with the title.
 			MyRequestManager.getRequestQueue().cancelAll(title);
+			onload();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -606,11 +613,11 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 					if (listItems.get(position).get("sid") != null)
 					{
 						int sid = (Integer) listItems.get(position).get("sid");
-						// An item counts as read when the tag string contains its sid followed by
-						// ';', e.g. sid 42 needs "42;".
+						// An item counts as read when the tag string holds its sid as a whole
+						// ';'-ended entry, e.g. sid 42 needs "42;" at the start or after ';'.
 						if (!MyUtil.isTextNull(readTag))
 						{
-							if (readTag.contains(sid + ";"))
+							if ((";" + readTag).contains(";" + sid + ";"))
 							{
 								vHolder1.newsTitle.setTextColor(Color.rgb(128, 128, 128));
 							}
@@ -645,7 +652,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 						int sid = (Integer) listItems.get(position).get("sid");
 						if (!MyUtil.isTextNull(readTag))
 						{
-							if (readTag.contains(sid + ";"))
+							if ((";" + readTag).contains(";" + sid + ";"))
 							{
 								vHolder2.newsTitle2.setTextColor(Color.rgb(128, 128, 128));
 							}
@@ -811,7 +818,8 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 				{
 					largeImgs = new LargeImgs(getActivity(), ImageCacheManager.getInstance().getImageLoader(), mInflater, bigimgInfo_map);
 					addheaderView();
-				}
+				} else
+					news_listview.removeHeadView();
 				news_listview.setAdapter(adapter);
 			}
 		}, MyErrorListener);
@@ -838,6 +846,11 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 				pagecount++;
 				if (response != null)
 				{
+					if (adapter == null)
+					{
+						adapter = new NewsAdapter(getActivity(), ListItems);
+						news_listview.setAdapter(adapter);
+					}
 					loadmore(response.toString());
 					adapter.notifyDataSetChanged();
 				}

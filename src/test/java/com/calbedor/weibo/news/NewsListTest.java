@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** One news category: cache, pull to refresh, carousel, rows, load more, read rows, error toasts. */
@@ -151,5 +153,30 @@ public class NewsListTest {
 		}
 		listener.onErrorResponse(new VolleyError("java.net.ConnectException: refused"));
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void moreOnAnEmptyListKeepsItsPageThroughAModeChangeAndAViewRebuild() {
+		// the headline tab was answered an empty list a moment ago
+		FileCacheHelper.saveNewsCache("[]", "头条");
+		ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class).setup();
+		NewsActivity a = c.get();
+		final XListView list = list(a, 0);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(TestServer.waitFor(() -> rows(list) == 2, 10000));
+		// pictures off: the list is rebuilt with the page it had
+		a.sendBroadcast(new Intent("com.calbedor.weibo.SettingActivity.READMODE").putExtra("wbimage", 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(list));
+		// the tab's view made again from its cache of page 1: more asks for page 2 again
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager_news);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		final XListView again = list(a, 0);
+		assertEquals(0, rows(again));
+		again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again).performClick();
+		assertTrue(TestServer.waitFor(() -> rows(again) == 2, 10000));
 	}
 }
