@@ -62,7 +62,8 @@ import org.json.JSONObject;
 public class MyfocusDetailActivity extends Activity implements XListView.IXListViewListener,View.OnClickListener,IBaiduListener {
 
 	/**
-	 * Built by each successful refresh and reused by load-more. It reads listItems directly.
+	 * Built by each successful refresh, or by a load-more when none is built yet, and reused by
+	 * load-more. It reads listItems directly.
 	 */
 	private DetailAdapter adapter7506;
 	private XListView mlistview;//显示内容的控件
@@ -290,8 +291,8 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						listItems.add(map);
 					}
 				}
-				// Load-more calls notifyDataSetChanged on this adapter, so a refresh must have
-				// built it first.
+				// Load-more calls notifyDataSetChanged on this adapter, and builds it itself when
+				// no refresh has.
 				adapter7506 = new DetailAdapter();//生成适配器
 			}
 
@@ -469,10 +470,16 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 										map.put("colorword",jo.getString("colorkeys"));
 									listItems.add(map);
 								}
-								adapter7506.notifyDataSetChanged();
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							// A failed or empty first refresh built no adapter, so the first
+							// rows loaded here build it.
+							if(adapter7506==null){
+								adapter7506 = new DetailAdapter();
+								mlistview.setAdapter(adapter7506);
+							}
+							adapter7506.notifyDataSetChanged();
 
 						}
 
@@ -560,11 +567,13 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 		// 在退出该Activity之前，cancel掉所有相关请求
 		try {
 			// Cancelled Volley requests deliver no callbacks, so no reply reaches the list after
-			// the screen is paused.
+			// the screen is paused; the pending refresh or load-more is ended here instead.
 			MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		refreshCompleted();
+		onload();
 		super.onPause();
 	}
 
@@ -575,7 +584,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 当用户点击返回键时，回到上一个activity
 			overridePendingTransition(0,R.anim.push_down_out);
 			finish();
@@ -646,7 +655,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	private void runTask() {
 		// Refresh and load-more share this flag, so only one list request runs at a time. A call
 		// made while one is pending is ignored. refreshCompleted sets the flag back in both the
-		// success and error listeners.
+		// success and error listeners, and in onPause.
 		if(isrefreshfinish){
 			isrefresh=true;
 			isrefreshfinish=false;
@@ -1114,7 +1123,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						.get("trendency");
 				// The percentage is shown without its sign, and color marks the direction. For
 				// example, -12 shows "12%" in the first color and 12 shows "12%" in the second.
-				// Zero sets no text.
+				// Zero shows no text.
 				if (trendencyNum<0) {
 					trendencyNum=trendencyNum*-1;
 					vHolder.trendencyNum.setTextColor(Color.rgb(104, 169, 1));
@@ -1122,6 +1131,8 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 				}else if(trendencyNum>0){
 					vHolder.trendencyNum.setTextColor(Color.rgb(254, 78, 0));
 					vHolder.trendencyNum.setText(String.valueOf(trendencyNum)+"%");
+				}else{
+					vHolder.trendencyNum.setText("");
 				}
 			}
 			if (listItems.get(position).get("trendency") != null) {
@@ -1146,6 +1157,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
                 String wbauthor=(String) listItems.get(position).get("wbauthor");
                 tags[3]=wbauthor;
 				vHolder.todayhotweibolistauthorTV.setText(wbauthor);
+				vHolder.todayhotweibolistauthorTV.setVisibility(View.VISIBLE);
 			}else {
                 tags[3]="";
                 vHolder.todayhotweibolistauthorTV.setVisibility(View.GONE);
@@ -1172,6 +1184,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 					e.printStackTrace();
 				}
 				vHolder.wburltimeTV.setText(wburltime);
+				vHolder.wburltimeTV.setVisibility(View.VISIBLE);
 			}else{
 				vHolder.wburltimeTV.setVisibility(View.GONE);
 			}

@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** One focus in detail: its list (7506/7507), weather or stock header (7508/7509), paging, dates. */
 @RunWith(RobolectricTestRunner.class)
 public class MyfocusDetailActivityTest {
+	private ActivityController<MyfocusDetailActivity> controller;
 	private MyfocusDetailActivity activity;
 	private XListView list;
 
@@ -45,7 +47,8 @@ public class MyfocusDetailActivityTest {
 		intent.putExtra("keyword", keyword);
 		intent.putExtra("headimage", false);
 		intent.putExtra("weiboimage", false);
-		activity = Robolectric.buildActivity(MyfocusDetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MyfocusDetailActivity.class, intent).setup();
+		activity = controller.get();
 		list = (XListView) activity.findViewById(R.id.myfocusdetail_list);
 	}
 
@@ -157,5 +160,35 @@ public class MyfocusDetailActivityTest {
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNotNull(send);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("(来自@焦点快报)"));
+	}
+
+	@Test
+	public void aLoadMoreCutShortByAPauseRunsAgainAndFillsTheListAfterAFailedFirstRefresh() {
+		System.setProperty("http.proxyPort", "1"); // nothing listens: the first refresh fails
+		start(0, "北京");
+		assertTrue(TestServer.waitFor(
+				() -> activity.findViewById(R.id.myfocusdetail_refreshing).getVisibility() == View.GONE, 10000));
+		TestServer.start();
+		activity.onLoadMore();
+		controller.pause().resume();
+		assertEquals(View.GONE, activity.findViewById(R.id.myfocusdetail_refreshing).getVisibility());
+		activity.onLoadMore();
+		awaitRows(3);
+	}
+
+	@Test
+	public void aPageWithADecimalWeightLoadsAndRecycledRowsShowAuthorAndTimeAgain() {
+		start(0, "北京");
+		awaitRows(10);
+		activity.onLoadMore();
+		awaitRows(13);
+		ListAdapter adapter = list.getAdapter();
+		int full = position("wbauthor", true);
+		View row = adapter.getView(full, null, list);
+		adapter.getView(position("wbauthor", false), row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.todayhotweibolistauthor_new).getVisibility());
+		adapter.getView(full, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.todayhotweibolistauthor_new).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.wburltime_new).getVisibility());
 	}
 }
