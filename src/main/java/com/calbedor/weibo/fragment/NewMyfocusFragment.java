@@ -501,7 +501,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 				adapter_7506 = new FocusListviewAdapter(mcontext, listItems);
 
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -811,11 +811,17 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 										}
 									}
 
-									// Rows added by load more carry neither "title" nor "keytype",
-									// so deleteNewsItem never matches or removes them.
+									// Like the full load, each row carries its section title and
+									// keytype, so deleteNewsItem removes it with its section.
 									HashMap<String, Object> map = new HashMap<String, Object>();
 
 									map.put("type", 0);
+									map.put("title", title);
+									if (jo.has("keytype")) {
+										map.put("keytype", (Object) jo.getString("keytype"));
+									} else {
+										map.put("keytype", (Object) "");
+									}
 
 									if (jo.has("wbimagehead")) {
 										map.put("wbimagehead", (Object) jo
@@ -877,12 +883,11 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 
 								}
 
-								// One notify after the whole page instead of one per row.
-								adapter_7506.notifyDataSetChanged();
-
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							// One notify after the whole page instead of one per row.
+							adapter_7506.notifyDataSetChanged();
 						}
 
 					}
@@ -1179,6 +1184,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 							.toString();
 					tags[3] = wbauthor;
 					vHolder.todayhotweibolistauthorTV.setText(wbauthor);
+					vHolder.todayhotweibolistauthorTV.setVisibility(View.VISIBLE);
 				} else {
 					tags[3] = "";
 					vHolder.todayhotweibolistauthorTV.setVisibility(View.GONE);
@@ -1216,6 +1222,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 					}
 
 					vHolder.wburltimeTV.setText(timeFormat);
+					vHolder.wburltimeTV.setVisibility(View.VISIBLE);
 				} else {
 					vHolder.wburltimeTV.setVisibility(View.GONE);
 				}

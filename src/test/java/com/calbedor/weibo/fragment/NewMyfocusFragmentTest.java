@@ -203,6 +203,8 @@ public class NewMyfocusFragmentTest {
 		assertTrue(TestServer.waitFor(() -> items() == 10, 10000));
 		fragment.onLoadMore();
 		assertTrue(TestServer.waitFor(() -> items() == 17, 10000));
+		choose("春运", 1);
+		assertEquals("the loaded-more rows go with their section", 2, items());
 
 		shadowOf(list).performItemClick(position("贵州茅台"));
 		assertEquals("切换至分组排序", actions().get(2));
