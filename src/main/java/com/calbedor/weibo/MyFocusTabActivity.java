@@ -99,7 +99,7 @@ public class MyFocusTabActivity extends Activity implements
 		// view3.
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(view1)
 				.setContent(R.id.view1));
-		tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator(view2)
+		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(view2)
 				.setContent(R.id.view2));
 		tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator(view3)
 				.setContent(R.id.view3));
@@ -115,7 +115,7 @@ public class MyFocusTabActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			MyFocusTabActivity.this.finish();
 			// Must come right after finish(); 0 gives no enter animation to the activity beneath.
 			overridePendingTransition(0, R.anim.push_down_out);
