@@ -396,10 +396,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 						}
 					}
 					// 分页数据也记入newsResponse，显示模式改变后重建列表时不丢
-					JSONArray all = MyUtil.isTextNull(newsResponse) ? new JSONArray() : new JSONArray(newsResponse);
-					for (int i = 0; i < size; i++)
-						all.put(jsonObjects.get(i));
-					newsResponse = all.toString();
+					newsResponse = JsonUtil.append(newsResponse, jsonObjects);
 				}
 			}
 		} catch (JSONException e1)

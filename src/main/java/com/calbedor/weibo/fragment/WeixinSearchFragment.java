@@ -32,6 +32,7 @@ import com.calbedor.weibo.ui.XListView;
 import com.calbedor.weibo.util.ChangeDate;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.FileHelper;
+import com.calbedor.weibo.util.JsonUtil;
 import com.calbedor.weibo.util.MyUtil;
 
 import java.text.ParseException;
@@ -699,10 +700,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 					adapter.notifyDataSetChanged();
 					// onResume rebuilds from newsResponse, so it keeps the added rows too
 					try {
-						JSONArray shown = new JSONArray(newsResponse);
-						for (int i = 0; i < response.length(); i++)
-							shown.put(response.get(i));
-						newsResponse = shown.toString();
+						newsResponse = JsonUtil.append(newsResponse, response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

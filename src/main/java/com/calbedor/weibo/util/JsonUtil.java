@@ -22,4 +22,12 @@ public class JsonUtil {
 		}
 		return list;
 	}
+
+	/** 把more的元素接在JSON数组文本text之后，返回接好的文本；text为空时只有more */
+	public static String append(String text, JSONArray more) throws JSONException {
+		JSONArray all = MyUtil.isTextNull(text) ? new JSONArray() : new JSONArray(text);
+		for (int i = 0; i < more.length(); i++)
+			all.put(more.get(i));
+		return all.toString();
+	}
 }
