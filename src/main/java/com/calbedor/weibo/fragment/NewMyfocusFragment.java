@@ -556,7 +556,8 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		if (isLoadingFinish) {
 			runTask(datatag);
 		} else {
-			onload();
+			mListview.stopLoadMore();
+			mListview.stopRefresh();
 		}
 
 	}
@@ -568,7 +569,8 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		if (isLoadingFinish) {
 			runGetMoreTask();
 		} else {
-			onload();
+			mListview.stopLoadMore();
+			mListview.stopRefresh();
 		}
 	}
 
@@ -674,7 +676,8 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 				e.printStackTrace();
 			}
 		} else {
-			onload();
+			mListview.stopLoadMore();
+			mListview.stopRefresh();
 		}
 	}
 
