@@ -53,7 +53,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, String>{
 		if(checkUpdateResponse!=null&&!checkUpdateResponse.equals("")){
 			JsonUtil jsonUtil=new JsonUtil();
 			String jsonstring="["+checkUpdateResponse+"]";
-			JSONObject revsult = (JSONObject) jsonUtil.getJObjList(jsonstring).get(0);
+			JSONObject revsult = jsonUtil.getJObjList(jsonstring).get(0);
 			float localVersionFloat;
 			float serverVersionFloat;
 			// 缺少字段或版本号不是数字（如"1.2.1"）时不提示

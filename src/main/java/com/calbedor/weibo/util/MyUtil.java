@@ -173,7 +173,7 @@ public class MyUtil {
 	public static View getWeatherView(Context mContext,JSONObject newsInfo){
 		// Returns null when newsInfo is null or reading a field throws JSONException. Otherwise it
 		// returns the inflated view, and missing keys are simply left unset.
-		View weatherView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.weather, null);
+		View weatherView = LayoutInflater.from(mContext).inflate(R.layout.weather, null);
 		TextView city = (TextView) weatherView.findViewById(R.id.weather_city);
 		ImageView img = (ImageView) weatherView.findViewById(R.id.weather_img);
 		LinearLayout layout = (LinearLayout) weatherView.findViewById(R.id.weather_info);
@@ -225,7 +225,7 @@ public class MyUtil {
 		// Returns null when stockInfo is null or reading a field throws JSONException.
 		// change_range must parse as a float, because the sign of that number picks both the
 		// colour and the prefix.
-		View stockView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.stock, null);
+		View stockView = LayoutInflater.from(mContext).inflate(R.layout.stock, null);
 		TextView code = (TextView) stockView.findViewById(R.id.stock_code);
 		TextView name = (TextView) stockView.findViewById(R.id.stock_name);
 		TextView price = (TextView) stockView.findViewById(R.id.stock_price);
