@@ -251,15 +251,15 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 			if(checkUpdateResponse!=null&&!checkUpdateResponse.equals("")){
 				JsonUtil jsonUtil=new JsonUtil();
 				String jsonstring="["+checkUpdateResponse+"]";
-				JSONObject revsult = jsonUtil.getJObjList(jsonstring).get(0);
+				JSONObject result = jsonUtil.getJObjList(jsonstring).get(0);
 				float localVersionFloat;
 				float serverVersionFloat;
 				// 缺少字段或版本号不是数字（如"1.2.1"）时不提示
 				try {
-					serverVersion=revsult.getString("version");
+					serverVersion=result.getString("version");
 					Log.d("服务器版本号：",serverVersion);
-					update_memo=revsult.getString("memo");
-					update_addr=revsult.getString("addr");
+					update_memo=result.getString("memo");
+					update_addr=result.getString("addr");
 					localVersionFloat = Float.parseFloat(localVersion);
 					serverVersionFloat = Float.parseFloat(serverVersion);
 				} catch (Exception e) {
