@@ -81,7 +81,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, String>{
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										Intent intent=new Intent("android.intent.action.VIEW",Uri.parse(update_addr));    
+										Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(update_addr));    
 								        mContext.startActivity(intent);  
 									}
 								})

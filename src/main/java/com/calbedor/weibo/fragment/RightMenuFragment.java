@@ -300,7 +300,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											Intent intent=new Intent("android.intent.action.VIEW",Uri.parse(update_addr));    
+											Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(update_addr));    
 									        getActivity().startActivity(intent);  
 										}
 									}).create();
