@@ -36,15 +36,15 @@ public class MyApplication extends Application{
     }
     private void createImageCache(){
     	//sd卡存在则使用双缓存，反之使用单缓存（内存）
-    	String System = Environment.getExternalStorageState();
+    	String storageState = Environment.getExternalStorageState();
     	// Disk caching is enabled only when external storage reports MEDIA_MOUNTED; otherwise
     	// images are cached in memory only.
-    	Log.d("缓存类型", System.equals(android.os.Environment.MEDIA_MOUNTED)?"双缓存":"内存缓存");
+    	Log.d("缓存类型", storageState.equals(android.os.Environment.MEDIA_MOUNTED)?"双缓存":"内存缓存");
         ImageCacheManager.getInstance().init(this,
                 this.getPackageCodePath(),
                 DISK_IMAGECACHE_SIZE,
                 DISK_IMAGECACHE_COMPRESS_FORMAT,
                 DISK_IMAGECACHE_QUALITY,
-                System.equals(android.os.Environment.MEDIA_MOUNTED)? ImageCacheManager.CacheType.BOTH : ImageCacheManager.CacheType.MEMORY);
+                storageState.equals(android.os.Environment.MEDIA_MOUNTED)? ImageCacheManager.CacheType.BOTH : ImageCacheManager.CacheType.MEMORY);
     }
 }
