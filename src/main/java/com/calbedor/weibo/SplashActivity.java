@@ -188,21 +188,21 @@ public class SplashActivity extends Activity {
 				if(pushInfo != null && !pushInfo.equals("")) {
 					intent.setClass(SplashActivity.this, NewsXilanActivity.class);
 					try {
-						JSONObject obj = new JSONObject(pushInfo);
-						if(obj.has("urltime")){
-							b.putString("urltime", obj.getString("urltime"));
+						JSONObject json = new JSONObject(pushInfo);
+						if(json.has("urltime")){
+							b.putString("urltime", json.getString("urltime"));
 						}
-						if(obj.has("urltitle")){
-							b.putString("urltitle", obj.getString("urltitle"));
+						if(json.has("urltitle")){
+							b.putString("urltitle", json.getString("urltitle"));
 						}
-						if(obj.has("urlname")){
-							b.putString("urlname", obj.getString("urlname"));
+						if(json.has("urlname")){
+							b.putString("urlname", json.getString("urlname"));
 						}
-						if(obj.has("sid")){
-							b.putInt("sid", obj.getInt("sid"));
+						if(json.has("sid")){
+							b.putInt("sid", json.getInt("sid"));
 						}
-						if(obj.has("sitename")){
-							b.putString("sitename", obj.getString("sitename"));
+						if(json.has("sitename")){
+							b.putString("sitename", json.getString("sitename"));
 						}
 						
 						b.putBoolean("createdbypush", createdByPush);
