@@ -73,24 +73,24 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			if(jsonstring!=null&&!jsonstring.equals("")){
 				if (isAppRunning){
 					try {
-						JSONObject jsonstr=new JSONObject(jsonstring);
+						JSONObject json=new JSONObject(jsonstring);
 						Intent mIntent = new Intent();
 						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Bundle extras=new Bundle();
-						if(jsonstr.has("urltime")){
-							extras.putString("urltime", jsonstr.getString("urltime")); 
+						if(json.has("urltime")){
+							extras.putString("urltime", json.getString("urltime")); 
 						}
-						if(jsonstr.has("urltitle")){
-							extras.putString("urltitle", jsonstr.getString("urltitle")); 
+						if(json.has("urltitle")){
+							extras.putString("urltitle", json.getString("urltitle")); 
 						}
-						if(jsonstr.has("urlname")){
-							extras.putString("urlname", jsonstr.getString("urlname")); 
+						if(json.has("urlname")){
+							extras.putString("urlname", json.getString("urlname")); 
 						}
-						if(jsonstr.has("sid")){
-							extras.putInt("sid", jsonstr.getInt("sid")); 
+						if(json.has("sid")){
+							extras.putInt("sid", json.getInt("sid")); 
 						}
-						if(jsonstr.has("sitename")){
-							extras.putString("sitename", jsonstr.getString("sitename")); 
+						if(json.has("sitename")){
+							extras.putString("sitename", json.getString("sitename")); 
 						}
 						mIntent.putExtras(extras);
 						mIntent.setClass(context, NewsXilanActivity.class);
