@@ -16,7 +16,7 @@ import com.calbedor.weibo.util.ActionManager;
 public class MyStartActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener{
 	
 	private TabHost tabHost;
-	private RadioGroup radioderGroup;
+	private RadioGroup radioGroup;
 	private RadioButton radioButton_weibo;
 	private RadioButton radioButton_weixin;
 	private RadioButton radioButton_news;
@@ -50,11 +50,11 @@ public class MyStartActivity extends TabActivity implements RadioGroup.OnChecked
 		tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(new Intent(this, WeiXinActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(new Intent(this, NewsActivity.class)));
 		
-		radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
+		radioGroup = (RadioGroup) findViewById(R.id.main_radio);
 		// The listener is set before check() so that the initial check also goes through it and
 		// selects tab "1".
-		radioderGroup.setOnCheckedChangeListener(this);
-		radioderGroup.check(R.id.mainTabs_radio_weibo);   
+		radioGroup.setOnCheckedChangeListener(this);
+		radioGroup.check(R.id.mainTabs_radio_weibo);   
 		
 	}
 	
