@@ -16,7 +16,7 @@ import com.calbedor.weibo.util.ActionManager;
 public class AboutActivity extends Activity implements View.OnClickListener {
 
 	private TextView version;
-	private ImageView about_log_small;
+	private ImageView about_logo_small;
 	GestureDetector mGestureDetector;
 	private ImageView back_from_about;
 	
@@ -41,8 +41,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		ActionManager.getInstance().add(this);
 		back_from_about = (ImageView) findViewById(R.id.back_form_about);
 		back_from_about.setOnClickListener(this);
-		about_log_small = (ImageView) findViewById(R.id.about_logo_small);
-		about_log_small.setOnClickListener(this);
+		about_logo_small = (ImageView) findViewById(R.id.about_logo_small);
+		about_logo_small.setOnClickListener(this);
 	}
 
 	@Override
