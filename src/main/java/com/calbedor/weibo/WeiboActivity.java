@@ -18,6 +18,7 @@ import com.calbedor.weibo.fragment.MyBaseFragment;
 import com.calbedor.weibo.fragment.MyFragmentManager;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.FileCacheHelper;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -115,9 +116,9 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 				pager.setTag(infos);
 				// 最后一页全屏可滑出菜单，其余页只在边缘滑出
 				if (position == titles.length - 1) {
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				} else {
-					getSlidingMenu().setTouchModeAbove(0);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}
 				// 无缓存或缓存超过10分钟则刷新该页
 				File cacheFile = new File(FileCacheHelper.cacheTextFolder
@@ -140,7 +141,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSlidingMenu().setShadowDrawable(null);
 		getSlidingMenu().setAnimation(null);
 
