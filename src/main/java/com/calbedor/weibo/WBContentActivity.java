@@ -26,7 +26,7 @@ public class WBContentActivity extends Activity implements View.OnClickListener{
 	private ImageView back;
 	private ImageView logo;
 	private ProgressWebView wbpage;
-	private ProgressBar isrefreshing;
+	private ProgressBar refreshProgress;
 	private ImageView refresh;
 	private ImageView search;
 	private ImageView menu;
@@ -44,8 +44,8 @@ public class WBContentActivity extends Activity implements View.OnClickListener{
 		back = (ImageView) findViewById(R.id.public_back);
 		back.setVisibility(View.VISIBLE);
 		logo = (ImageView) findViewById(R.id.public_small);
-		isrefreshing = (ProgressBar) findViewById(R.id.public_refreshing);
-		isrefreshing.setVisibility(View.GONE);
+		refreshProgress = (ProgressBar) findViewById(R.id.public_refreshing);
+		refreshProgress.setVisibility(View.GONE);
 		back.setOnClickListener(this);
 		logo.setOnClickListener(this);
 		refresh = (ImageView) findViewById(R.id.public_refresh_new);
@@ -83,7 +83,7 @@ public class WBContentActivity extends Activity implements View.OnClickListener{
 			public void onPageFinished(WebView view, String url) {
 				// Both the title-bar spinner and the page progress bar are hidden once any page
 				// finishes loading.
-				WBContentActivity.this.isrefreshing.setVisibility(View.INVISIBLE);	
+				WBContentActivity.this.refreshProgress.setVisibility(View.INVISIBLE);	
 				WBContentActivity.this.weibo_xilan_bar.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
 			}
