@@ -104,7 +104,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 	private ImageView selectdate,preday,nextday;
 	private ImageView refresh;
 	/** 刷新进度条**/
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	/** 点击分享时候的显示toast的handler**/
 	private Handler handler;
 	/** 页面共享的设置信息**/
@@ -187,7 +187,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				MediaType.BAIDU);
 		socialShare = SocialShare.getInstance(getActivity(), clientID);
 		isSDcardReady = Utils.isSDReady();
-		isRefreshing = (ProgressBar)getActivity().findViewById(R.id.public_refreshing);
+		refreshProgress = (ProgressBar)getActivity().findViewById(R.id.public_refreshing);
 		refresh = (ImageView)getActivity().findViewById(R.id.public_refresh_new);
 		datePickerDialog = new DatePickerDialog(getActivity(), dateListener,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -581,14 +581,14 @@ public class NewweiboFragment extends MyBaseFragment implements
 	// 开始刷新，先让点击图标不可见
 	public void isRefreshing() {
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	// 刷新结束，让刷新图标可见，同时停止转动
 	public void refreshCompleted() {
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 
 	// 日期选择的监听接口
