@@ -206,8 +206,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 		tag = mBundle.getInt("tag");
 		//日期
 		simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-		String date = simpleDateFormat.format(new Date());
-		todayDate = date;
+		todayDate = simpleDateFormat.format(new Date());
 		selectedDate = todayDate;
 		//获取整个所需要的数据
 		theWholeData = mBundle.getString("result");
@@ -379,8 +378,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 					map1.put("ordershow", joo.getString("ordershow"));
 				}
 				if (joo.has("id")) {
-					int eventid = (joo.getInt("id"));
-					map1.put("id", eventid + "");
+					map1.put("id", joo.getInt("id") + "");
 				}
 				// 温度
 				if (joo.has("temperature")) {
@@ -399,21 +397,18 @@ public class NewweiboFragment extends MyBaseFragment implements
 				}
 				// 微博作者
 				if (joo.has("wbauthor")) {
-					String weiboAuthorName = joo.getString("wbauthor");
-					map1.put("wbauthor", weiboAuthorName);
+					map1.put("wbauthor", joo.getString("wbauthor"));
 				}
 				// 作者头像链接地址
 				if (joo.has("wbimagehead")) {
-					String authorImageUrl = joo.get("wbimagehead").toString();
-					map1.put("wbimagehead", authorImageUrl);
+					map1.put("wbimagehead", joo.get("wbimagehead").toString());
 				}
 				// 升降趋势
 				if (joo.has("trendency")) {
 					map1.put("trendency", joo.get("trendency"));
 				}
 				if (joo.has("wbimageurl")) {
-					String wbimageurl = joo.getString("wbimageurl");
-					map1.put("wbimageurl", wbimageurl);
+					map1.put("wbimageurl", joo.getString("wbimageurl"));
 				}
 				// 上升下将数
 				if (joo.has("wbplusminus")) {
@@ -450,8 +445,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 
 					// 热点id号
 					if (jo.has("id")) {
-						int eventid = (jo.getInt("id"));
-						map.put("id", eventid + "");
+						map.put("id", jo.getInt("id") + "");
 					}
 
 					// 温度
@@ -470,8 +464,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 						map.put("wburlname", jo.get("wburlname"));
 					}
 					if (jo.has("wbimageurl")) {
-						String wbimageurl = jo.getString("wbimageurl");
-						map.put("wbimageurl", wbimageurl);
+						map.put("wbimageurl", jo.getString("wbimageurl"));
 					}
 					// 上升下将数
 					if (jo.has("wbplusminus")) {
@@ -525,12 +518,10 @@ public class NewweiboFragment extends MyBaseFragment implements
 						}
 						// 头像
 						if (jo.has("wbimagehead")) {
-							String imageUrl = jo.getString("wbimagehead");
-							map.put("wbimagehead", imageUrl);
+							map.put("wbimagehead", jo.getString("wbimagehead"));
 						}
 						if (jo.has("wbauthor")) {
-							String weiboAuthor = jo.getString("wbauthor");
-							map.put("wbauthor", weiboAuthor);
+							map.put("wbauthor", jo.getString("wbauthor"));
 						}
 						// 微博发表日期
 						if (jo.has("wburltime")) {
@@ -544,12 +535,10 @@ public class NewweiboFragment extends MyBaseFragment implements
 
 						// 热点id号
 						if (jo.has("id")) {
-							int eventid = (jo.getInt("id"));
-							map.put("id", eventid + "");
+							map.put("id", jo.getInt("id") + "");
 						}
 						if (jo.has("wbcontent")) {
-							String weiboContent = jo.getString("wbcontent");
-							map.put("md", weiboContent);
+							map.put("md", jo.getString("wbcontent"));
 						}
 
 						// 温度
@@ -557,15 +546,13 @@ public class NewweiboFragment extends MyBaseFragment implements
 							map.put("temperature", jo.getInt("temperature"));
 						}
 						if (jo.has("wburlname")) {
-							String wburlname = jo.getString("wburlname");
-							map.put("wburlname", wburlname);
+							map.put("wburlname", jo.getString("wburlname"));
 						}
 						if (jo.has("wbplusminus")) {
 							map.put("wbplusminus", jo.getInt("wbplusminus"));
 						}
 						if (jo.has("wbimageurl")) {
-							String wbimageurl = jo.getString("wbimageurl");
-							map.put("wbimageurl", wbimageurl);
+							map.put("wbimageurl", jo.getString("wbimageurl"));
 						}
 						hoteventArrayList.add(map);
 					}
@@ -883,8 +870,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 	// 获取实际的px
 	private int getPX(int dip) {
 		Length length = new Length();
-		int px = length.dip2px(getActivity(), dip);
-		return px;
+		return length.dip2px(getActivity(), dip);
 	}
 
 	@Override
@@ -1186,9 +1172,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				vHolder.wburltimeTV.setVisibility(View.GONE);
 			}
 			if (listItems.get(position).get("wburlname") != null) {
-				String wburlname = listItems.get(position).get("wburlname")
-						.toString();
-				tags[1] = wburlname;
+				tags[1] = listItems.get(position).get("wburlname").toString();
 			} else {
 				tags[1] = "";
 			}
@@ -1561,14 +1545,11 @@ public class NewweiboFragment extends MyBaseFragment implements
 
 									// 热点id号
 									if (jo.has("id")) {
-										int eventid = (jo.getInt("id"));
-										item.put("id", eventid + "");
+										item.put("id", jo.getInt("id") + "");
 									}
 									// 微博作者
 									if (jo.has("wbauthor")) {
-										String wbauthor = jo
-												.getString("wbauthor");
-										item.put("wbauthor", wbauthor);
+										item.put("wbauthor", jo.getString("wbauthor"));
 									}
 									// 微博内容
 									if (jo.has("wbcontent")) {
@@ -1595,17 +1576,13 @@ public class NewweiboFragment extends MyBaseFragment implements
 									}
 									// 微博头像
 									if (jo.has("wbimagehead")) {
-										String wbimagehead = jo
-												.getString("wbimagehead");
-										item.put("wbimagehead", wbimagehead);
+										item.put("wbimagehead", jo.getString("wbimagehead"));
 									}
 									if (jo.has("wburlname")) {
 										item.put("wburlname", jo.getString("wburlname"));
 									}
 									if (jo.has("wbimageurl")) {
-										String wbimageurl = jo
-												.getString("wbimageurl");
-										item.put("wbimageurl", wbimageurl);
+										item.put("wbimageurl", jo.getString("wbimageurl"));
 									}
 									// 上升下将数
 									if (jo.has("wbplusminus")) {
