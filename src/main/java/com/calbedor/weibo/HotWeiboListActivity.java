@@ -61,14 +61,14 @@ public class HotWeiboListActivity extends Activity implements
 	private TextView xilanqushi_Num;
 	private ImageView xilanqushi;
 	private ImageView xilan_logo_small;
-	private ArrayList<HashMap<String, Object>> arrayList2 = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> hotWeiboItems = new ArrayList<HashMap<String, Object>>();
 	String responseweibo;
 	String hotweibolist;
 	private ImageView xilanwendujiIV;
-	private ProgressBar isloadingIV;
+	private ProgressBar loadingProgress;
 	private TextView xilaninfo, xilankwords;
 	private ProgressBar refreshing2;
-	private XListView lv2;
+	private XListView weiboListView;
 	private TextView nonetwork2;
 	PaginationAdapter hotweibolistAdapter;
 	private final static int SENSOR_SHAKE = 10;
@@ -76,12 +76,12 @@ public class HotWeiboListActivity extends Activity implements
 	String eventid;
 
 	Date date = new Date();
-	SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy.MM.dd");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 	/**
 	 * The day the activity instance was created, formatted yyyy.MM.dd. It is sent as the request
 	 * date and is not recomputed on refresh.
 	 */
-	String datePara = simpleDateFormat2.format(date);
+	String datePara = dateFormat.format(date);
 	private Boolean NO_WEIBO_IMAGE = false;
 	private Boolean NO_HEAD_IMAGE = false;
 	private String keywords = "";
@@ -102,14 +102,14 @@ public class HotWeiboListActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hot_weibo_list_new);
 
-		isloadingIV = (ProgressBar) findViewById(R.id.isloading2);
+		loadingProgress = (ProgressBar) findViewById(R.id.isloading2);
 		xilaninfo = (TextView) findViewById(R.id.xilaninfo);
 		xilankwords = (TextView) findViewById(R.id.xilankwords);
 		xilanwendujiIV = (ImageView) findViewById(R.id.xilanwenduji);
 		back2main = (ImageView) findViewById(R.id.back2main);
 
 		refreshing2 = (ProgressBar) findViewById(R.id.refreshing2);
-		lv2 = (XListView) findViewById(R.id.weibolist);
+		weiboListView = (XListView) findViewById(R.id.weibolist);
 		nonetwork2 = (TextView) findViewById(R.id.nonetwork2);
 		xilanqushi = (ImageView) findViewById(R.id.xilanqushi);
 		xilanqushi_Num = (TextView) findViewById(R.id.xilanqushi_Num);
@@ -169,8 +169,8 @@ public class HotWeiboListActivity extends Activity implements
 
 		back2main.setOnClickListener(this);
 		xilan_logo_small.setOnClickListener(this);
-		lv2.setOnScrollListener(this);
-		lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		weiboListView.setOnScrollListener(this);
+		weiboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -207,10 +207,10 @@ public class HotWeiboListActivity extends Activity implements
 		gethotEventTask.execute("trs", "" + eventid, datePara);
 
 		// onLoadMore only stops the footer spinner, so pulling up never fetches further pages.
-		lv2.setPullLoadEnable(true);
+		weiboListView.setPullLoadEnable(true);
 		
 
-		lv2.setXListViewListener(this);
+		weiboListView.setXListViewListener(this);
 
 	}
 
@@ -352,7 +352,7 @@ public class HotWeiboListActivity extends Activity implements
 
 	/**
 	 * Runs from onPostExecute after responseweibo is set. Each JSON field is copied only when
-	 * present, and getView hides the views for missing keys. Rows are appended to arrayList2,
+	 * present, and getView hides the views for missing keys. Rows are appended to hotWeiboItems,
 	 * which is not cleared here, so every call adds the whole list again.
 	 */
 	private void initializehotweibolistAdapter() {
@@ -372,7 +372,7 @@ public class HotWeiboListActivity extends Activity implements
 			}
 
 			// With an empty or unparsable response, hotweibolistAdapter stays null and the
-			// no-network view is shown. lv2.setAdapter then receives null.
+			// no-network view is shown. weiboListView.setAdapter then receives null.
 			if (hotWeibo.size() != 0) {
 				for (int i = 0, size = hotWeibo.size(); i < size; i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -401,21 +401,21 @@ public class HotWeiboListActivity extends Activity implements
 					if (hotWeibo.get(i).has("wburltime")) {
 						try {
 							SimpleDateFormat sdf = null;
-							java.util.Date endDate2 = null;
+							java.util.Date yearStart = null;
 
 							// Start of the current year, used as the cut-off for choosing the time
 							// format.
 							int year = new java.util.Date().getYear() + 1900;
 
-							endDate2 = new SimpleDateFormat("yyyy-MM-dd")
+							yearStart = new SimpleDateFormat("yyyy-MM-dd")
 									.parse(year + "-01-01");
 							// The timestamp must parse as a Long. Millisecond times do, since they
 							// exceed the int range. Any other type throws here, and the catch
 							// leaves an empty time string.
-							java.util.Date endDate1 = new java.util.Date(
+							java.util.Date postDate = new java.util.Date(
 									(Long) hotWeibo.get(i).get("wburltime"));
 							// Posts from earlier years show the year, this year's only month and day
-							if (endDate1.before(endDate2)) {
+							if (postDate.before(yearStart)) {
 
 								sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							} else
@@ -425,7 +425,7 @@ public class HotWeiboListActivity extends Activity implements
 
 							}
 
-							weibotime = sdf.format(endDate1);
+							weibotime = sdf.format(postDate);
 						} catch (Exception e) {
 							Log.e("微博时间转换", e.getMessage());
 							weibotime = "";
@@ -459,11 +459,11 @@ public class HotWeiboListActivity extends Activity implements
 								hotWeibo.get(i).getInt("wbplusminus"));
 					}
 
-					arrayList2.add(map);
+					hotWeiboItems.add(map);
 
 				}
 
-				hotweibolistAdapter = new PaginationAdapter(this, arrayList2);
+				hotweibolistAdapter = new PaginationAdapter(this, hotWeiboItems);
 
 			} else {
 				new MyToast(this).showToast("网络连接出错，请稍后重试", 1000);
@@ -492,8 +492,8 @@ public class HotWeiboListActivity extends Activity implements
 	 * Refresh and load-more only stop the indicators. No data is fetched again.
 	 */
 	public void onload() {
-		lv2.stopRefresh();
-		lv2.stopLoadMore();
+		weiboListView.stopRefresh();
+		weiboListView.stopLoadMore();
 	}
 
 	/**
@@ -525,14 +525,14 @@ public class HotWeiboListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String result) {
 			refreshing2.setVisibility(View.GONE);
-			isloadingIV.setVisibility(View.GONE);
+			loadingProgress.setVisibility(View.GONE);
 			// Only 200 builds the list. -100 shows a toast but leaves nonetwork2 hidden. Every
 			// other code shows nonetwork2 with its toast.
 			switch (DataTransferManager.checkData(result)) {
 			case 200:
 				responseweibo = result;
 				initializehotweibolistAdapter();
-				lv2.setAdapter(hotweibolistAdapter);
+				weiboListView.setAdapter(hotweibolistAdapter);
 
 				break;
 			case -93:
@@ -557,7 +557,7 @@ public class HotWeiboListActivity extends Activity implements
 				break;
 
 			}
-			isloadingIV.setVisibility(View.GONE);
+			loadingProgress.setVisibility(View.GONE);
 
 			super.onPostExecute(result);
 		}
@@ -841,10 +841,10 @@ public class HotWeiboListActivity extends Activity implements
 			if (!NO_WEIBO_IMAGE) {
 				if (listItems.get(position).get("wbimageurl") != null) {
 
-					String wbimageulr = (listItems.get(position).get(
+					String wbimageurl = (listItems.get(position).get(
 							"wbimageurl")).toString();
 
-					vHolder.xilanwbImage.setTag(wbimageulr);
+					vHolder.xilanwbImage.setTag(wbimageurl);
 					vHolder.xilanwbImage
 							.setDefaultImageResId(R.drawable.news_default_small);
 
@@ -869,7 +869,7 @@ public class HotWeiboListActivity extends Activity implements
 
 						}
 					});
-					tags[2] = wbimageulr;
+					tags[2] = wbimageurl;
 				} else {
 					tags[2] = "";
 					vHolder.xilanwbImage.setVisibility(View.GONE);
