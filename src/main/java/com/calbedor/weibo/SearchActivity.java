@@ -719,7 +719,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 
 			for (int i = 0; i < listitems.size(); i++) {
 				String wbimagehead = "";
-				if (listitems.get(i).get("wbimagehead") != null && !"".equals((String) listitems.get(i).get("wbimagehead"))) {
+				if (listitems.get(i).get("wbimagehead") != null && !"".equals(listitems.get(i).get("wbimagehead"))) {
 					wbimagehead = (String) listitems.get(i).get("wbimagehead");
 				}
 				mList.add(wbimagehead);
