@@ -656,13 +656,13 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 	}
 
 	public void printscreen_share() {
-		View view1 = this.getWindow().getDecorView();
+		View view = this.getWindow().getDecorView();
 		Display display = this.getWindowManager().getDefaultDisplay();
 		// The decor view is laid out to the full display size before its drawing cache is
 		// captured. createBitmap() copies the cache into a new bitmap for sharing.
-		view1.layout(0, 0, display.getWidth(), display.getHeight());
-		view1.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(view1.getDrawingCache());
+		view.layout(0, 0, display.getWidth(), display.getHeight());
+		view.setDrawingCacheEnabled(true);
+		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 		ShareContent picContent = new ShareContent();
 
 		picContent.setLinkUrl("http://weibo.example/u/1000000000");
@@ -755,10 +755,10 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 				vHolder = new viewHolder();
 				vHolder.numberTextView = (TextView) view.findViewById(R.id.number_new);
 				vHolder.weibovalueTV = (TextView) view.findViewById(R.id.weightvalue_new);
-				vHolder.weibovalueTV2 = (ImageView) view.findViewById(R.id.todayhotweibolistgraphic_new);
-				vHolder.weibovalueTV3 = (ImageView) view.findViewById(R.id.trendency_new);
-				vHolder.weibovalueTV4 = (TextView) view.findViewById(R.id.trendencyNum);
-				vHolder.weibovalueTV5 = (TextView) view.findViewById(R.id.divider_content);
+				vHolder.thermometerIV = (ImageView) view.findViewById(R.id.todayhotweibolistgraphic_new);
+				vHolder.trendencyIV = (ImageView) view.findViewById(R.id.trendency_new);
+				vHolder.trendencyNumTV = (TextView) view.findViewById(R.id.trendencyNum);
+				vHolder.dividerTV = (TextView) view.findViewById(R.id.divider_content);
 				vHolder.blowheadimage = (TextView) view.findViewById(R.id.blow_headImage);
 
 				vHolder.todayhotweibolistgraphicIV = (ImageView) view.findViewById(R.id.todayhotweibolistgraphic_new);
@@ -859,18 +859,18 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 
 			if (listItems.get(position).get("temperature") != null) {
 				vHolder.weibovalueTV.setVisibility(View.VISIBLE);
-				vHolder.weibovalueTV2.setVisibility(View.VISIBLE);
-				vHolder.weibovalueTV3.setVisibility(View.VISIBLE);
-				vHolder.weibovalueTV4.setVisibility(View.VISIBLE);
-				vHolder.weibovalueTV5.setVisibility(View.VISIBLE);
+				vHolder.thermometerIV.setVisibility(View.VISIBLE);
+				vHolder.trendencyIV.setVisibility(View.VISIBLE);
+				vHolder.trendencyNumTV.setVisibility(View.VISIBLE);
+				vHolder.dividerTV.setVisibility(View.VISIBLE);
 				vHolder.weibovalueTV.setText("热度 ");
 			} else {
 
 				vHolder.weibovalueTV.setVisibility(View.GONE);
-				vHolder.weibovalueTV2.setVisibility(View.GONE);
-				vHolder.weibovalueTV3.setVisibility(View.GONE);
-				vHolder.weibovalueTV4.setVisibility(View.GONE);
-				vHolder.weibovalueTV5.setVisibility(View.GONE);
+				vHolder.thermometerIV.setVisibility(View.GONE);
+				vHolder.trendencyIV.setVisibility(View.GONE);
+				vHolder.trendencyNumTV.setVisibility(View.GONE);
+				vHolder.dividerTV.setVisibility(View.GONE);
 			}
 
 			if (listItems.get(position).get("trendency") != null) {
@@ -1154,10 +1154,10 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 	class viewHolder {
 		TextView numberTextView;
 		TextView weibovalueTV;
-		ImageView weibovalueTV2;
-		ImageView weibovalueTV3;
-		TextView weibovalueTV4;
-		TextView weibovalueTV5;
+		ImageView thermometerIV;
+		ImageView trendencyIV;
+		TextView trendencyNumTV;
+		TextView dividerTV;
 
 		ImageView todayhotweibolistgraphicIV;
 		ImageView trendency;
