@@ -474,8 +474,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 						map.put("trendency", (Integer) jo.get("trendency"));
 					}
 					if (jo.has("id")) {
-						int eventid = jo.getInt("id");
-						map.put("id", eventid + "");
+						map.put("id", jo.getInt("id") + "");
 					}
 					if (jo.has("wbcontent")) {
 						map.put("md", jo.getString("wbcontent"));
@@ -535,12 +534,10 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 					item.put("right", "");
 				}
 				if (jo.has("id")) {
-					int eventid = jo.getInt("id");
-					item.put("id", eventid + "");
+					item.put("id", jo.getInt("id") + "");
 				}
 				if (jo.has("wbauthor")) {
-					String wbauthor = jo.getString("wbauthor");
-					item.put("wbauthor", wbauthor);
+					item.put("wbauthor", jo.getString("wbauthor"));
 				}
 				if (jo.has("wbcontent")) {
 					String wbcontent = jo.getString("wbcontent");
@@ -570,8 +567,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 					searchadapter.addImageUrl(wbimagehead);
 				}
 				if (jo.has("wbimageurl")) {
-					String wbimageurl = jo.getString("wbimageurl");
-					item.put("wbimageurl", wbimageurl);
+					item.put("wbimageurl", jo.getString("wbimageurl"));
 				}
 				if (jo.has("colorkeys")) {
 					item.put("colorkeys", jo.getString("colorkeys"));
@@ -1029,8 +1025,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 			}
 
 			if (listItems.get(position).get("wburlname") != null) {
-				String wburlname = (String) listItems.get(position).get("wburlname");
-				tags[1] = wburlname;
+				tags[1] = (String) listItems.get(position).get("wburlname");
 			} else {
 				tags[1] = "";
 			}
