@@ -23,6 +23,7 @@ import com.calbedor.weibo.fragment.WeixinSearchFragment;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.MyUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -141,12 +142,12 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onPageSelected(int position) {
-				// Only the last tab switches to touch mode 1. All other tabs use 0, the same value
-				// set at startup.
+				// Only the last tab switches to full-screen touch mode. All other tabs use margin
+				// mode, the same value set at startup.
 				if (position == titles.length - 1) {
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				} else {
-					getSlidingMenu().setTouchModeAbove(0);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}
 
 				File file = new File(FileCacheHelper.cacheTextFolder
@@ -180,7 +181,7 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSlidingMenu().setShadowDrawable(null);
 		getSlidingMenu().setAnimation(null);
 		ActionManager.getInstance().add(this);
