@@ -91,11 +91,11 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 读取配置文件的配置（控制无图模式，无语音状态）
-		String sb1 = FileCacheHelper.readSettingParams();
-		if (sb1 != null) {
+		String settings = FileCacheHelper.readSettingParams();
+		if (settings != null) {
 			// Settings are stored as "key:value" pairs joined by ';'. Every pair must contain a
 			// ':' or c[1] throws. A value of "2" for content_image turns on no-image mode.
-			String[] split = sb1.split(";");
+			String[] split = settings.split(";");
 			for (int i = 0; i < split.length; i++) {
 				String[] c = split[i].split(":");
 				if ("content_image".equals(c[0]) && c[1].equals("2")) {
@@ -109,16 +109,16 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 
 		/** 读取TAB分类情况 **/
 
-		String istle = FileCacheHelper.readWeixinClassfy();
+		String savedTitles = FileCacheHelper.readWeixinClassfy();
 		FileCacheHelper.delWeixindate();
-		if (!MyUtil.isTextNull(istle)) {
+		if (!MyUtil.isTextNull(savedTitles)) {
 			// The saved classification also uses ';' as separator, so "总榜;政务" gives two tabs.
 			titles = FileCacheHelper.readWeixinClassfy().split(";");
 		}
 		// 最后一页是公众号榜（WeixinSearchFragment），其余每个分类一页 WeixinFragment
 		titles = Arrays.copyOf(titles, titles.length + 1);
 		titles[titles.length - 1] = "公众号";
-		Log.e("isNull?", istle);
+		Log.e("isNull?", savedTitles);
 
 		reciever = new MyBroadcastReciever();
 
