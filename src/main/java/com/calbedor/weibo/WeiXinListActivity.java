@@ -323,15 +323,15 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 					for (int i = 0; i < temp_recent_weibolist_size; i++) {
 						HashMap<String, Object> temp_map = new HashMap<String, Object>();
 						if(jsonobjlist.get(i).has("wbimagehead")){
-						temp_map.put("wbimagehead",(String)jsonobjlist.get(i).getString("wbimagehead")); // 微博作者头像
+						temp_map.put("wbimagehead",jsonobjlist.get(i).getString("wbimagehead")); // 微博作者头像
 						}
 						if(jsonobjlist.get(i).has("wbauthor")){
-						temp_map.put("wbauthor", (String)jsonobjlist.get(i).getString("wbauthor")); // 微博作者
+						temp_map.put("wbauthor", jsonobjlist.get(i).getString("wbauthor")); // 微博作者
 						}
 						// Rank is 1-based, so the first item gets 1.
 						temp_map.put("weibonumber", i + 1); // 微博排行
 						if(jsonobjlist.get(i).has("wbcontent")){
-						temp_map.put("weibocontent",(String)jsonobjlist.get(i).getString("wbcontent")); // 微博内容
+						temp_map.put("weibocontent",jsonobjlist.get(i).getString("wbcontent")); // 微博内容
 						}
 						if(jsonobjlist.get(i).has("wburltime")){
 						String wbdate = "";
@@ -360,13 +360,13 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						temp_map.put("weibovalue", "热度");
 						}
 						if(jsonobjlist.get(i).has("wburlname")){
-						temp_map.put("wburlname", (String)jsonobjlist.get(i).getString("wburlname")); // 原文地址
+						temp_map.put("wburlname", jsonobjlist.get(i).getString("wburlname")); // 原文地址
 						}
 						if(jsonobjlist.get(i).has("wbimageurl")){
-						temp_map.put("wbimageurl",(String)jsonobjlist.get(i).getString("wbimageurl")); // 图片地址
+						temp_map.put("wbimageurl",jsonobjlist.get(i).getString("wbimageurl")); // 图片地址
 						}
 						if(jsonobjlist.get(i).has("wbplusminus")){
-						temp_map.put("wbplusminus", (int)jsonobjlist.get(i).getInt("wbplusminus")); // 涨跌值
+						temp_map.put("wbplusminus", jsonobjlist.get(i).getInt("wbplusminus")); // 涨跌值
 						}
 						arrayList2.add(temp_map);	
 					}
