@@ -179,10 +179,9 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 			socialShare = SocialShare.getInstance(this, clientID);
 		ActionManager.getInstance().add(this);
 		//开启异步任务获得数据
-		GethotEventTask GethotEventTask2=new GethotEventTask();
 		// eventid+"" turns a null id into the text "null", which doInBackground checks for before
 		// substituting its fallback id.
-		GethotEventTask2.execute("trs",eventid+"",datePara);
+		new GethotEventTask().execute("trs",eventid+"",datePara);
 		lv2.setPullLoadEnable(true);
 		lv2.setXListViewListener(this);
 	}
