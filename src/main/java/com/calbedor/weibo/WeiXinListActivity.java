@@ -60,7 +60,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 	private TextView xilaninfo,xilankwords,xilantrendency_Num;
 	private ImageView xilanwendujiIV;
 	
-	private ProgressBar isloadingIV;//初始化加载做动作
+	private ProgressBar loadingProgress;//初始化加载做动作
 	private ProgressBar refreshing2;
 	private XListView lv2;
 	private TextView nonetwork2;
@@ -94,7 +94,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 		setContentView(R.layout.weixin_list_new);
 		
 		//初始化组件
-		isloadingIV = (ProgressBar) findViewById(R.id.isloading2);
+		loadingProgress = (ProgressBar) findViewById(R.id.isloading2);
 		xilaninfo = (TextView) findViewById(R.id.xilaninfo);
 		xilankwords = (TextView) findViewById(R.id.xilankwords);
 		xilanwendujiIV = (ImageView) findViewById(R.id.xilanwenduji);
@@ -576,7 +576,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 				@Override
 				protected void onPostExecute(String result) {
 					refreshing2.setVisibility(View.GONE);
-					isloadingIV.setVisibility(View.GONE);
+					loadingProgress.setVisibility(View.GONE);
 					int flag = DataTransferManager.checkData(result);
 					switch (flag) {
 					case 200:
@@ -601,7 +601,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						new MyToast(WeiXinListActivity.this).showToast("网络连接有误，请稍后重试！", 1000);
 						break;
 					}
-					isloadingIV.setVisibility(View.GONE);
+					loadingProgress.setVisibility(View.GONE);
 					super.onPostExecute(result);
 				}
 				@Override
