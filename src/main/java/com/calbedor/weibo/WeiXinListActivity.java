@@ -451,7 +451,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						view = getLayoutInflater().inflate(R.layout.weixincontentlistview, null);
 						vHolder = new viewHolder();
 						vHolder.textView1 = (TextView)view.findViewById(R.id.textView1);
-						vHolder.textView13 = (TextView) view.findViewById(R.id.textView3);
+						vHolder.textView3 = (TextView) view.findViewById(R.id.textView3);
 						view.setTag(vHolder);
 					}else{
 						view=convertView;
@@ -464,7 +464,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 					}
 					if (listItems.get(position).get("weibotime") != null) {
 						String weiboTime = (String) listItems.get(position).get("weibotime");
-						vHolder.textView13.setText(weiboTime);
+						vHolder.textView3.setText(weiboTime);
 					}
 					
 					return view;
@@ -473,7 +473,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 			
 			static class viewHolder{
 				TextView weiboContentTextView,numberTextView,
-				textView1,textView13,
+				textView1,textView3,
 				xilanauthorTV,wburltimeTV;
 				ImageView xilan_pernier0,xilan_pernier1,xilan_pernier2,xilan_pernier3,xilan_pernier4,xilan_pernier5;
 				ImageView xilan_pernier_1,xilan_pernier_2,xilan_pernier_3,xilan_pernier_4,xilan_pernier_5;
