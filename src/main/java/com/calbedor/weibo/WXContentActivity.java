@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class WXContentActivity extends Activity implements View.OnClickListener{
 	private String wbUrl;
-	private ProgressBar bar,isrefreshing;
+	private ProgressBar bar,refreshProgress;
 	private ImageView logo,menu,refresh,back,search;
 	private ProgressBar weibo_xilan_bar; 
 	private String clientID;
@@ -60,8 +60,8 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 		back_bottom = (TextView)findViewById(R.id.weixin_xilan_back_bottom);
 		back_bottom.setOnClickListener(this);
 		logo = (ImageView) findViewById(R.id.public_small);
-		isrefreshing = (ProgressBar) findViewById(R.id.public_refreshing);
-		isrefreshing.setVisibility(View.GONE);
+		refreshProgress = (ProgressBar) findViewById(R.id.public_refreshing);
+		refreshProgress.setVisibility(View.GONE);
 		back.setOnClickListener(this);
 		logo.setOnClickListener(this);
 		// The Baidu client id has to be read before SocialShare.getInstance, which is bound to it.
@@ -94,7 +94,7 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 			public void onPageFinished(WebView view, String url) {
 				// Both progress indicators are hidden only once the page finishes, so they stay up
 				// across any redirects.
-				isrefreshing.setVisibility(View.INVISIBLE);
+				refreshProgress.setVisibility(View.INVISIBLE);
 				weibo_xilan_bar.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
 			}
