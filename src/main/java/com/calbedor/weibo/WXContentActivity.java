@@ -253,12 +253,10 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 			String response;
 			switch (msg.what) {
 			case 0:
-				MyToast toast0 = new MyToast(WXContentActivity.this);
-				toast0.showToast("分享成功", 1000);
+				new MyToast(WXContentActivity.this).showToast("分享成功", 1000);
 				break;
 			case 1:
-				MyToast toast1 = new MyToast(WXContentActivity.this);
-				toast1.showToast("分享失败，请稍后重试", 1000);
+				new MyToast(WXContentActivity.this).showToast("分享失败，请稍后重试", 1000);
 				break;
 			case 3:
 				response = msg.obj.toString();
@@ -267,20 +265,16 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 				int resultcode = DataTransferManager.checkData(response);
 				switch (resultcode) {
 				case -71:
-					MyToast toast3 = new MyToast(WXContentActivity.this);
-					toast3.showToast("暂无数据", 1000);
+					new MyToast(WXContentActivity.this).showToast("暂无数据", 1000);
 					break;
 				case -100:
-					MyToast toast4 = new MyToast(WXContentActivity.this);
-					toast4.showToast("暂无数据", 1000);
+					new MyToast(WXContentActivity.this).showToast("暂无数据", 1000);
 					break;
 				case 504:
-					MyToast toast5 = new MyToast(WXContentActivity.this);
-					toast5.showToast("网络连接错误，请稍后重试", 1000);
+					new MyToast(WXContentActivity.this).showToast("网络连接错误，请稍后重试", 1000);
 					break;
 				case -93:
-					MyToast toast6 = new MyToast(WXContentActivity.this);
-					toast6.showToast("服务器错误,请稍后重试", 1000);
+					new MyToast(WXContentActivity.this).showToast("服务器错误,请稍后重试", 1000);
 					break;
 				case 200:
 					back_bottom.setVisibility(View.VISIBLE);
