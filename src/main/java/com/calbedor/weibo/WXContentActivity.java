@@ -233,8 +233,8 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 		case R.id.public_refresh_new:			
 			try {
 				wbpage.loadUrl(wbUrl);
-			} catch (Exception osb) {
-				osb.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case R.id.shareweixin:
