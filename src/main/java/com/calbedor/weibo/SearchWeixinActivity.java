@@ -74,7 +74,7 @@ public class SearchWeixinActivity extends Activity implements
 	private SearchNewsTask searchNewsTask;
 	private loadMoreTask loadmore;
 	private XListView searchnewslist;
-	private ProgressBar isloading;
+	private ProgressBar loadingProgress;
 	private ImageView logo;
 	private String history;
 	private LinearLayout history_list;
@@ -103,7 +103,7 @@ public class SearchWeixinActivity extends Activity implements
 		back = (ImageView) findViewById(R.id.back_from_searchnews);
 		logo = (ImageView) findViewById(R.id.logo_small_searchnews);
 		back.setVisibility(View.VISIBLE);
-		isloading = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
+		loadingProgress = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
 		history_title = (TextView) findViewById(R.id.searchnews_history);
 		history_list = (LinearLayout) findViewById(R.id.searchnews_history_list);
 		history_list.setVisibility(View.VISIBLE);
@@ -705,10 +705,10 @@ public class SearchWeixinActivity extends Activity implements
     private void refreshCompleted(){
 		history_title.setVisibility(View.GONE);
 		history_list.setVisibility(View.GONE);
-	    isloading.setVisibility(View.GONE);
+	    loadingProgress.setVisibility(View.GONE);
 	}
 	private void isrefreshing(){
-	    isloading.setVisibility(View.VISIBLE);
+	    loadingProgress.setVisibility(View.VISIBLE);
 	}
 	
 	class SearchNewsTask extends AsyncTask<String, Integer, String> {
