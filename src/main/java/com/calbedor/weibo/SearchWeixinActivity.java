@@ -794,8 +794,7 @@ public class SearchWeixinActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result =  DataTransferManager.searchWeixin(searchnews_edittext.getText().toString(),pagecode);
-			return result;
+			return DataTransferManager.searchWeixin(searchnews_edittext.getText().toString(),pagecode);
 		}
 
 		@Override
