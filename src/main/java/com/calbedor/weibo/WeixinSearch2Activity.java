@@ -559,7 +559,7 @@ public class WeixinSearch2Activity extends Activity implements
 			if (NO_HEAD_IMAGE==false){
 				vHolder.blowheadimage.setVisibility(View.VISIBLE);
 				 if (listItems.get(position).get("wbimagehead")!=null) {
-					 String imageurl=(String) listItems.get(position).get("wbimagehead").toString();
+					 String imageurl=listItems.get(position).get("wbimagehead").toString();
 						vHolder.todayhotweibolistauthorgraphIV.setTag(imageurl);
 						vHolder.todayhotweibolistauthorgraphIV.setDefaultImageResId(R.drawable.nographic);
 						vHolder.todayhotweibolistauthorgraphIV.setImageUrl(vHolder.todayhotweibolistauthorgraphIV.getTag().toString(), ImageCacheManager.getInstance().getImageLoader());
@@ -575,7 +575,7 @@ public class WeixinSearch2Activity extends Activity implements
 			      String imagename=null;
 				  //判断Url是否存在;
 				  if (listItems.get(position).get("wbimageurl")!=null) {
-					  imagename=(String) listItems.get(position).get("wbimageurl").toString();
+					  imagename=listItems.get(position).get("wbimageurl").toString();
    					  vHolder.wbcontentImage.setTag(imagename);
 					  vHolder.wbcontentImage.setDefaultImageResId(R.drawable.news_default_small);
 					  vHolder.wbcontentImage.setImageUrl(vHolder.wbcontentImage.getTag().toString(), ImageCacheManager.getInstance().getImageLoader());
@@ -644,7 +644,7 @@ public class WeixinSearch2Activity extends Activity implements
 						.getText().toString().trim());
 			    vHolder.todayhotweibolistauthorTV.setText(ss);
 			    
-			    tags[3]= (String) listItems.get(position).get("wbauthor").toString();
+			    tags[3]= listItems.get(position).get("wbauthor").toString();
 			}else{
 				tags[3]="";
 				vHolder.todayhotweibolistauthorTV.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class WeixinSearch2Activity extends Activity implements
 			
 			if (listItems.get(position).get("mu")!=null) {//关键字
 				vHolder.wbcontent_Layout.setBackgroundResource(R.drawable.wbcontent3);//紧凑模式
-				String keyword = (String) listItems.get(position).get("mu")
+				String keyword = listItems.get(position).get("mu")
 						.toString();
 				SpannableString ss = null;
 				String colorword=null;
@@ -788,7 +788,7 @@ public class WeixinSearch2Activity extends Activity implements
 				}
 				Utils.highlightKeywords(ss,  colorword, Color.RED, 0);
 				vHolder.keywordsTextView.setText(ss);
-				tags[0]= (String) listItems.get(position).get("mu").toString();
+				tags[0]= listItems.get(position).get("mu").toString();
 			}else{
 				tags[0]= "分享内容";
 				vHolder.keywordsTextView.setVisibility(View.GONE); 
