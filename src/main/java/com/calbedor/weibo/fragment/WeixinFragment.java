@@ -57,7 +57,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	private ImageView preday, nextday;
 	// 刷新
 	private ImageView refresh;
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	String selectDate;
 	private String title;
 	private String todayDate;
@@ -85,7 +85,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		isRefreshing = (ProgressBar) getActivity().findViewById(
+		refreshProgress = (ProgressBar) getActivity().findViewById(
 				R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(
 				R.id.public_refresh_new);
@@ -702,7 +702,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 
 	public void isRefreshing() {
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	public void stopTask() {
@@ -745,7 +745,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	public void refreshCompleted() {
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 	private JsonArrayRequest initRefreshNewsRequest() {
 		// The saved date is read again on every request. It overrides dateParam and the label, so
