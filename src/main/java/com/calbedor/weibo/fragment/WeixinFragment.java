@@ -335,9 +335,8 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	private void loadmore(String moreResponse) {
 		// Appends to the existing adapter, so a refresh or cache read must have created it first.
 		// The "hk" field is not copied here, so appended rows lack it.
-		boolean booleanValue = MyUtil.isTextNull(moreResponse);
 		try {
-			if (!booleanValue) {
+			if (!MyUtil.isTextNull(moreResponse)) {
 				JSONArray jsonObjects = new JSONArray(moreResponse);
 				if (jsonObjects != null && jsonObjects.length() > 0) {
 					HashMap<String, Object> item;
