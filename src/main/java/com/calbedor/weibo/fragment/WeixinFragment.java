@@ -465,7 +465,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	int count = 0;
 
 	private int getCount() {
-		int i = 1, i2 = 3;
+		int i = 1;
 		return i;
 	}
 
