@@ -51,7 +51,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 
 	private XListView news_listview;
 	private NewsAdapter adapter;
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	private ImageView preday,nextday,refresh,selectdate;
 	private String todayDate;
 	private String title;
@@ -84,7 +84,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		// The spinner and refresh icon live in the host activity's layout, not in this fragment's
 		// view.
-		isRefreshing = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
+		refreshProgress = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(R.id.public_refresh_new);
 		isSDcardReady = Utils.isSDReady();
 		viewList = new ArrayList<View>();
@@ -389,14 +389,14 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	
 	public void isRefreshing(){
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 	
 	public void refreshCompleted(){
 		// Clearing the guard here lets the next refresh or load-more start.
 		isLoadingFinish = true ; 
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 	
 	private void showDatePickerDialog()
