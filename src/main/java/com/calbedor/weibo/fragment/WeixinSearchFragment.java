@@ -221,7 +221,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			{
 				int size = response.length();
 				for (int i = 0; i < size ; i++) {
-					JSONObject jo = (JSONObject) response.getJSONObject(i);
+					JSONObject jo = response.getJSONObject(i);
 					HashMap<String , Object >item = new HashMap<String, Object>();
 					try {
 						if (jo.has("a")) {
@@ -310,7 +310,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 					int size = jsonObjects.length();
 					for (int i = 0; i < size; i++) {
 						HashMap<String,Object> item = new HashMap<String,Object>();
-						JSONObject jo = (JSONObject) jsonObjects.getJSONObject(i);
+						JSONObject jo = jsonObjects.getJSONObject(i);
 									try {
 										if (jo.has("a")) {
 											item.put("author", jo.getString("a"));
