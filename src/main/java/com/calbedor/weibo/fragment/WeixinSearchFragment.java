@@ -300,9 +300,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	
 	private void loadmore(String moreResponse){
 		
-		boolean booleanValue = MyUtil.isTextNull(moreResponse);
 		try {
-			if (!booleanValue)
+			if (!MyUtil.isTextNull(moreResponse))
 			{
 				JSONArray jsonObjects = new JSONArray(moreResponse);
 				if (jsonObjects!=null && jsonObjects.length()>0)
