@@ -98,9 +98,9 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		// The default date is the day before today, while the picker dialog below opens on today.
 		todayDate=ChangeDate.preDay(todayDate);
 		System.out.println("today-----------"+todayDate);
-		// temp is the date with its dots removed (yyyy.MM.dd becomes yyyyMMdd) and is what the
+		// dateParam is the date with its dots removed (yyyy.MM.dd becomes yyyyMMdd) and is what the
 		// request URLs send.
-		temp = todayDate.replace(".", "");
+		dateParam = todayDate.replace(".", "");
 		selectedDate =todayDate;
 		readTag = FileCacheHelper.readReadTag(title) ;
 		datePickerDialog = new DatePickerDialog(getActivity(), dateListener,
@@ -405,7 +405,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	}
 	// 记录用户选择的日期， 格式如yyyy.MM.dd
 	private String selectedDate ;
-	String temp;
+	String dateParam;
 	private void yesterday()
 	{
 		// The new date is derived from the label text, so the label must stay in yyyy.MM.dd form.
@@ -413,9 +413,9 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		datepicker.setText(ChangeDate.preDay(nowDate));
 		selectedDate = ChangeDate.preDay(nowDate);
 		
-		// temp must be updated before the request is built, since the URL reads it.
-		temp = selectedDate.replace(".", "");
-		System.out.println("时间："+temp);
+		// dateParam must be updated before the request is built, since the URL reads it.
+		dateParam = selectedDate.replace(".", "");
+		System.out.println("时间："+dateParam);
 		// 每次前一导航执行刷新前都把原来的清理掉
 		StopRefresh();
 		isRefresh = true ; 
@@ -434,8 +434,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		datepicker.setText(ChangeDate.nextDay(nowDate));
 		selectedDate = ChangeDate.nextDay(nowDate);
 
-		temp = selectedDate.replace(".", "");
-		System.out.println("时间："+temp);
+		dateParam = selectedDate.replace(".", "");
+		System.out.println("时间："+dateParam);
 		StopRefresh();
 		isRefresh = true ; 
 		isRefreshing();
@@ -491,13 +491,13 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			dateselected = year+"."+month+"."+day;
 			Date date =  new Date();
 			try {
-				// If parsing fails, the label, selectedDate and temp keep their old values and no
+				// If parsing fails, the label, selectedDate and dateParam keep their old values and no
 				// request is sent.
 				date = simpleDateFormat.parse(dateselected);			
 				datepicker.setText(dateselected);
 				selectedDate=dateselected;
-				temp = year+month+day;
-				System.out.println("-------------"+temp);
+				dateParam = year+month+day;
+				System.out.println("-------------"+dateParam);
 				System.out.println(selectedDate);
 				try {
 					// Unlike the day arrows, this request neither cancels pending ones nor shows
@@ -630,10 +630,10 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
 		if (tmp==2) {
-			url = "http://api.example/webservice.do?cmd=7543&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7543&userid=demo_user&keyid=" +keyid + "&date="+dateParam;
 		}
 		else {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam;
 
 		}
 		Log.d("刷新新闻url", url);
@@ -677,11 +677,11 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
 		if (tmp == 2) {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam + "&pagecode=" + pagecount;
 
 		}
 		else {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam + "&pagecode=" + pagecount;
 
 		}
 		System.out.println(url);
