@@ -513,7 +513,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		}
 	};
 	
-	public void runTask(String thetitle,int	 tmp) { 
+	public void runTask(String thetitle,int listType) { 
 		// Only one refresh or load runs at a time; while one is pending, a new pull just stops the
 		// list's indicators.
 		if (isLoadingFinish)  
@@ -522,7 +522,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			isLoadingFinish = false ; 
 			isRefreshing();
 			try {
-				MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(tmp));
+				MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(listType));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -622,14 +622,14 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	 * @return
 	 */
 	String keyid="";
-	private JsonArrayRequest initRefreshNewsRequest(int tmp){
+	private JsonArrayRequest initRefreshNewsRequest(int listType){
 		// The chosen mode is stored in article; it decides what an item click opens and which cmd
-		// later refreshes and date changes send. tmp 2 requests cmd 7543, anything else cmd 7544.
-		article = tmp;
+		// later refreshes and date changes send. listType 2 requests cmd 7543, anything else cmd 7544.
+		article = listType;
 		String currentPublishDate = datepicker.getText().toString().replaceAll(".", "");
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
-		if (tmp==2) {
+		if (listType==2) {
 			url = "http://api.example/webservice.do?cmd=7543&userid=demo_user&keyid=" +keyid + "&date="+dateParam;
 		}
 		else {
@@ -668,7 +668,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	 * 上拉获取更多的 Request  
 	 * @return
 	 */
-	private JsonArrayRequest initGetMoreNewsRequest(int tmp){
+	private JsonArrayRequest initGetMoreNewsRequest(int listType){
 		// Load-more also switches the fragment into article mode (article = 1), so later item
 		// clicks open articles and a pull-to-refresh or date change then requests cmd 7544 instead
 		// of 7543. Both branches build the same cmd 7544 URL.
@@ -676,7 +676,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		String currentPublishDate = datepicker.getText().toString().replaceAll(".", "");
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
-		if (tmp == 2) {
+		if (listType == 2) {
 			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam + "&pagecode=" + pagecount;
 
 		}
