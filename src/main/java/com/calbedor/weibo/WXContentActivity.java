@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class WXContentActivity extends Activity implements View.OnClickListener{
 	private String wbUrl;
-	private ProgressBar bar,isrefreshing;
+	private ProgressBar bar,refreshProgress;
 	private ImageView logo,menu,refresh,back,search;
 	private ProgressBar weibo_xilan_bar; 
 	private String clientID;
@@ -60,8 +60,8 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 		back_bottom = (TextView)findViewById(R.id.weixin_xilan_back_bottom);
 		back_bottom.setOnClickListener(this);
 		logo = (ImageView) findViewById(R.id.public_small);
-		isrefreshing = (ProgressBar) findViewById(R.id.public_refreshing);
-		isrefreshing.setVisibility(View.GONE);
+		refreshProgress = (ProgressBar) findViewById(R.id.public_refreshing);
+		refreshProgress.setVisibility(View.GONE);
 		back.setOnClickListener(this);
 		logo.setOnClickListener(this);
 		// The Baidu client id has to be read before SocialShare.getInstance, which is bound to it.
@@ -94,7 +94,7 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 			public void onPageFinished(WebView view, String url) {
 				// Both progress indicators are hidden only once the page finishes, so they stay up
 				// across any redirects.
-				isrefreshing.setVisibility(View.INVISIBLE);
+				refreshProgress.setVisibility(View.INVISIBLE);
 				weibo_xilan_bar.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
 			}
@@ -233,8 +233,8 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 		case R.id.public_refresh_new:			
 			try {
 				wbpage.loadUrl(wbUrl);
-			} catch (Exception osb) {
-				osb.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case R.id.shareweixin:
@@ -253,12 +253,10 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 			String response;
 			switch (msg.what) {
 			case 0:
-				MyToast toast0 = new MyToast(WXContentActivity.this);
-				toast0.showToast("分享成功", 1000);
+				new MyToast(WXContentActivity.this).showToast("分享成功", 1000);
 				break;
 			case 1:
-				MyToast toast1 = new MyToast(WXContentActivity.this);
-				toast1.showToast("分享失败，请稍后重试", 1000);
+				new MyToast(WXContentActivity.this).showToast("分享失败，请稍后重试", 1000);
 				break;
 			case 3:
 				response = msg.obj.toString();
@@ -267,20 +265,16 @@ public class WXContentActivity extends Activity implements View.OnClickListener{
 				int resultcode = DataTransferManager.checkData(response);
 				switch (resultcode) {
 				case -71:
-					MyToast toast3 = new MyToast(WXContentActivity.this);
-					toast3.showToast("暂无数据", 1000);
+					new MyToast(WXContentActivity.this).showToast("暂无数据", 1000);
 					break;
 				case -100:
-					MyToast toast4 = new MyToast(WXContentActivity.this);
-					toast4.showToast("暂无数据", 1000);
+					new MyToast(WXContentActivity.this).showToast("暂无数据", 1000);
 					break;
 				case 504:
-					MyToast toast5 = new MyToast(WXContentActivity.this);
-					toast5.showToast("网络连接错误，请稍后重试", 1000);
+					new MyToast(WXContentActivity.this).showToast("网络连接错误，请稍后重试", 1000);
 					break;
 				case -93:
-					MyToast toast6 = new MyToast(WXContentActivity.this);
-					toast6.showToast("服务器错误,请稍后重试", 1000);
+					new MyToast(WXContentActivity.this).showToast("服务器错误,请稍后重试", 1000);
 					break;
 				case 200:
 					back_bottom.setVisibility(View.VISIBLE);

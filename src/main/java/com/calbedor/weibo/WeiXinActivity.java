@@ -23,6 +23,7 @@ import com.calbedor.weibo.fragment.WeixinSearchFragment;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.MyUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -90,11 +91,11 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 读取配置文件的配置（控制无图模式，无语音状态）
-		String sb1 = FileCacheHelper.readSettingParams();
-		if (sb1 != null) {
+		String settings = FileCacheHelper.readSettingParams();
+		if (settings != null) {
 			// Settings are stored as "key:value" pairs joined by ';'. Every pair must contain a
 			// ':' or c[1] throws. A value of "2" for content_image turns on no-image mode.
-			String[] split = sb1.split(";");
+			String[] split = settings.split(";");
 			for (int i = 0; i < split.length; i++) {
 				String[] c = split[i].split(":");
 				if ("content_image".equals(c[0]) && c[1].equals("2")) {
@@ -108,16 +109,16 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 
 		/** 读取TAB分类情况 **/
 
-		String istle = FileCacheHelper.readWeixinClassfy();
+		String savedTitles = FileCacheHelper.readWeixinClassfy();
 		FileCacheHelper.delWeixindate();
-		if (!MyUtil.isTextNull(istle)) {
+		if (!MyUtil.isTextNull(savedTitles)) {
 			// The saved classification also uses ';' as separator, so "总榜;政务" gives two tabs.
 			titles = FileCacheHelper.readWeixinClassfy().split(";");
 		}
 		// 最后一页是公众号榜（WeixinSearchFragment），其余每个分类一页 WeixinFragment
 		titles = Arrays.copyOf(titles, titles.length + 1);
 		titles[titles.length - 1] = "公众号";
-		Log.e("isNull?", istle);
+		Log.e("isNull?", savedTitles);
 
 		reciever = new MyBroadcastReciever();
 
@@ -141,12 +142,12 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onPageSelected(int position) {
-				// Only the last tab switches to touch mode 1. All other tabs use 0, the same value
-				// set at startup.
+				// Only the last tab switches to full-screen touch mode. All other tabs use margin
+				// mode, the same value set at startup.
 				if (position == titles.length - 1) {
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				} else {
-					getSlidingMenu().setTouchModeAbove(0);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}
 
 				File file = new File(FileCacheHelper.cacheTextFolder
@@ -180,7 +181,7 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSlidingMenu().setShadowDrawable(null);
 		getSlidingMenu().setAnimation(null);
 		ActionManager.getInstance().add(this);

@@ -60,7 +60,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 	private TextView xilaninfo,xilankwords,xilantrendency_Num;
 	private ImageView xilanwendujiIV;
 	
-	private ProgressBar isloadingIV;//初始化加载做动作
+	private ProgressBar loadingProgress;//初始化加载做动作
 	private ProgressBar refreshing2;
 	private XListView lv2;
 	private TextView nonetwork2;
@@ -94,7 +94,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 		setContentView(R.layout.weixin_list_new);
 		
 		//初始化组件
-		isloadingIV = (ProgressBar) findViewById(R.id.isloading2);
+		loadingProgress = (ProgressBar) findViewById(R.id.isloading2);
 		xilaninfo = (TextView) findViewById(R.id.xilaninfo);
 		xilankwords = (TextView) findViewById(R.id.xilankwords);
 		xilanwendujiIV = (ImageView) findViewById(R.id.xilanwenduji);
@@ -179,10 +179,9 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 			socialShare = SocialShare.getInstance(this, clientID);
 		ActionManager.getInstance().add(this);
 		//开启异步任务获得数据
-		GethotEventTask GethotEventTask2=new GethotEventTask();
 		// eventid+"" turns a null id into the text "null", which doInBackground checks for before
 		// substituting its fallback id.
-		GethotEventTask2.execute("trs",eventid+"",datePara);
+		new GethotEventTask().execute("trs",eventid+"",datePara);
 		lv2.setPullLoadEnable(true);
 		lv2.setXListViewListener(this);
 	}
@@ -323,15 +322,15 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 					for (int i = 0; i < temp_recent_weibolist_size; i++) {
 						HashMap<String, Object> temp_map = new HashMap<String, Object>();
 						if(jsonobjlist.get(i).has("wbimagehead")){
-						temp_map.put("wbimagehead",(String)jsonobjlist.get(i).getString("wbimagehead")); // 微博作者头像
+						temp_map.put("wbimagehead",jsonobjlist.get(i).getString("wbimagehead")); // 微博作者头像
 						}
 						if(jsonobjlist.get(i).has("wbauthor")){
-						temp_map.put("wbauthor", (String)jsonobjlist.get(i).getString("wbauthor")); // 微博作者
+						temp_map.put("wbauthor", jsonobjlist.get(i).getString("wbauthor")); // 微博作者
 						}
 						// Rank is 1-based, so the first item gets 1.
 						temp_map.put("weibonumber", i + 1); // 微博排行
 						if(jsonobjlist.get(i).has("wbcontent")){
-						temp_map.put("weibocontent",(String)jsonobjlist.get(i).getString("wbcontent")); // 微博内容
+						temp_map.put("weibocontent",jsonobjlist.get(i).getString("wbcontent")); // 微博内容
 						}
 						if(jsonobjlist.get(i).has("wburltime")){
 						String wbdate = "";
@@ -360,13 +359,13 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						temp_map.put("weibovalue", "热度");
 						}
 						if(jsonobjlist.get(i).has("wburlname")){
-						temp_map.put("wburlname", (String)jsonobjlist.get(i).getString("wburlname")); // 原文地址
+						temp_map.put("wburlname", jsonobjlist.get(i).getString("wburlname")); // 原文地址
 						}
 						if(jsonobjlist.get(i).has("wbimageurl")){
-						temp_map.put("wbimageurl",(String)jsonobjlist.get(i).getString("wbimageurl")); // 图片地址
+						temp_map.put("wbimageurl",jsonobjlist.get(i).getString("wbimageurl")); // 图片地址
 						}
 						if(jsonobjlist.get(i).has("wbplusminus")){
-						temp_map.put("wbplusminus", (int)jsonobjlist.get(i).getInt("wbplusminus")); // 涨跌值
+						temp_map.put("wbplusminus", jsonobjlist.get(i).getInt("wbplusminus")); // 涨跌值
 						}
 						arrayList2.add(temp_map);	
 					}
@@ -452,7 +451,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						view = getLayoutInflater().inflate(R.layout.weixincontentlistview, null);
 						vHolder = new viewHolder();
 						vHolder.textView1 = (TextView)view.findViewById(R.id.textView1);
-						vHolder.textView13 = (TextView) view.findViewById(R.id.textView3);
+						vHolder.textView3 = (TextView) view.findViewById(R.id.textView3);
 						view.setTag(vHolder);
 					}else{
 						view=convertView;
@@ -465,7 +464,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 					}
 					if (listItems.get(position).get("weibotime") != null) {
 						String weiboTime = (String) listItems.get(position).get("weibotime");
-						vHolder.textView13.setText(weiboTime);
+						vHolder.textView3.setText(weiboTime);
 					}
 					
 					return view;
@@ -474,7 +473,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 			
 			static class viewHolder{
 				TextView weiboContentTextView,numberTextView,
-				textView1,textView13,
+				textView1,textView3,
 				xilanauthorTV,wburltimeTV;
 				ImageView xilan_pernier0,xilan_pernier1,xilan_pernier2,xilan_pernier3,xilan_pernier4,xilan_pernier5;
 				ImageView xilan_pernier_1,xilan_pernier_2,xilan_pernier_3,xilan_pernier_4,xilan_pernier_5;
@@ -577,7 +576,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 				@Override
 				protected void onPostExecute(String result) {
 					refreshing2.setVisibility(View.GONE);
-					isloadingIV.setVisibility(View.GONE);
+					loadingProgress.setVisibility(View.GONE);
 					int flag = DataTransferManager.checkData(result);
 					switch (flag) {
 					case 200:
@@ -602,7 +601,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						new MyToast(WeiXinListActivity.this).showToast("网络连接有误，请稍后重试！", 1000);
 						break;
 					}
-					isloadingIV.setVisibility(View.GONE);
+					loadingProgress.setVisibility(View.GONE);
 					super.onPostExecute(result);
 				}
 				@Override

@@ -57,7 +57,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	private ImageView preday, nextday;
 	// 刷新
 	private ImageView refresh;
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	String selectDate;
 	private String title;
 	private String todayDate;
@@ -85,7 +85,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		isRefreshing = (ProgressBar) getActivity().findViewById(
+		refreshProgress = (ProgressBar) getActivity().findViewById(
 				R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(
 				R.id.public_refresh_new);
@@ -335,9 +335,8 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	private void loadmore(String moreResponse) {
 		// Appends to the existing adapter, so a refresh or cache read must have created it first.
 		// The "hk" field is not copied here, so appended rows lack it.
-		boolean booleanValue = MyUtil.isTextNull(moreResponse);
 		try {
-			if (!booleanValue) {
+			if (!MyUtil.isTextNull(moreResponse)) {
 				JSONArray jsonObjects = new JSONArray(moreResponse);
 				if (jsonObjects != null && jsonObjects.length() > 0) {
 					HashMap<String, Object> item;
@@ -466,7 +465,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	int count = 0;
 
 	private int getCount() {
-		int i = 1, i2 = 3;
+		int i = 1;
 		return i;
 	}
 
@@ -702,7 +701,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 
 	public void isRefreshing() {
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	public void stopTask() {
@@ -745,7 +744,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 	public void refreshCompleted() {
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 	private JsonArrayRequest initRefreshNewsRequest() {
 		// The saved date is read again on every request. It overrides dateParam and the label, so

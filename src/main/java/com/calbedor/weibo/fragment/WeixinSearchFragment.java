@@ -51,7 +51,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 
 	private XListView news_listview;
 	private NewsAdapter adapter;
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	private ImageView preday,nextday,refresh,selectdate;
 	private String todayDate;
 	private String title;
@@ -84,7 +84,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		// The spinner and refresh icon live in the host activity's layout, not in this fragment's
 		// view.
-		isRefreshing = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
+		refreshProgress = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(R.id.public_refresh_new);
 		isSDcardReady = Utils.isSDReady();
 		viewList = new ArrayList<View>();
@@ -98,9 +98,9 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		// The default date is the day before today, while the picker dialog below opens on today.
 		todayDate=ChangeDate.preDay(todayDate);
 		System.out.println("today-----------"+todayDate);
-		// temp is the date with its dots removed (yyyy.MM.dd becomes yyyyMMdd) and is what the
+		// dateParam is the date with its dots removed (yyyy.MM.dd becomes yyyyMMdd) and is what the
 		// request URLs send.
-		temp = todayDate.replace(".", "");
+		dateParam = todayDate.replace(".", "");
 		selectedDate =todayDate;
 		readTag = FileCacheHelper.readReadTag(title) ;
 		datePickerDialog = new DatePickerDialog(getActivity(), dateListener,
@@ -221,7 +221,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			{
 				int size = response.length();
 				for (int i = 0; i < size ; i++) {
-					JSONObject jo = (JSONObject) response.getJSONObject(i);
+					JSONObject jo = response.getJSONObject(i);
 					HashMap<String , Object >item = new HashMap<String, Object>();
 					try {
 						if (jo.has("a")) {
@@ -300,9 +300,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	
 	private void loadmore(String moreResponse){
 		
-		boolean booleanValue = MyUtil.isTextNull(moreResponse);
 		try {
-			if (!booleanValue)
+			if (!MyUtil.isTextNull(moreResponse))
 			{
 				JSONArray jsonObjects = new JSONArray(moreResponse);
 				if (jsonObjects!=null && jsonObjects.length()>0)
@@ -310,7 +309,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 					int size = jsonObjects.length();
 					for (int i = 0; i < size; i++) {
 						HashMap<String,Object> item = new HashMap<String,Object>();
-						JSONObject jo = (JSONObject) jsonObjects.getJSONObject(i);
+						JSONObject jo = jsonObjects.getJSONObject(i);
 									try {
 										if (jo.has("a")) {
 											item.put("author", jo.getString("a"));
@@ -389,14 +388,14 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	
 	public void isRefreshing(){
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 	
 	public void refreshCompleted(){
 		// Clearing the guard here lets the next refresh or load-more start.
 		isLoadingFinish = true ; 
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 	
 	private void showDatePickerDialog()
@@ -406,7 +405,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	}
 	// 记录用户选择的日期， 格式如yyyy.MM.dd
 	private String selectedDate ;
-	String temp;
+	String dateParam;
 	private void yesterday()
 	{
 		// The new date is derived from the label text, so the label must stay in yyyy.MM.dd form.
@@ -414,9 +413,9 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		datepicker.setText(ChangeDate.preDay(nowDate));
 		selectedDate = ChangeDate.preDay(nowDate);
 		
-		// temp must be updated before the request is built, since the URL reads it.
-		temp = selectedDate.replace(".", "");
-		System.out.println("时间："+temp);
+		// dateParam must be updated before the request is built, since the URL reads it.
+		dateParam = selectedDate.replace(".", "");
+		System.out.println("时间："+dateParam);
 		// 每次前一导航执行刷新前都把原来的清理掉
 		StopRefresh();
 		isRefresh = true ; 
@@ -435,8 +434,8 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		datepicker.setText(ChangeDate.nextDay(nowDate));
 		selectedDate = ChangeDate.nextDay(nowDate);
 
-		temp = selectedDate.replace(".", "");
-		System.out.println("时间："+temp);
+		dateParam = selectedDate.replace(".", "");
+		System.out.println("时间："+dateParam);
 		StopRefresh();
 		isRefresh = true ; 
 		isRefreshing();
@@ -492,13 +491,13 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			dateselected = year+"."+month+"."+day;
 			Date date =  new Date();
 			try {
-				// If parsing fails, the label, selectedDate and temp keep their old values and no
+				// If parsing fails, the label, selectedDate and dateParam keep their old values and no
 				// request is sent.
 				date = simpleDateFormat.parse(dateselected);			
 				datepicker.setText(dateselected);
 				selectedDate=dateselected;
-				temp = year+month+day;
-				System.out.println("-------------"+temp);
+				dateParam = year+month+day;
+				System.out.println("-------------"+dateParam);
 				System.out.println(selectedDate);
 				try {
 					// Unlike the day arrows, this request neither cancels pending ones nor shows
@@ -514,7 +513,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		}
 	};
 	
-	public void runTask(String thetitle,int	 tmp) { 
+	public void runTask(String thetitle,int listType) { 
 		// Only one refresh or load runs at a time; while one is pending, a new pull just stops the
 		// list's indicators.
 		if (isLoadingFinish)  
@@ -523,7 +522,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 			isLoadingFinish = false ; 
 			isRefreshing();
 			try {
-				MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(tmp));
+				MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(listType));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -623,18 +622,18 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	 * @return
 	 */
 	String keyid="";
-	private JsonArrayRequest initRefreshNewsRequest(int tmp){
+	private JsonArrayRequest initRefreshNewsRequest(int listType){
 		// The chosen mode is stored in article; it decides what an item click opens and which cmd
-		// later refreshes and date changes send. tmp 2 requests cmd 7543, anything else cmd 7544.
-		article = tmp;
+		// later refreshes and date changes send. listType 2 requests cmd 7543, anything else cmd 7544.
+		article = listType;
 		String currentPublishDate = datepicker.getText().toString().replaceAll(".", "");
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
-		if (tmp==2) {
-			url = "http://api.example/webservice.do?cmd=7543&userid=demo_user&keyid=" +keyid + "&date="+temp;
+		if (listType==2) {
+			url = "http://api.example/webservice.do?cmd=7543&userid=demo_user&keyid=" +keyid + "&date="+dateParam;
 		}
 		else {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam;
 
 		}
 		Log.d("刷新新闻url", url);
@@ -669,7 +668,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 	 * 上拉获取更多的 Request  
 	 * @return
 	 */
-	private JsonArrayRequest initGetMoreNewsRequest(int tmp){
+	private JsonArrayRequest initGetMoreNewsRequest(int listType){
 		// Load-more also switches the fragment into article mode (article = 1), so later item
 		// clicks open articles and a pull-to-refresh or date change then requests cmd 7544 instead
 		// of 7543. Both branches build the same cmd 7544 URL.
@@ -677,12 +676,12 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		String currentPublishDate = datepicker.getText().toString().replaceAll(".", "");
 		String lastPublishDate = ("" + datepicker.getTag()).replaceAll(".", "");
 		String url;
-		if (tmp == 2) {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
+		if (listType == 2) {
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam + "&pagecode=" + pagecount;
 
 		}
 		else {
-			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+temp + "&pagecode=" + pagecount;
+			url = "http://api.example/webservice.do?cmd=7544&userid=demo_user&keyid=" +keyid + "&date="+dateParam + "&pagecode=" + pagecount;
 
 		}
 		System.out.println(url);
