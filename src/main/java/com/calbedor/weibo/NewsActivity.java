@@ -21,6 +21,7 @@ import com.calbedor.weibo.fragment.NewNewsFragment;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.MyUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -119,9 +120,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 			public void onPageSelected(int position) {
 				// 最后一页全屏可滑出菜单，其余页只在边缘滑出
 				if(position == titles.length-1){
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else{
-					getSlidingMenu().setTouchModeAbove(0);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}
 				
 				File cacheFile = new File(FileCacheHelper.cacheTextFolder
@@ -156,7 +157,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSlidingMenu().setShadowDrawable(null);
 		getSlidingMenu().setAnimation(null);
 		
