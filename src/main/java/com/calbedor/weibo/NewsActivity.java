@@ -131,7 +131,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 				if (cacheFile.exists()) {
 					if (System.currentTimeMillis()- cacheFile.lastModified()> 10 * 60 * 1000){
 						// cacheFile should update
-						f = null;
 						f = (NewNewsFragment) findFragmentByPosition(position);
 						if (f != null) {
 							f.runTask(titles[position]);
@@ -139,7 +138,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 					}
 				} else {
 					// cacheFile not exist,must first create it
-					f = null;
 					f = (NewNewsFragment) findFragmentByPosition(position);
 					if (f != null) {
 						f.runTask(titles[position]);
