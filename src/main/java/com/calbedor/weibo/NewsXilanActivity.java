@@ -44,7 +44,7 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 	private int sid;
 
 	private LinearLayout webviewLayout;
-	private WebView v;
+	private WebView webView;
 	private TextView fromTextView;
 	private TextView timeTextView;
 	private TextView titleTextView;
@@ -81,8 +81,8 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 
 		// 动态加入webview
 		webviewLayout = (LinearLayout) findViewById(R.id.news_xilan_content_webview);
-		v = new WebView(getApplicationContext());
-		webviewLayout.addView(v);
+		webView = new WebView(getApplicationContext());
+		webviewLayout.addView(webView);
 
 		menu = (ImageView) findViewById(R.id.public_menu_new);
 		search = (ImageView) findViewById(R.id.public_searchicon);
@@ -150,10 +150,10 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 		super.onDestroy();
 		// 清除 WebView 的缓存
 		// 接着删除所有的视图中的 View
-		if (v != null) {
-			v.clearCache(false);
-			v.removeAllViews();
-			v.destroy();
+		if (webView != null) {
+			webView.clearCache(false);
+			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 
@@ -272,7 +272,7 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 						htmlData += "</font></body>";
 						htmlData += "</head>";
 
-						WebSettings webSet = v.getSettings();
+						WebSettings webSet = webView.getSettings();
 						webSet.setJavaScriptEnabled(true);
 						webSet.setPluginsEnabled(true);
 						webSet.setPluginState(WebSettings.PluginState.ON);
@@ -281,7 +281,7 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 						webSet.setDefaultTextEncodingName("UTF-8");
 
 						// 下载地址交给外部应用打开
-						v.setDownloadListener(new DownloadListener() {
+						webView.setDownloadListener(new DownloadListener() {
 							public void onDownloadStart(String url,
 									String userAgent, String contentDisposition,
 									String mimetype, long contentLength) {
@@ -294,14 +294,14 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 							}
 						});
 						// 在当前的 webview 中跳转到新的 url
-						v.setWebViewClient(new WebViewClient() {
+						webView.setWebViewClient(new WebViewClient() {
 							public boolean shouldOverrideUrlLoading(
 									WebView view, String url) {
 								view.loadUrl(url);
 								return true;
 							}
 						});
-						v.loadDataWithBaseURL(null, htmlData, "text/html",
+						webView.loadDataWithBaseURL(null, htmlData, "text/html",
 								"utf-8", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
