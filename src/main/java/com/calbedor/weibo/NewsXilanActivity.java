@@ -102,8 +102,7 @@ public class NewsXilanActivity extends Activity implements View.OnClickListener 
 
 		bar = (ProgressBar) findViewById(R.id.news_xilan_bar);
 
-		Intent intent = getIntent();
-		Bundle b = intent.getExtras();
+		Bundle b = getIntent().getExtras();
 
 		if (b.containsKey("createdbypush")) {
 			createdByPush = b.getBoolean("createdbypush");
