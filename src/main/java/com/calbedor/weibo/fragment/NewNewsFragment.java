@@ -66,7 +66,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	private LayoutInflater mInflater;
 	private String responseNews;//新闻数据
 	private XListView news_listview;//listview
-	private ProgressBar isRefreshing;//刷新
+	private ProgressBar refreshProgress;//刷新
 	private boolean isLoadingFinish = true;//加载是否完成
 	private boolean isRefresh = true;//是否下拉新闻
 	private String newsResponse = "";//新闻数据
@@ -88,7 +88,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	{
 		// These views belong to the host activity, so its layout must already be set before this
 		// fragment is created.
-		isRefreshing = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
+		refreshProgress = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(R.id.public_refresh_new);
 		isSDcardReady = Utils.isSDReady();
 		viewList = new ArrayList<View>();
@@ -412,14 +412,14 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	public void isRefreshing()
 	{
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	public void refreshCompleted()
 	{
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
