@@ -74,7 +74,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	private ImageButton clear;
 	private XListView searchnewslist;
 	private SearchNewsAdapter adapter;
-	private ProgressBar isloading;
+	private ProgressBar refreshProgress;
 	private boolean NO_WEIBO_IMG = false;
 	private String readTag;
 	// 听写设置
@@ -100,7 +100,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		back = (ImageView) findViewById(R.id.back_from_searchnews);	
 		logo = (ImageView) findViewById(R.id.logo_small_searchnews);
 		back.setVisibility(View.VISIBLE);
-		isloading = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
+		refreshProgress = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
 		history_title = (TextView)findViewById(R.id.searchnews_history);
 		history_list = (LinearLayout)findViewById(R.id.searchnews_history_list);
 		history_list.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 	private void stopTask() {
 		isloadingFinish = true;
-		isloading.setVisibility(View.GONE);
+		refreshProgress.setVisibility(View.GONE);
 		onload();
 		try {
 			MyRequestManager.getRequestQueue().cancelAll("SearchNewsActivity");
@@ -724,11 +724,11 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	private void refreshCompleted() {
 		history_title.setVisibility(View.GONE);
 		history_list.setVisibility(View.GONE);
-		isloading.setVisibility(View.GONE);
+		refreshProgress.setVisibility(View.GONE);
 	}
 	
 	private void isrefreshing() {
-		isloading.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	class SearchNewsTask extends AsyncTask<String, Integer, String> {
