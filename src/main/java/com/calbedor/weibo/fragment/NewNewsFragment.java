@@ -358,10 +358,9 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	private void loadmore(String moreResponse)
 	{
 		// 进行分页操作
-		boolean booleanValue = MyUtil.isTextNull(moreResponse);
 		try
 		{
-			if (!booleanValue)
+			if (!MyUtil.isTextNull(moreResponse))
 			{
 				// Paged items get no "imageurl" or "ishead" and always go to the list, never the
 				// carousel; the caller must notify the adapter afterwards.
@@ -788,8 +787,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	{
 		// Any existing header is removed first so repeated rebuilds never stack carousels.
 		news_listview.removeHeadView();
-		View view = largeImgs.GetView();
-		news_listview.addHeadView(view);
+		news_listview.addHeadView(largeImgs.GetView());
 	}
 
 	private JsonArrayRequest initRefreshNewsRequest()
