@@ -878,7 +878,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 						// Only the span from the first '{' to the first '}' is parsed, so
 						// "retcode" must sit in a flat object; codes not listed below show no
 						// message.
-						JSONObject jo = new JSONObject(errormessage.substring(errormessage.indexOf("{"), errormessage.indexOf("}") + 1) + "");
+						JSONObject jo = new JSONObject(errormessage.substring(errormessage.indexOf("{"), errormessage.indexOf("}") + 1));
 						if (jo != null)
 						{
 							int retcode = jo.getInt("retcode");
