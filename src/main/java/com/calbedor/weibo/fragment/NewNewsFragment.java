@@ -364,14 +364,14 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 			{
 				// Paged items get no "imageurl" or "ishead" and always go to the list, never the
 				// carousel; the caller must notify the adapter afterwards.
-				JSONArray jsonObjects = new JSONArray(moreResponse);
-				if (jsonObjects != null && jsonObjects.length() > 0)
+				JSONArray ja = new JSONArray(moreResponse);
+				if (ja != null && ja.length() > 0)
 				{
-					int size = jsonObjects.length();
+					int size = ja.length();
 					for (int i = 0; i < size; i++)
 					{
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						JSONObject jo = jsonObjects.getJSONObject(i);
+						JSONObject jo = ja.getJSONObject(i);
 						try
 						{
 							if (jo.has("urltitle"))
@@ -395,7 +395,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 						}
 					}
 					// 分页数据也记入newsResponse，显示模式改变后重建列表时不丢
-					newsResponse = JsonUtil.append(newsResponse, jsonObjects);
+					newsResponse = JsonUtil.append(newsResponse, ja);
 				}
 			}
 		} catch (JSONException e1)
