@@ -889,7 +889,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			int type = 1;
+			int type = TYPE_1;
 			if (listItems.get(position).get("images") != null ) {
 				if (listItems.get(position).get("images").toString().split(";").length == 3 ) {
 					type = TYPE_2;
