@@ -323,9 +323,8 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 	private void loadmore(JSONArray response) {
 		if (response != null) {
-			int length = response.length();
 			try {
-				if (length > 0) {
+				if (response.length() > 0) {
 					for (int i = 0; i < response.length(); i++) {
 						HashMap<String, Object> item = new HashMap<String, Object>();
 						JSONObject jo;
@@ -817,8 +816,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = DataTransferManager.searchNews(searchnews_edittext.getText().toString(), pagecode);
-			return result;
+			return DataTransferManager.searchNews(searchnews_edittext.getText().toString(), pagecode);
 		}
 
 		@Override
