@@ -288,8 +288,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 			for (int i = 0; i < response.length(); i++) {
 				try {
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					JSONObject jo;
-					jo = response.getJSONObject(i);
+					JSONObject jo = response.getJSONObject(i);
 					if (jo.has("urltitle")) {
 						item.put("urltitle", jo.getString("urltitle"));
 					}
@@ -327,8 +326,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 				if (response.length() > 0) {
 					for (int i = 0; i < response.length(); i++) {
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						JSONObject jo;
-						jo = response.getJSONObject(i);
+						JSONObject jo = response.getJSONObject(i);
 						try {
 							if (jo.has("urltitle")) {
 								item.put("urltitle", jo.getString("urltitle"));
