@@ -21,6 +21,7 @@ import com.calbedor.weibo.fragment.NewNewsFragment;
 import com.calbedor.weibo.util.ActionManager;
 import com.calbedor.weibo.util.FileCacheHelper;
 import com.calbedor.weibo.util.MyUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -119,9 +120,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 			public void onPageSelected(int position) {
 				// 最后一页全屏可滑出菜单，其余页只在边缘滑出
 				if(position == titles.length-1){
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else{
-					getSlidingMenu().setTouchModeAbove(0);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}
 				
 				File cacheFile = new File(FileCacheHelper.cacheTextFolder
@@ -130,7 +131,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 				if (cacheFile.exists()) {
 					if (System.currentTimeMillis()- cacheFile.lastModified()> 10 * 60 * 1000){
 						// cacheFile should update
-						f = null;
 						f = (NewNewsFragment) findFragmentByPosition(position);
 						if (f != null) {
 							f.runTask(titles[position]);
@@ -138,7 +138,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 					}
 				} else {
 					// cacheFile not exist,must first create it
-					f = null;
 					f = (NewNewsFragment) findFragmentByPosition(position);
 					if (f != null) {
 						f.runTask(titles[position]);
@@ -156,7 +155,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSlidingMenu().setShadowDrawable(null);
 		getSlidingMenu().setAnimation(null);
 		

@@ -74,7 +74,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	private ImageButton clear;
 	private XListView searchnewslist;
 	private SearchNewsAdapter adapter;
-	private ProgressBar isloading;
+	private ProgressBar refreshProgress;
 	private boolean NO_WEIBO_IMG = false;
 	private String readTag;
 	// 听写设置
@@ -100,7 +100,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		back = (ImageView) findViewById(R.id.back_from_searchnews);	
 		logo = (ImageView) findViewById(R.id.logo_small_searchnews);
 		back.setVisibility(View.VISIBLE);
-		isloading = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
+		refreshProgress = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
 		history_title = (TextView)findViewById(R.id.searchnews_history);
 		history_list = (LinearLayout)findViewById(R.id.searchnews_history_list);
 		history_list.setVisibility(View.VISIBLE);
@@ -288,8 +288,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 			for (int i = 0; i < response.length(); i++) {
 				try {
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					JSONObject jo;
-					jo = response.getJSONObject(i);
+					JSONObject jo = response.getJSONObject(i);
 					if (jo.has("urltitle")) {
 						item.put("urltitle", jo.getString("urltitle"));
 					}
@@ -323,13 +322,11 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 	private void loadmore(JSONArray response) {
 		if (response != null) {
-			int length = response.length();
 			try {
-				if (length > 0) {
+				if (response.length() > 0) {
 					for (int i = 0; i < response.length(); i++) {
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						JSONObject jo;
-						jo = response.getJSONObject(i);
+						JSONObject jo = response.getJSONObject(i);
 						try {
 							if (jo.has("urltitle")) {
 								item.put("urltitle", jo.getString("urltitle"));
@@ -564,7 +561,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 	private void stopTask() {
 		isloadingFinish = true;
-		isloading.setVisibility(View.GONE);
+		refreshProgress.setVisibility(View.GONE);
 		onload();
 		try {
 			MyRequestManager.getRequestQueue().cancelAll("SearchNewsActivity");
@@ -724,11 +721,11 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	private void refreshCompleted() {
 		history_title.setVisibility(View.GONE);
 		history_list.setVisibility(View.GONE);
-		isloading.setVisibility(View.GONE);
+		refreshProgress.setVisibility(View.GONE);
 	}
 	
 	private void isrefreshing() {
-		isloading.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	class SearchNewsTask extends AsyncTask<String, Integer, String> {
@@ -817,8 +814,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = DataTransferManager.searchNews(searchnews_edittext.getText().toString(), pagecode);
-			return result;
+			return DataTransferManager.searchNews(searchnews_edittext.getText().toString(), pagecode);
 		}
 
 		@Override
@@ -889,7 +885,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			int type = 1;
+			int type = TYPE_1;
 			if (listItems.get(position).get("images") != null ) {
 				if (listItems.get(position).get("images").toString().split(";").length == 3 ) {
 					type = TYPE_2;

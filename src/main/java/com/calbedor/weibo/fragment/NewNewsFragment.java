@@ -66,7 +66,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	private LayoutInflater mInflater;
 	private String responseNews;//新闻数据
 	private XListView news_listview;//listview
-	private ProgressBar isRefreshing;//刷新
+	private ProgressBar refreshProgress;//刷新
 	private boolean isLoadingFinish = true;//加载是否完成
 	private boolean isRefresh = true;//是否下拉新闻
 	private String newsResponse = "";//新闻数据
@@ -88,7 +88,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	{
 		// These views belong to the host activity, so its layout must already be set before this
 		// fragment is created.
-		isRefreshing = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
+		refreshProgress = (ProgressBar) getActivity().findViewById(R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(R.id.public_refresh_new);
 		isSDcardReady = Utils.isSDReady();
 		viewList = new ArrayList<View>();
@@ -358,21 +358,20 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	private void loadmore(String moreResponse)
 	{
 		// 进行分页操作
-		boolean booleanValue = MyUtil.isTextNull(moreResponse);
 		try
 		{
-			if (!booleanValue)
+			if (!MyUtil.isTextNull(moreResponse))
 			{
 				// Paged items get no "imageurl" or "ishead" and always go to the list, never the
 				// carousel; the caller must notify the adapter afterwards.
-				JSONArray jsonObjects = new JSONArray(moreResponse);
-				if (jsonObjects != null && jsonObjects.length() > 0)
+				JSONArray ja = new JSONArray(moreResponse);
+				if (ja != null && ja.length() > 0)
 				{
-					int size = jsonObjects.length();
+					int size = ja.length();
 					for (int i = 0; i < size; i++)
 					{
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						JSONObject jo = jsonObjects.getJSONObject(i);
+						JSONObject jo = ja.getJSONObject(i);
 						try
 						{
 							if (jo.has("urltitle"))
@@ -396,7 +395,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 						}
 					}
 					// 分页数据也记入newsResponse，显示模式改变后重建列表时不丢
-					newsResponse = JsonUtil.append(newsResponse, jsonObjects);
+					newsResponse = JsonUtil.append(newsResponse, ja);
 				}
 			}
 		} catch (JSONException e1)
@@ -412,14 +411,14 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	public void isRefreshing()
 	{
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 	}
 
 	public void refreshCompleted()
 	{
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -788,8 +787,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	{
 		// Any existing header is removed first so repeated rebuilds never stack carousels.
 		news_listview.removeHeadView();
-		View view = largeImgs.GetView();
-		news_listview.addHeadView(view);
+		news_listview.addHeadView(largeImgs.GetView());
 	}
 
 	private JsonArrayRequest initRefreshNewsRequest()
@@ -880,7 +878,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 						// Only the span from the first '{' to the first '}' is parsed, so
 						// "retcode" must sit in a flat object; codes not listed below show no
 						// message.
-						JSONObject jo = new JSONObject(errormessage.substring(errormessage.indexOf("{"), errormessage.indexOf("}") + 1) + "");
+						JSONObject jo = new JSONObject(errormessage.substring(errormessage.indexOf("{"), errormessage.indexOf("}") + 1));
 						if (jo != null)
 						{
 							int retcode = jo.getInt("retcode");
