@@ -420,7 +420,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 							map2.put("type", 1);
 							title = theTitle;
 							if (jo.has("keytype")) {
-								map2.put("keytype", (Object) jo.getString("keytype"));
+								map2.put("keytype", jo.getString("keytype"));
 							}
 							// The data decides the mode. A section whose first row has "keyoder"
 							// sets datatag to 7512, otherwise 7511, overriding the value
@@ -445,54 +445,54 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 					// remove a header and its items together by matching both.
 					map.put("title", title);
 					if (jo.has("keytype")) {
-						map.put("keytype", (Object) jo.getString("keytype"));
+						map.put("keytype", jo.getString("keytype"));
 					} else {
-						map.put("keytype", (Object) "");
+						map.put("keytype", "");
 					}
 					if (jo.has("wbimagehead")) {
-						map.put("wbimagehead", (Object) jo.getString("wbimagehead"));
+						map.put("wbimagehead", jo.getString("wbimagehead"));
 					}
 					if (jo.has("wbauthor")) {
-						map.put("wbauthor", (Object) jo.getString("wbauthor"));
+						map.put("wbauthor", jo.getString("wbauthor"));
 					}
 					if (jo.has("ordershow")) {
-						map.put("ordershow", (Object) jo.getString("ordershow"));
+						map.put("ordershow", jo.getString("ordershow"));
 					}
 					if (jo.has("keywords")) {
-						map.put("mu", (Object) jo.getString("keywords"));
+						map.put("mu", jo.getString("keywords"));
 					}
 
 					if (jo.has("wburltime")) {
 						// Stored as a Long; getView turns it into text and parses it back.
-						map.put("wburltime", (Object) jo.getLong("wburltime"));
+						map.put("wburltime", jo.getLong("wburltime"));
 					}
 					if (jo.has("trendency")) {
 						map.put("trendency", Integer.parseInt(jo.getString("trendency")));
 					}
 					if (jo.has("id")) {
 						// id is stored as a String, which toXilan casts back.
-						map.put("id", (Object) (jo.getInt("id") + ""));
+						map.put("id", jo.getInt("id") + "");
 					}
 					if (jo.has("wbcontent")) {
 						String weiboContent = jo.getString("wbcontent");
-						map.put("md", (Object) weiboContent);
+						map.put("md", weiboContent);
 
 					}
 					if (jo.has("temperature")) {
-						map.put("temperature", (Object) jo.getInt("temperature"));
+						map.put("temperature", jo.getInt("temperature"));
 					}
 					if (jo.has("wburlname")) {
-						map.put("wburlname", (Object) jo.getString("wburlname"));
+						map.put("wburlname", jo.getString("wburlname"));
 					}
 					if (jo.has("wbimageurl")) {
-						map.put("wbimageurl", (Object) jo.getString("wbimageurl"));
+						map.put("wbimageurl", jo.getString("wbimageurl"));
 					}
 					if (jo.has("wbplusminus")) {
-						map.put("wbplusminus", (Object) jo.getInt("wbplusminus"));
+						map.put("wbplusminus", jo.getInt("wbplusminus"));
 					}
 
 					if (jo.has("colorkeys")) {
-						map.put("colorword", (Object) jo.getString("colorkeys"));
+						map.put("colorword", jo.getString("colorkeys"));
 					}
 
 					listItems.add(map);
@@ -622,7 +622,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		Intent i = new Intent();
 		Bundle bundle = new Bundle();
 		if (hashmap.get("wburlname") != null) {
-			String wburl = (String) hashmap.get("wburlname").toString();
+			String wburl = hashmap.get("wburlname").toString();
 			if ((wburl.indexOf("weibo.com") > 0)) {
 				wburl = wburl.replace("weibo.com", "m.weibo.cn");
 			}
@@ -804,7 +804,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 											map2.put("type", 1);
 											title = theTitle;
 											if (jo.has("keytype")) {
-												map2.put("keytype", (Object) jo
+												map2.put("keytype", jo
 														.getString("keytype"));
 											}
 											// Load more appends through the adapter, so a full
@@ -821,29 +821,29 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 									map.put("type", 0);
 									map.put("title", title);
 									if (jo.has("keytype")) {
-										map.put("keytype", (Object) jo.getString("keytype"));
+										map.put("keytype", jo.getString("keytype"));
 									} else {
-										map.put("keytype", (Object) "");
+										map.put("keytype", "");
 									}
 
 									if (jo.has("wbimagehead")) {
-										map.put("wbimagehead", (Object) jo
+										map.put("wbimagehead", jo
 												.getString("wbimagehead"));
 									}
 									if (jo.has("wbauthor")) {
-										map.put("wbauthor", (Object) jo
+										map.put("wbauthor", jo
 												.getString("wbauthor"));
 									}
 									if (jo.has("ordershow")) {
-										map.put("ordershow", (Object) jo
+										map.put("ordershow", jo
 												.getString("ordershow"));
 									}
 									if (jo.has("keywords")) {
 										map.put("mu",
-												(Object) jo.getString("keywords"));
+												jo.getString("keywords"));
 									}
 									if (jo.has("wburltime")) {
-										map.put("wburltime", (Object) jo
+										map.put("wburltime", jo
 												.getLong("wburltime"));
 									}
 									if (jo.has("trendency")) {
@@ -852,33 +852,33 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 									}
 									if (jo.has("id")) {
 										map.put("id",
-												(Object) (jo.getInt("id") + ""));
+												jo.getInt("id") + "");
 									}
 									if (jo.has("wbcontent")) {
 										String weiboContent = jo
 												.getString("wbcontent");
-										map.put("md", (Object) weiboContent);
+										map.put("md", weiboContent);
 
 									}
 									if (jo.has("temperature")) {
-										map.put("temperature", (Object) jo
+										map.put("temperature", jo
 												.getInt("temperature"));
 									}
 									if (jo.has("wburlname")) {
-										map.put("wburlname", (Object) jo
+										map.put("wburlname", jo
 												.getString("wburlname"));
 									}
 									if (jo.has("wbimageurl")) {
-										map.put("wbimageurl", (Object) jo
+										map.put("wbimageurl", jo
 												.getString("wbimageurl"));
 									}
 									if (jo.has("wbplusminus")) {
-										map.put("wbplusminus", (Object) jo
+										map.put("wbplusminus", jo
 												.getInt("wbplusminus"));
 									}
 
 									if (jo.has("colorkeys")) {
-										map.put("colorword", (Object) jo
+										map.put("colorword", jo
 												.getString("colorkeys"));
 									}
 
@@ -1243,7 +1243,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 							"md");
 					SpannableString ss = new SpannableString(wbcontent);
 					if (listItems.get(position).get("colorword") != null) {
-						String colorword = (String) listItems.get(position)
+						String colorword = listItems.get(position)
 								.get("colorword").toString();
 
 						Utils.highlightKeywords(ss, colorword, Color.RED, 0);
@@ -1257,7 +1257,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 				}
 
 				if (listItems.get(position).get("mu") != null) {
-					final String keywords = (String) listItems.get(position)
+					final String keywords = listItems.get(position)
 							.get("mu").toString();
 					tags[0] = keywords;
 					SpannableString ss = new SpannableString(keywords);
