@@ -79,7 +79,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	private PinnedSectionListView mListview;
 	private View mainView;
 	private ImageView refresh;
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	private Context mcontext;
 	private PopupWindow window;
 	private MyQuickAction myQuickAction;
@@ -158,7 +158,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 
 		isSDcardReady = Utils.isSDReady();
 
-		isRefreshing = (ProgressBar) getActivity().findViewById(
+		refreshProgress = (ProgressBar) getActivity().findViewById(
 				R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(R.id.public_refresh_new);
 
@@ -512,7 +512,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	public void isRefreshing() {
 		isRefresh = true;
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 
 	}
 
@@ -523,7 +523,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	public void refreshCompleted() {
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 		if (hasFocus()) {
 			nofocusname_R.setVisibility(View.GONE);
 		}
