@@ -509,7 +509,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	/**
 	 * Swaps the refresh icon for the progress bar.
 	 */
-	public void isRefreshing() {
+	public void showRefreshing() {
 		isRefresh = true;
 		refresh.setVisibility(View.INVISIBLE);
 		refreshProgress.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 			onload();
 		} else {
 
-			isRefreshing();
+			showRefreshing();
 
 			if (isLoadingFinish) {
 				isRefresh = false;
@@ -668,7 +668,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 			isRefresh = true;
 			isLoadingFinish = false;
 
-			isRefreshing();
+			showRefreshing();
 
 			try {
 				MyRequestManager.getRequestQueue().add(initRequest(datatag));
