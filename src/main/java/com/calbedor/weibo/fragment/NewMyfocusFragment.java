@@ -1427,20 +1427,20 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 
 			} else {
 
-				final viewHolder2 viewHolder2;
+				final viewHolder2 sectionHolder;
 				if (convertView == null) {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.section, null);
-					viewHolder2 = new viewHolder2();
-					viewHolder2.title = (TextView) convertView
+					sectionHolder = new viewHolder2();
+					sectionHolder.title = (TextView) convertView
 							.findViewById(R.id.sectiontv);
 
-					viewHolder2.menu = (ImageView) convertView
+					sectionHolder.menu = (ImageView) convertView
 							.findViewById(R.id.listviewtitlemenu);
 
-					convertView.setTag(viewHolder2);
+					convertView.setTag(sectionHolder);
 				} else {
-					viewHolder2 = (viewHolder2) convertView.getTag();
+					sectionHolder = (viewHolder2) convertView.getTag();
 				}
 
 				StringBuilder title = new StringBuilder();
@@ -1463,7 +1463,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 							.append(listItems.get(position).get("title").toString());
 
 				}
-				viewHolder2.title.setText(title.toString());
+				sectionHolder.title.setText(title.toString());
 
 			}
 
