@@ -415,12 +415,12 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 						// so consecutive rows with the same keyname share one header. Keynames A,
 						// A, B give: header A, item, item, header B, item.
 						if ((theTitle != null) && (!theTitle.equals(title))) {
-							HashMap<String, Object> map2 = new HashMap<String, Object>();
-							map2.put("title", theTitle);
-							map2.put("type", 1);
+							HashMap<String, Object> header = new HashMap<String, Object>();
+							header.put("title", theTitle);
+							header.put("type", 1);
 							title = theTitle;
 							if (jo.has("keytype")) {
-								map2.put("keytype", jo.getString("keytype"));
+								header.put("keytype", jo.getString("keytype"));
 							}
 							// The data decides the mode. A section whose first row has "keyoder"
 							// sets datatag to 7512, otherwise 7511, overriding the value
@@ -432,7 +432,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 								datatag = 7511;
 							}
 
-							listItems.add(map2);
+							listItems.add(header);
 
 						}
 					}
@@ -799,17 +799,17 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 												.getString("keyname");
 										if ((theTitle != null)
 												&& (!theTitle.equals(title))) {
-											HashMap<String, Object> map2 = new HashMap<String, Object>();
-											map2.put("title", theTitle);
-											map2.put("type", 1);
+											HashMap<String, Object> header = new HashMap<String, Object>();
+											header.put("title", theTitle);
+											header.put("type", 1);
 											title = theTitle;
 											if (jo.has("keytype")) {
-												map2.put("keytype", jo
+												header.put("keytype", jo
 														.getString("keytype"));
 											}
 											// Load more appends through the adapter, so a full
 											// load must have created it first.
-											adapter_7506.addNewsItem(map2);
+											adapter_7506.addNewsItem(header);
 
 										}
 									}
