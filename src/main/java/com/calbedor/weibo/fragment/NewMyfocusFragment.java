@@ -599,16 +599,13 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		bundle.putBoolean("noweiboimage", NO_WEIBO_IMAGE);
 		bundle.putBoolean("noheadimage", NO_HEAD_IMAGE);
 		if (hashMap.get("ordershow") != null) {
-			String leftorder = (String) hashMap.get("ordershow");
-			bundle.putString("left", leftorder);
+			bundle.putString("left", (String) hashMap.get("ordershow"));
 		}
 		if (hashMap.get("mu") != null) {
-			String mu = (String) hashMap.get("mu");
-			bundle.putString("keywords", mu);
+			bundle.putString("keywords", (String) hashMap.get("mu"));
 		}
 		if (hashMap.get("id") != null) {
-			String eventid = (String) hashMap.get("id");
-			bundle.putString("eventid", eventid);
+			bundle.putString("eventid", (String) hashMap.get("id"));
 		}
 		if (hashMap.get("trendency") != null) {
 			bundle.putInt("trendency", (int) hashMap.get("trendency"));
@@ -765,8 +762,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		StringBuilder urlbuilder = new StringBuilder();
-		String url = urlbuilder
+		String url = new StringBuilder()
 				.append("http://t.focusnews.example/webservice.do?cmd=7512&userid=demo&content=")
 				.append(focuslist).append("&pagecode=").append(pagecode)
 				.toString();
