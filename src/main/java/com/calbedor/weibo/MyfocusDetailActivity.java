@@ -71,7 +71,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	private ImageView refresh;//刷新键，点击刷新当前页面
 	private TextView datepicker;	//选中的日期，点击选择日期
 	private ImageView selectdate,preday,nextday;     //选择日期的键，往上一天键，往下一天键
-	private ProgressBar isrefreshing;
+	private ProgressBar refreshProgress;
 
 	private String keyword;//栏目标签名
 	private boolean isrefresh=true; //区分刷新和加载更多的标志，刷新值为true，加载为false
@@ -177,7 +177,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 
 		refresh = (ImageView) findViewById(R.id.myfocusdetail_refresh);
 		refresh.setOnClickListener(this);
-		isrefreshing=(ProgressBar)findViewById(R.id.myfocusdetail_refreshing);
+		refreshProgress=(ProgressBar)findViewById(R.id.myfocusdetail_refreshing);
 
 		mlistview = (XListView)findViewById(R.id.myfocusdetail_list);
 		mlistview.setPullLoadEnable(true);
@@ -700,7 +700,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	 * 刷新时，进度条动画
 	 */
 	private void isrefreshing() {
-		isrefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 		refresh.setVisibility(View.GONE);
 	}
 
@@ -709,7 +709,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	 */
 	private void refreshCompleted() {
 		isrefreshfinish=true;
-		isrefreshing.setVisibility(View.GONE);
+		refreshProgress.setVisibility(View.GONE);
 		refresh.setVisibility(View.VISIBLE);
 	}
 
