@@ -660,7 +660,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 			isrefresh=true;
 			isrefreshfinish=false;
 			try {
-				isrefreshing();
+				showRefreshing();
 				mlistview.removeHeadView();
 				// Pending list and header requests are cancelled first, so a late reply from an
 				// earlier query cannot replace the new one.
@@ -687,7 +687,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 			isrefresh=false;															//是加载更多，不是刷新
 			isrefreshfinish=false;
 			try {
-				isrefreshing();
+				showRefreshing();
 				MyRequestManager.getRequestQueue().add(initGetMoreRequest());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -699,7 +699,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	/**
 	 * 刷新时，进度条动画
 	 */
-	private void isrefreshing() {
+	private void showRefreshing() {
 		refreshProgress.setVisibility(View.VISIBLE);
 		refresh.setVisibility(View.GONE);
 	}
@@ -783,7 +783,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 		datepicker.setText(ChangeDate.nextDay(nowDate));
 		this.selectedDate=ChangeDate.nextDay(nowDate);
 		try {
-			isrefreshing();
+			showRefreshing();
 			mlistview.removeHeadView();
 			MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 			if(focusType==1 &&(selectedDate.equals(todayDate))){
@@ -807,7 +807,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 		datepicker.setText(ChangeDate.preDay(nowDate));
 		this.selectedDate=ChangeDate.preDay(nowDate);
 		try {
-			isrefreshing();
+			showRefreshing();
 			mlistview.removeHeadView();
 			MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 			if(focusType==1 &&(selectedDate.equals(todayDate))){
@@ -851,7 +851,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 			datepicker.setText(dateselected);
 			MyfocusDetailActivity.this.selectedDate=dateselected;
 			try {
-				isrefreshing();
+				showRefreshing();
 				mlistview.removeHeadView();
 				MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 				if(focusType==1 &&(selectedDate.equals(todayDate))){
