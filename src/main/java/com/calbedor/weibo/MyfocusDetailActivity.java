@@ -221,7 +221,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	 * 7506,7507的initialize方法
 	 * @param response
 	 */
-	public void initinitializeMyfocusAdapter(String response){
+	public void initializeMyfocusAdapter(String response){
 		// A refresh replaces the whole list. Load-more appends to the same list.
 		if(listItems.size()!=0){
 			listItems.clear();
@@ -393,7 +393,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						// 2. Each successful load-more then adds one.
 						pagecode=2;
 						String responsestring=response.toString();
-						initinitializeMyfocusAdapter(responsestring);
+						initializeMyfocusAdapter(responsestring);
 						// 给listview设置adapter
 						mlistview.setAdapter(adapter7506);
 					}
@@ -424,7 +424,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						if(null!=response&&response.length() > 0){
 						  	try {
 								// Each element is parsed exactly as in
-								// initinitializeMyfocusAdapter, so appended rows carry the same
+								// initializeMyfocusAdapter, so appended rows carry the same
 								// map keys as refreshed ones.
 								for(int i=0;i<response.length();i++){
 									jo = response.getJSONObject(i);
