@@ -392,8 +392,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						// A refresh loads the first page, so the next load-more must ask for page
 						// 2. Each successful load-more then adds one.
 						pagecode=2;
-						String responsestring=response.toString();
-						initializeMyfocusAdapter(responsestring);
+						initializeMyfocusAdapter(response.toString());
 						// 给listview设置adapter
 						mlistview.setAdapter(adapter7506);
 					}
