@@ -228,9 +228,9 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 		}
 		// On an empty response the list stays cleared and no new adapter is built. The caller
 		// still sets whatever adapter7506 already holds.
-		boolean booleanValue = MyUtil.isTextNull(response);
+		boolean isEmpty = MyUtil.isTextNull(response);
 		try {
-			if (!booleanValue) { //服务器返回数据不为空
+			if (!isEmpty) { //服务器返回数据不为空
 				JSONArray jos = new JSONArray(response);  //获得数据源数组
 
 				if (jos != null && jos.length() > 0) {
