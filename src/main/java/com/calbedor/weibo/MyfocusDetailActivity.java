@@ -1170,7 +1170,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 					int y=(new Date()).getYear()+1900;
 					SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd");
 				    Date ymd=format.parse(y+"-01-01");
-					String s=(String) listItems.get(position).get("wburltime").toString();
+					String s=listItems.get(position).get("wburltime").toString();
 					long time =new Long(s);
 					Date date=new Date(time);
 					if(date.before(ymd))
