@@ -275,8 +275,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						if (jo.has("id"))
 							map.put("id", jo.getInt("id")+"");
 						if (jo.has("wbcontent")){
-							String weiboContent = jo.getString("wbcontent");
-							map.put("md",weiboContent );
+							map.put("md",jo.getString("wbcontent"));
 						}
 						if (jo.has("temperature"))
 							map.put("temperature",jo.getInt("temperature") );
@@ -454,8 +453,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 									if(jo.has("id"))
 										map.put("id", jo.getInt("id")+"");
 									if(jo.has("wbcontent")){
-										String weiboContent = jo.getString("wbcontent");
-										map.put("md",weiboContent );
+										map.put("md",jo.getString("wbcontent"));
 									}
 									if(jo.has("temperature"))
 										map.put("temperature",jo.getInt("temperature") );
