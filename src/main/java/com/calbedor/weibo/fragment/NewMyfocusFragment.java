@@ -474,8 +474,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 						map.put("id", jo.getInt("id") + "");
 					}
 					if (jo.has("wbcontent")) {
-						String weiboContent = jo.getString("wbcontent");
-						map.put("md", weiboContent);
+						map.put("md", jo.getString("wbcontent"));
 
 					}
 					if (jo.has("temperature")) {
@@ -851,9 +850,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 												jo.getInt("id") + "");
 									}
 									if (jo.has("wbcontent")) {
-										String weiboContent = jo
-												.getString("wbcontent");
-										map.put("md", weiboContent);
+										map.put("md", jo.getString("wbcontent"));
 
 									}
 									if (jo.has("temperature")) {
