@@ -71,7 +71,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	private ImageView refresh;//刷新键，点击刷新当前页面
 	private TextView datepicker;	//选中的日期，点击选择日期
 	private ImageView selectdate,preday,nextday;     //选择日期的键，往上一天键，往下一天键
-	private ProgressBar isrefreshing;
+	private ProgressBar refreshProgress;
 
 	private String keyword;//栏目标签名
 	private boolean isrefresh=true; //区分刷新和加载更多的标志，刷新值为true，加载为false
@@ -177,7 +177,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 
 		refresh = (ImageView) findViewById(R.id.myfocusdetail_refresh);
 		refresh.setOnClickListener(this);
-		isrefreshing=(ProgressBar)findViewById(R.id.myfocusdetail_refreshing);
+		refreshProgress=(ProgressBar)findViewById(R.id.myfocusdetail_refreshing);
 
 		mlistview = (XListView)findViewById(R.id.myfocusdetail_list);
 		mlistview.setPullLoadEnable(true);
@@ -221,16 +221,16 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	 * 7506,7507的initialize方法
 	 * @param response
 	 */
-	public void initinitializeMyfocusAdapter(String response){
+	public void initializeMyfocusAdapter(String response){
 		// A refresh replaces the whole list. Load-more appends to the same list.
 		if(listItems.size()!=0){
 			listItems.clear();
 		}
 		// On an empty response the list stays cleared and no new adapter is built. The caller
 		// still sets whatever adapter7506 already holds.
-		boolean booleanValue = MyUtil.isTextNull(response);
+		boolean isEmpty = MyUtil.isTextNull(response);
 		try {
-			if (!booleanValue) { //服务器返回数据不为空
+			if (!isEmpty) { //服务器返回数据不为空
 				JSONArray jos = new JSONArray(response);  //获得数据源数组
 
 				if (jos != null && jos.length() > 0) {
@@ -275,8 +275,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						if (jo.has("id"))
 							map.put("id", jo.getInt("id")+"");
 						if (jo.has("wbcontent")){
-							String weiboContent = jo.getString("wbcontent");
-							map.put("md",weiboContent );
+							map.put("md",jo.getString("wbcontent"));
 						}
 						if (jo.has("temperature"))
 							map.put("temperature",jo.getInt("temperature") );
@@ -392,8 +391,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						// A refresh loads the first page, so the next load-more must ask for page
 						// 2. Each successful load-more then adds one.
 						pagecode=2;
-						String responsestring=response.toString();
-						initinitializeMyfocusAdapter(responsestring);
+						initializeMyfocusAdapter(response.toString());
 						// 给listview设置adapter
 						mlistview.setAdapter(adapter7506);
 					}
@@ -424,7 +422,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 						if(null!=response&&response.length() > 0){
 						  	try {
 								// Each element is parsed exactly as in
-								// initinitializeMyfocusAdapter, so appended rows carry the same
+								// initializeMyfocusAdapter, so appended rows carry the same
 								// map keys as refreshed ones.
 								for(int i=0;i<response.length();i++){
 									jo = response.getJSONObject(i);
@@ -455,8 +453,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 									if(jo.has("id"))
 										map.put("id", jo.getInt("id")+"");
 									if(jo.has("wbcontent")){
-										String weiboContent = jo.getString("wbcontent");
-										map.put("md",weiboContent );
+										map.put("md",jo.getString("wbcontent"));
 									}
 									if(jo.has("temperature"))
 										map.put("temperature",jo.getInt("temperature") );
@@ -660,7 +657,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 			isrefresh=true;
 			isrefreshfinish=false;
 			try {
-				isrefreshing();
+				showRefreshing();
 				mlistview.removeHeadView();
 				// Pending list and header requests are cancelled first, so a late reply from an
 				// earlier query cannot replace the new one.
@@ -687,7 +684,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 			isrefresh=false;															//是加载更多，不是刷新
 			isrefreshfinish=false;
 			try {
-				isrefreshing();
+				showRefreshing();
 				MyRequestManager.getRequestQueue().add(initGetMoreRequest());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -699,8 +696,8 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	/**
 	 * 刷新时，进度条动画
 	 */
-	private void isrefreshing() {
-		isrefreshing.setVisibility(View.VISIBLE);
+	private void showRefreshing() {
+		refreshProgress.setVisibility(View.VISIBLE);
 		refresh.setVisibility(View.GONE);
 	}
 
@@ -709,7 +706,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 	 */
 	private void refreshCompleted() {
 		isrefreshfinish=true;
-		isrefreshing.setVisibility(View.GONE);
+		refreshProgress.setVisibility(View.GONE);
 		refresh.setVisibility(View.VISIBLE);
 	}
 
@@ -783,7 +780,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 		datepicker.setText(ChangeDate.nextDay(nowDate));
 		this.selectedDate=ChangeDate.nextDay(nowDate);
 		try {
-			isrefreshing();
+			showRefreshing();
 			mlistview.removeHeadView();
 			MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 			if(focusType==1 &&(selectedDate.equals(todayDate))){
@@ -807,7 +804,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 		datepicker.setText(ChangeDate.preDay(nowDate));
 		this.selectedDate=ChangeDate.preDay(nowDate);
 		try {
-			isrefreshing();
+			showRefreshing();
 			mlistview.removeHeadView();
 			MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 			if(focusType==1 &&(selectedDate.equals(todayDate))){
@@ -851,7 +848,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 			datepicker.setText(dateselected);
 			MyfocusDetailActivity.this.selectedDate=dateselected;
 			try {
-				isrefreshing();
+				showRefreshing();
 				mlistview.removeHeadView();
 				MyRequestManager.getRequestQueue().cancelAll("MyfocusDetailActivity");
 				if(focusType==1 &&(selectedDate.equals(todayDate))){
@@ -1171,7 +1168,7 @@ public class MyfocusDetailActivity extends Activity implements XListView.IXListV
 					int y=(new Date()).getYear()+1900;
 					SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd");
 				    Date ymd=format.parse(y+"-01-01");
-					String s=(String) listItems.get(position).get("wburltime").toString();
+					String s=listItems.get(position).get("wburltime").toString();
 					long time =new Long(s);
 					Date date=new Date(time);
 					if(date.before(ymd))

@@ -79,7 +79,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	private PinnedSectionListView mListview;
 	private View mainView;
 	private ImageView refresh;
-	private ProgressBar isRefreshing;
+	private ProgressBar refreshProgress;
 	private Context mcontext;
 	private PopupWindow window;
 	private MyQuickAction myQuickAction;
@@ -158,7 +158,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 
 		isSDcardReady = Utils.isSDReady();
 
-		isRefreshing = (ProgressBar) getActivity().findViewById(
+		refreshProgress = (ProgressBar) getActivity().findViewById(
 				R.id.public_refreshing);
 		refresh = (ImageView) getActivity().findViewById(R.id.public_refresh_new);
 
@@ -415,12 +415,12 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 						// so consecutive rows with the same keyname share one header. Keynames A,
 						// A, B give: header A, item, item, header B, item.
 						if ((theTitle != null) && (!theTitle.equals(title))) {
-							HashMap<String, Object> map2 = new HashMap<String, Object>();
-							map2.put("title", theTitle);
-							map2.put("type", 1);
+							HashMap<String, Object> header = new HashMap<String, Object>();
+							header.put("title", theTitle);
+							header.put("type", 1);
 							title = theTitle;
 							if (jo.has("keytype")) {
-								map2.put("keytype", (Object) jo.getString("keytype"));
+								header.put("keytype", jo.getString("keytype"));
 							}
 							// The data decides the mode. A section whose first row has "keyoder"
 							// sets datatag to 7512, otherwise 7511, overriding the value
@@ -432,7 +432,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 								datatag = 7511;
 							}
 
-							listItems.add(map2);
+							listItems.add(header);
 
 						}
 					}
@@ -445,54 +445,53 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 					// remove a header and its items together by matching both.
 					map.put("title", title);
 					if (jo.has("keytype")) {
-						map.put("keytype", (Object) jo.getString("keytype"));
+						map.put("keytype", jo.getString("keytype"));
 					} else {
-						map.put("keytype", (Object) "");
+						map.put("keytype", "");
 					}
 					if (jo.has("wbimagehead")) {
-						map.put("wbimagehead", (Object) jo.getString("wbimagehead"));
+						map.put("wbimagehead", jo.getString("wbimagehead"));
 					}
 					if (jo.has("wbauthor")) {
-						map.put("wbauthor", (Object) jo.getString("wbauthor"));
+						map.put("wbauthor", jo.getString("wbauthor"));
 					}
 					if (jo.has("ordershow")) {
-						map.put("ordershow", (Object) jo.getString("ordershow"));
+						map.put("ordershow", jo.getString("ordershow"));
 					}
 					if (jo.has("keywords")) {
-						map.put("mu", (Object) jo.getString("keywords"));
+						map.put("mu", jo.getString("keywords"));
 					}
 
 					if (jo.has("wburltime")) {
 						// Stored as a Long; getView turns it into text and parses it back.
-						map.put("wburltime", (Object) jo.getLong("wburltime"));
+						map.put("wburltime", jo.getLong("wburltime"));
 					}
 					if (jo.has("trendency")) {
 						map.put("trendency", Integer.parseInt(jo.getString("trendency")));
 					}
 					if (jo.has("id")) {
 						// id is stored as a String, which toXilan casts back.
-						map.put("id", (Object) (jo.getInt("id") + ""));
+						map.put("id", jo.getInt("id") + "");
 					}
 					if (jo.has("wbcontent")) {
-						String weiboContent = jo.getString("wbcontent");
-						map.put("md", (Object) weiboContent);
+						map.put("md", jo.getString("wbcontent"));
 
 					}
 					if (jo.has("temperature")) {
-						map.put("temperature", (Object) jo.getInt("temperature"));
+						map.put("temperature", jo.getInt("temperature"));
 					}
 					if (jo.has("wburlname")) {
-						map.put("wburlname", (Object) jo.getString("wburlname"));
+						map.put("wburlname", jo.getString("wburlname"));
 					}
 					if (jo.has("wbimageurl")) {
-						map.put("wbimageurl", (Object) jo.getString("wbimageurl"));
+						map.put("wbimageurl", jo.getString("wbimageurl"));
 					}
 					if (jo.has("wbplusminus")) {
-						map.put("wbplusminus", (Object) jo.getInt("wbplusminus"));
+						map.put("wbplusminus", jo.getInt("wbplusminus"));
 					}
 
 					if (jo.has("colorkeys")) {
-						map.put("colorword", (Object) jo.getString("colorkeys"));
+						map.put("colorword", jo.getString("colorkeys"));
 					}
 
 					listItems.add(map);
@@ -509,10 +508,10 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	/**
 	 * Swaps the refresh icon for the progress bar.
 	 */
-	public void isRefreshing() {
+	public void showRefreshing() {
 		isRefresh = true;
 		refresh.setVisibility(View.INVISIBLE);
-		isRefreshing.setVisibility(View.VISIBLE);
+		refreshProgress.setVisibility(View.VISIBLE);
 
 	}
 
@@ -523,7 +522,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 	public void refreshCompleted() {
 		isLoadingFinish = true;
 		refresh.setVisibility(View.VISIBLE);
-		isRefreshing.setVisibility(View.INVISIBLE);
+		refreshProgress.setVisibility(View.INVISIBLE);
 		if (hasFocus()) {
 			nofocusname_R.setVisibility(View.GONE);
 		}
@@ -599,16 +598,13 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		bundle.putBoolean("noweiboimage", NO_WEIBO_IMAGE);
 		bundle.putBoolean("noheadimage", NO_HEAD_IMAGE);
 		if (hashMap.get("ordershow") != null) {
-			String leftorder = (String) hashMap.get("ordershow");
-			bundle.putString("left", leftorder);
+			bundle.putString("left", (String) hashMap.get("ordershow"));
 		}
 		if (hashMap.get("mu") != null) {
-			String mu = (String) hashMap.get("mu");
-			bundle.putString("keywords", mu);
+			bundle.putString("keywords", (String) hashMap.get("mu"));
 		}
 		if (hashMap.get("id") != null) {
-			String eventid = (String) hashMap.get("id");
-			bundle.putString("eventid", eventid);
+			bundle.putString("eventid", (String) hashMap.get("id"));
 		}
 		if (hashMap.get("trendency") != null) {
 			bundle.putInt("trendency", (int) hashMap.get("trendency"));
@@ -622,7 +618,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		Intent i = new Intent();
 		Bundle bundle = new Bundle();
 		if (hashmap.get("wburlname") != null) {
-			String wburl = (String) hashmap.get("wburlname").toString();
+			String wburl = hashmap.get("wburlname").toString();
 			if ((wburl.indexOf("weibo.com") > 0)) {
 				wburl = wburl.replace("weibo.com", "m.weibo.cn");
 			}
@@ -642,7 +638,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 			onload();
 		} else {
 
-			isRefreshing();
+			showRefreshing();
 
 			if (isLoadingFinish) {
 				isRefresh = false;
@@ -668,7 +664,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 			isRefresh = true;
 			isLoadingFinish = false;
 
-			isRefreshing();
+			showRefreshing();
 
 			try {
 				MyRequestManager.getRequestQueue().add(initRequest(datatag));
@@ -765,8 +761,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		StringBuilder urlbuilder = new StringBuilder();
-		String url = urlbuilder
+		String url = new StringBuilder()
 				.append("http://t.focusnews.example/webservice.do?cmd=7512&userid=demo&content=")
 				.append(focuslist).append("&pagecode=").append(pagecode)
 				.toString();
@@ -799,17 +794,17 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 												.getString("keyname");
 										if ((theTitle != null)
 												&& (!theTitle.equals(title))) {
-											HashMap<String, Object> map2 = new HashMap<String, Object>();
-											map2.put("title", theTitle);
-											map2.put("type", 1);
+											HashMap<String, Object> header = new HashMap<String, Object>();
+											header.put("title", theTitle);
+											header.put("type", 1);
 											title = theTitle;
 											if (jo.has("keytype")) {
-												map2.put("keytype", (Object) jo
+												header.put("keytype", jo
 														.getString("keytype"));
 											}
 											// Load more appends through the adapter, so a full
 											// load must have created it first.
-											adapter_7506.addNewsItem(map2);
+											adapter_7506.addNewsItem(header);
 
 										}
 									}
@@ -821,29 +816,29 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 									map.put("type", 0);
 									map.put("title", title);
 									if (jo.has("keytype")) {
-										map.put("keytype", (Object) jo.getString("keytype"));
+										map.put("keytype", jo.getString("keytype"));
 									} else {
-										map.put("keytype", (Object) "");
+										map.put("keytype", "");
 									}
 
 									if (jo.has("wbimagehead")) {
-										map.put("wbimagehead", (Object) jo
+										map.put("wbimagehead", jo
 												.getString("wbimagehead"));
 									}
 									if (jo.has("wbauthor")) {
-										map.put("wbauthor", (Object) jo
+										map.put("wbauthor", jo
 												.getString("wbauthor"));
 									}
 									if (jo.has("ordershow")) {
-										map.put("ordershow", (Object) jo
+										map.put("ordershow", jo
 												.getString("ordershow"));
 									}
 									if (jo.has("keywords")) {
 										map.put("mu",
-												(Object) jo.getString("keywords"));
+												jo.getString("keywords"));
 									}
 									if (jo.has("wburltime")) {
-										map.put("wburltime", (Object) jo
+										map.put("wburltime", jo
 												.getLong("wburltime"));
 									}
 									if (jo.has("trendency")) {
@@ -852,33 +847,31 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 									}
 									if (jo.has("id")) {
 										map.put("id",
-												(Object) (jo.getInt("id") + ""));
+												jo.getInt("id") + "");
 									}
 									if (jo.has("wbcontent")) {
-										String weiboContent = jo
-												.getString("wbcontent");
-										map.put("md", (Object) weiboContent);
+										map.put("md", jo.getString("wbcontent"));
 
 									}
 									if (jo.has("temperature")) {
-										map.put("temperature", (Object) jo
+										map.put("temperature", jo
 												.getInt("temperature"));
 									}
 									if (jo.has("wburlname")) {
-										map.put("wburlname", (Object) jo
+										map.put("wburlname", jo
 												.getString("wburlname"));
 									}
 									if (jo.has("wbimageurl")) {
-										map.put("wbimageurl", (Object) jo
+										map.put("wbimageurl", jo
 												.getString("wbimageurl"));
 									}
 									if (jo.has("wbplusminus")) {
-										map.put("wbplusminus", (Object) jo
+										map.put("wbplusminus", jo
 												.getInt("wbplusminus"));
 									}
 
 									if (jo.has("colorkeys")) {
-										map.put("colorword", (Object) jo
+										map.put("colorword", jo
 												.getString("colorkeys"));
 									}
 
@@ -1243,7 +1236,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 							"md");
 					SpannableString ss = new SpannableString(wbcontent);
 					if (listItems.get(position).get("colorword") != null) {
-						String colorword = (String) listItems.get(position)
+						String colorword = listItems.get(position)
 								.get("colorword").toString();
 
 						Utils.highlightKeywords(ss, colorword, Color.RED, 0);
@@ -1257,7 +1250,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 				}
 
 				if (listItems.get(position).get("mu") != null) {
-					final String keywords = (String) listItems.get(position)
+					final String keywords = listItems.get(position)
 							.get("mu").toString();
 					tags[0] = keywords;
 					SpannableString ss = new SpannableString(keywords);
@@ -1427,20 +1420,20 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 
 			} else {
 
-				final viewHolder2 viewHolder2;
+				final viewHolder2 sectionHolder;
 				if (convertView == null) {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.section, null);
-					viewHolder2 = new viewHolder2();
-					viewHolder2.title = (TextView) convertView
+					sectionHolder = new viewHolder2();
+					sectionHolder.title = (TextView) convertView
 							.findViewById(R.id.sectiontv);
 
-					viewHolder2.menu = (ImageView) convertView
+					sectionHolder.menu = (ImageView) convertView
 							.findViewById(R.id.listviewtitlemenu);
 
-					convertView.setTag(viewHolder2);
+					convertView.setTag(sectionHolder);
 				} else {
-					viewHolder2 = (viewHolder2) convertView.getTag();
+					sectionHolder = (viewHolder2) convertView.getTag();
 				}
 
 				StringBuilder title = new StringBuilder();
@@ -1463,7 +1456,7 @@ public class NewMyfocusFragment extends MyBaseFragment implements
 							.append(listItems.get(position).get("title").toString());
 
 				}
-				viewHolder2.title.setText(title.toString());
+				sectionHolder.title.setText(title.toString());
 
 			}
 
