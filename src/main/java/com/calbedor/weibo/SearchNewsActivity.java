@@ -74,7 +74,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	private ImageButton clear;
 	private XListView searchnewslist;
 	private SearchNewsAdapter adapter;
-	private ProgressBar refreshProgress;
+	private ProgressBar loadingProgress;
 	private boolean NO_WEIBO_IMG = false;
 	private String readTag;
 	// 听写设置
@@ -100,7 +100,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		back = (ImageView) findViewById(R.id.back_from_searchnews);	
 		logo = (ImageView) findViewById(R.id.logo_small_searchnews);
 		back.setVisibility(View.VISIBLE);
-		refreshProgress = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
+		loadingProgress = (ProgressBar) findViewById(R.id.refreshImage_searchnews);
 		history_title = (TextView)findViewById(R.id.searchnews_history);
 		history_list = (LinearLayout)findViewById(R.id.searchnews_history_list);
 		history_list.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 	private void stopTask() {
 		isloadingFinish = true;
-		refreshProgress.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 		onload();
 		try {
 			MyRequestManager.getRequestQueue().cancelAll("SearchNewsActivity");
@@ -721,11 +721,11 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 	private void refreshCompleted() {
 		history_title.setVisibility(View.GONE);
 		history_list.setVisibility(View.GONE);
-		refreshProgress.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 	}
 	
 	private void isrefreshing() {
-		refreshProgress.setVisibility(View.VISIBLE);
+		loadingProgress.setVisibility(View.VISIBLE);
 	}
 
 	class SearchNewsTask extends AsyncTask<String, Integer, String> {
