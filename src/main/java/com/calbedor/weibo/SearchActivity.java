@@ -616,7 +616,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 		// Only one request runs at a time. While one is pending, a pull just stops the list's
 		// indicators. refreshCompleted() or stopTask() clears the flag again.
 		if (isLoadingFinish) {
-			isrefreshing();
+			showRefreshing();
 			isRefresh = true;
 			isLoadingFinish = false;
 			try {
@@ -1285,7 +1285,7 @@ public class SearchActivity extends Activity implements RecognizerDialogListener
 		}
 	}
 
-	private void isrefreshing() {
+	private void showRefreshing() {
 		isLoadingFinish = false;
 		refreshImage_search.setVisibility(View.VISIBLE);
 	}

@@ -495,7 +495,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		// sent. Only the AsyncTask paths and stopTask change this flag.
 		if (isloadingFinish) {
 			isrefresh = true;
-			isrefreshing();
+			showRefreshing();
 			try {
 				MyRequestManager.getRequestQueue().add(initRefreshRequest(searchnews_edittext.getText().toString()));
 			} catch (Exception e) {
@@ -724,7 +724,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 		loadingProgress.setVisibility(View.GONE);
 	}
 	
-	private void isrefreshing() {
+	private void showRefreshing() {
 		loadingProgress.setVisibility(View.VISIBLE);
 	}
 

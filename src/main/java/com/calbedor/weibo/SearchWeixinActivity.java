@@ -510,7 +510,7 @@ public class SearchWeixinActivity extends Activity implements
 		// second request.
 		if(isloadingFinish){
 			isrefresh = true;
-			isrefreshing();
+			showRefreshing();
 			try{
 				MyRequestManager.getRequestQueue().add(
 	 					initRefreshRequest(searchnews_edittext.getText().toString()));
@@ -707,7 +707,7 @@ public class SearchWeixinActivity extends Activity implements
 		history_list.setVisibility(View.GONE);
 	    loadingProgress.setVisibility(View.GONE);
 	}
-	private void isrefreshing(){
+	private void showRefreshing(){
 	    loadingProgress.setVisibility(View.VISIBLE);
 	}
 	

@@ -928,7 +928,7 @@ public class WeixinSearch2Activity extends Activity implements
 	public void onRefresh() {
 		if (isLoadingFinish) {
 			// 正在刷新
-			isrefreshing();
+			showRefreshing();
 			isRefresh = true;
 			isLoadingFinish = false;
 			try {
@@ -1085,7 +1085,7 @@ public class WeixinSearch2Activity extends Activity implements
 
 	// 显示刷新状态动画
 	@SuppressWarnings("deprecation")
-	private void isrefreshing() {
+	private void showRefreshing() {
 		isLoadingFinish = false;
 		refreshImage_search.setVisibility(View.VISIBLE);
 	}

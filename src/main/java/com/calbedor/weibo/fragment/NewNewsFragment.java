@@ -408,7 +408,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 	 * Swaps the refresh icon for the progress bar; refreshCompleted does the reverse and allows
 	 * the next request.
 	 */
-	public void isRefreshing()
+	public void showRefreshing()
 	{
 		refresh.setVisibility(View.INVISIBLE);
 		refreshProgress.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 		{
 			isRefresh = true;
 			isLoadingFinish = false;
-			isRefreshing();
+			showRefreshing();
 			try
 			{
 				MyRequestManager.getRequestQueue().add(initRefreshNewsRequest());
@@ -477,7 +477,7 @@ public class NewNewsFragment extends Fragment implements View.OnClickListener, X
 		{
 			isRefresh = false;
 			isLoadingFinish = false;
-			isRefreshing();
+			showRefreshing();
 			try
 			{
 				MyRequestManager.getRequestQueue().add(initGetMoreNewsRequest());

@@ -566,7 +566,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 	}
 
 	// 开始刷新，先让点击图标不可见
-	public void isRefreshing() {
+	public void showRefreshing() {
 		refresh.setVisibility(View.INVISIBLE);
 		refreshProgress.setVisibility(View.VISIBLE);
 	}
@@ -606,7 +606,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				if (tag == 7502) {
 					StopRefresh();
 					isRefresh = true;
-					isRefreshing();
+					showRefreshing();
 					try {
 						MyRequestManager.getRequestQueue().add(
 								initHotRequest());
@@ -656,7 +656,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 		if (tag == 7502) {
 			StopRefresh();
 			isRefresh = true;
-			isRefreshing();
+			showRefreshing();
 			try {
 				MyRequestManager.getRequestQueue().add(
 						initHotRequest());
@@ -677,7 +677,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 		if (tag == 7502) {
 			StopRefresh();
 			isRefresh = true;
-			isRefreshing();
+			showRefreshing();
 			try {
 				MyRequestManager.getRequestQueue().add(
 						initHotRequest());
@@ -696,7 +696,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
-		isRefreshing();
+		showRefreshing();
 		infos = (HashMap<String, Object>) getActivity().findViewById(R.id.pager).getTag();
 		int tag = (Integer) infos.get("tag");
 		//判断是否刷新结束
@@ -737,7 +737,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 				new MyToast(getActivity()).showToast("没有更多了", 1000);
 			} else {
 				try {
-					isRefreshing();
+					showRefreshing();
 					MyRequestManager.getRequestQueue().add(
 							initMoreHotRequest());
 
@@ -838,7 +838,7 @@ public class NewweiboFragment extends MyBaseFragment implements
 	public void runTask(int tag) {
 		if (isLoadingFinish) {
 			isRefresh = true;
-			isRefreshing();
+			showRefreshing();
 			switch (tag) {
 			case 7501:
 

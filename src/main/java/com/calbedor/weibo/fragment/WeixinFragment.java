@@ -686,7 +686,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 		if (isLoadingFinish == true) {
 			isRefresh = true;
 			isLoadingFinish = false;
-			isRefreshing();
+			showRefreshing();
 			try {
 				JsonArrayRequest jar = initRefreshNewsRequest();
 				MyRequestManager.getRequestQueue().add(jar);
@@ -699,7 +699,7 @@ public class WeixinFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public void isRefreshing() {
+	public void showRefreshing() {
 		refresh.setVisibility(View.INVISIBLE);
 		refreshProgress.setVisibility(View.VISIBLE);
 	}

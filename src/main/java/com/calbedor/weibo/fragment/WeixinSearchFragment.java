@@ -386,7 +386,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		}
 	}
 	
-	public void isRefreshing(){
+	public void showRefreshing(){
 		refresh.setVisibility(View.INVISIBLE);
 		refreshProgress.setVisibility(View.VISIBLE);
 	}
@@ -419,7 +419,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		// 每次前一导航执行刷新前都把原来的清理掉
 		StopRefresh();
 		isRefresh = true ; 
-		isRefreshing();
+		showRefreshing();
 		try {
 			// The current article mode is kept, so date paging stays on the same list type.
 			MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(article));
@@ -438,7 +438,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		System.out.println("时间："+dateParam);
 		StopRefresh();
 		isRefresh = true ; 
-		isRefreshing();
+		showRefreshing();
 		try {
 			MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(article));
 		} catch (Exception e) {
@@ -520,7 +520,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		{
 			isRefresh = true ;
 			isLoadingFinish = false ; 
-			isRefreshing();
+			showRefreshing();
 			try {
 				MyRequestManager.getRequestQueue().add(initRefreshNewsRequest(listType));
 			} catch (Exception e) {
@@ -562,7 +562,7 @@ public class WeixinSearchFragment extends Fragment implements View.OnClickListen
 		{
 			isRefresh = false ; 
 			isLoadingFinish = false ; 
-			isRefreshing();
+			showRefreshing();
 			try {
 				MyRequestManager.getRequestQueue().add(initGetMoreNewsRequest(2));
 			} catch (Exception e) {
