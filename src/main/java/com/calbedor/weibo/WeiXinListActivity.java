@@ -62,16 +62,16 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 	
 	private ProgressBar loadingProgress;//初始化加载做动作
 	private ProgressBar refreshing2;
-	private XListView lv2;
+	private XListView weiboListView;
 	private TextView nonetwork2;
 	Intent intent;
-	private ArrayList<HashMap<String,Object>> arrayList2=new ArrayList<HashMap<String,Object>>();
+	private ArrayList<HashMap<String,Object>> hotWeiboItems=new ArrayList<HashMap<String,Object>>();
 	Date date=new Date();
 	/**
 	 * The request date is fixed once, when the activity is constructed, in yyyy.MM.dd form.
 	 */
-	SimpleDateFormat simpleDateFormat2=new SimpleDateFormat("yyyy.MM.dd");
-	String datePara=simpleDateFormat2.format(date);
+	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy.MM.dd");
+	String datePara=dateFormat.format(date);
 	PaginationAdapter hotweibolistAdapter;
 	/**
 	 * Message code for a shake-triggered share. It must stay distinct from 0 and 1, which
@@ -100,7 +100,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 		xilanwendujiIV = (ImageView) findViewById(R.id.xilanwenduji);
 		back2main = (ImageView) findViewById(R.id.back2main);
 		refreshing2 = (ProgressBar) findViewById(R.id.refreshing2);
-		lv2 = (XListView) findViewById(R.id.weibolist1);
+		weiboListView = (XListView) findViewById(R.id.weibolist1);
 		nonetwork2 = (TextView) findViewById(R.id.nonetwork2);
 		xilanqushi = (ImageView) findViewById(R.id.xilanqushi);
 		xilantrendency_Num = (TextView) findViewById(R.id.xilanqushi_Num);
@@ -154,8 +154,8 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 		back2main.setOnClickListener(this);
 		
 		xilan_logo_small.setOnClickListener(this);
-		lv2.setOnScrollListener(this);
-		lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		weiboListView.setOnScrollListener(this);
+		weiboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -182,8 +182,8 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 		// eventid+"" turns a null id into the text "null", which doInBackground checks for before
 		// substituting its fallback id.
 		new GethotEventTask().execute("trs",eventid+"",datePara);
-		lv2.setPullLoadEnable(true);
-		lv2.setXListViewListener(this);
+		weiboListView.setPullLoadEnable(true);
+		weiboListView.setXListViewListener(this);
 	}
 			@Override
 			protected void onResume() {
@@ -299,7 +299,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 				return false;
 			}
 			/**
-			 * Turns the JSON response into row maps and appends them to arrayList2 without
+			 * Turns the JSON response into row maps and appends them to hotWeiboItems without
 			 * clearing it, so every call adds to the existing rows.
 			 */
 			private void initializehotweibolistAdapter(){
@@ -367,9 +367,9 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 						if(jsonobjlist.get(i).has("wbplusminus")){
 						temp_map.put("wbplusminus", jsonobjlist.get(i).getInt("wbplusminus")); // 涨跌值
 						}
-						arrayList2.add(temp_map);	
+						hotWeiboItems.add(temp_map);	
 					}
-					hotweibolistAdapter = new PaginationAdapter(WeiXinListActivity.this, arrayList2);
+					hotweibolistAdapter = new PaginationAdapter(WeiXinListActivity.this, hotWeiboItems);
 					}else{
 						new MyToast(WeiXinListActivity.this).showToast("网络连接出错，请稍后重试", 1000);
 						nonetwork2.setVisibility(View.VISIBLE);
@@ -398,8 +398,8 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 			 * Refresh and load-more both end here without fetching anything new.
 			 */
 			public  void onload() {
-				lv2.stopRefresh();
-				lv2.stopLoadMore();
+				weiboListView.stopRefresh();
+				weiboListView.stopLoadMore();
 			}		
 			/**
 			 * PNG is lossless, so the quality value 100 has no effect on the output.
@@ -417,7 +417,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 				private ArrayList<String> mList = new ArrayList<String>();
 				List<HashMap<String, Object>> listItems;
 				public PaginationAdapter(Context context,List<HashMap<String, Object>> listitems) {
-					// The adapter keeps the caller's list itself, so changes to arrayList2 show up
+					// The adapter keeps the caller's list itself, so changes to hotWeiboItems show up
 					// here.
 					listItems=listitems;
 					for (int i = 0; i < listitems.size(); i++) {
@@ -582,7 +582,7 @@ public class WeiXinListActivity extends Activity implements XListView.IXListView
 					case 200:
 						responseweibo=result;
 						initializehotweibolistAdapter();
-						lv2.setAdapter(hotweibolistAdapter);
+						weiboListView.setAdapter(hotweibolistAdapter);
 						break;
 					case -93:
 						nonetwork2.setVisibility(View.VISIBLE);
