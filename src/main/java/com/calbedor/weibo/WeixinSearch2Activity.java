@@ -482,13 +482,13 @@ public class WeixinSearch2Activity extends Activity implements
 						.findViewById(R.id.number_new);
 				 vHolder.weibovalueTV = (TextView) view
 						 .findViewById(R.id.weightvalue_new);
-				 vHolder.weibovalueTV2 = (ImageView) view
+				 vHolder.thermometerIV = (ImageView) view
 						 .findViewById(R.id.todayhotweibolistgraphic_new);
-				 vHolder.weibovalueTV3 = (ImageView) view
+				 vHolder.trendencyIV = (ImageView) view
 						 .findViewById(R.id.trendency_new);
-				 vHolder.weibovalueTV4 = (TextView) view
+				 vHolder.trendencyNumTV = (TextView) view
 						 .findViewById(R.id.trendencyNum);
-				 vHolder.weibovalueTV5 = (TextView) view
+				 vHolder.dividerTV = (TextView) view
 						 .findViewById(R.id.divider_content);
 				 vHolder.blowheadimage = (TextView) view
 						 .findViewById(R.id.blow_headImage);
@@ -553,7 +553,7 @@ public class WeixinSearch2Activity extends Activity implements
 			vHolder.wbcontentImage.setVisibility(View.VISIBLE);
 			vHolder.keywordsTextView.setVisibility(View.VISIBLE);
 			// 复用的行先恢复上一行隐藏的热度、作者和时间
-			for (View v : new View[] { vHolder.weibovalueTV, vHolder.weibovalueTV2, vHolder.weibovalueTV3, vHolder.weibovalueTV4, vHolder.weibovalueTV5, vHolder.todayhotweibolistauthorTV, vHolder.wburltimeTV })
+			for (View v : new View[] { vHolder.weibovalueTV, vHolder.thermometerIV, vHolder.trendencyIV, vHolder.trendencyNumTV, vHolder.dividerTV, vHolder.todayhotweibolistauthorTV, vHolder.wburltimeTV })
 				v.setVisibility(View.VISIBLE);
 			
 			if (NO_HEAD_IMAGE==false){
@@ -609,10 +609,10 @@ public class WeixinSearch2Activity extends Activity implements
 			     vHolder.weibovalueTV.setText("热度 ");//热度值
 			}else{
 				vHolder.weibovalueTV.setVisibility(View.GONE);
-				vHolder.weibovalueTV2.setVisibility(View.GONE);
-				vHolder.weibovalueTV3.setVisibility(View.GONE);
-				vHolder.weibovalueTV4.setVisibility(View.GONE);
-				vHolder.weibovalueTV5.setVisibility(View.GONE);
+				vHolder.thermometerIV.setVisibility(View.GONE);
+				vHolder.trendencyIV.setVisibility(View.GONE);
+				vHolder.trendencyNumTV.setVisibility(View.GONE);
+				vHolder.dividerTV.setVisibility(View.GONE);
 			}
 			
 			if (listItems.get(position).get("trendency")!=null) {//趋势值显示
@@ -872,10 +872,10 @@ public class WeixinSearch2Activity extends Activity implements
 		TextView keywordsTextView;//关键字
 		TextView dividerline;//热度符号
 		TextView weibovalueTV;//热度值
-		ImageView weibovalueTV2;//热度值
-		ImageView weibovalueTV3;//热度值
-		TextView weibovalueTV4;//热度值
-		TextView weibovalueTV5;//热度值
+		ImageView thermometerIV;//热度值
+		ImageView trendencyIV;//热度值
+		TextView trendencyNumTV;//热度值
+		TextView dividerTV;//热度值
 		TextView blowheadimage;//头像
 		TextView todayhotweibolistauthorTV;//作者
 		NetworkImageView wbcontentImage;//微博图片
